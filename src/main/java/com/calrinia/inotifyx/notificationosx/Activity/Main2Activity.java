@@ -1,0 +1,70 @@
+package com.calrinia.inotifyx.notificationosx.Activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.calrinia.inotifyx.notificationosx.R;
+
+import java.io.File;
+import java.util.List;
+
+import zh.wang.android.yweathergetter4a.YahooWeather;
+import zh.wang.android.yweathergetter4a.c_2;
+import zh.wang.android.yweathergetter4a.d;
+
+/**
+ * Test screen that logs how many activities match an audio VIEW intent, plus each match. It also
+ * receives the d callback a(...) defined below.
+ */
+public class Main2Activity extends AppCompatActivity implements d {
+    private YahooWeather weather = YahooWeather.a(5000, true);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_test);
+
+        Button button = (Button) findViewById(R.id.bt_test);
+
+        final PackageManager packageManager = getPackageManager();
+
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                File file = new File("content://media/internal/audio/media");
+                intent.setDataAndType(Uri.fromFile(file), "audio/*");
+                // With flags 0 the result may be empty. Then only "size: 0" is logged.
+                List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
+                int size = activities.size();
+                String TAG = Integer.toString(size);
+                Log.e("Main2Activity", "size: " + TAG);
+
+                for (ResolveInfo resolveInfo : activities) {
+                    Log.e("Main2Activity", "ResolveInfo: " + resolveInfo.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(c_2 weatherInfo,YahooWeather.ErrorType errorType){
+        Log.e("gotWeatherInfo","gotWeatherInfo");
+
+        // Logs a result only when the info is non-null, the search mode is GPS and m() is
+        // non-null. Otherwise only the first line is logged.
+        if (weatherInfo != null && weather.a() == YahooWeather.SEARCH_MODE.GPS && weatherInfo.m() != null) {
+            Log.e("gotWeatherInfo","result: "+YahooWeather.a(weatherInfo.m()));
+        }
+
+    }
+
+}

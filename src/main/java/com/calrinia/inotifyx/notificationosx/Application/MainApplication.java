@@ -1,0 +1,172 @@
+package com.calrinia.inotifyx.notificationosx.Application;
+
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import com.prefs.storage.PreferenceHelper;
+import com.calrinia.inotifyx.notificationosx.ContactInfo;
+import com.calrinia.inotifyx.notificationosx.R;
+import com.calrinia.inotifyx.notificationosx.CalendarEvent;
+import com.calrinia.inotifyx.notificationosx.NotificationItem;
+import com.calrinia.inotifyx.notificationosx.core.CoreInitializer;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.ads.AdSettings;
+
+import java.util.ArrayList;
+
+import io.fabric.sdk.android.Fabric;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+import zh.wang.android.yweathergetter4a.c_2;
+
+/**
+ * Holds lists shared across the process in static fields, reached through getInstance(). They
+ * outlive any single activity.
+ */
+public class MainApplication extends MultiDexApplication {
+
+    private static ArrayList<NotificationItem> notificationList, savedNotificationList;
+    private static ArrayList<ContactInfo> myContactList;
+    private static ArrayList<CalendarEvent> contactList;
+
+    private static MainApplication instance;
+
+    private static c_2 weatherManager;
+
+    private static NotificationItem currentNotification = null;
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        CoreInitializer.init(this);
+
+        Fabric.with(this, new Crashlytics());
+
+        // Built here because activities read PreferenceHelper. The Application's onCreate runs
+        // before any activity is created.
+        PreferenceHelper.init(this).build();
+
+        // getInstance() returns null until this line runs.
+        instance = this;
+
+        // savedNotificationList is not set here, so getSavedNotificationList() returns null until
+        // a list is stored.
+        notificationList = new ArrayList<>();
+        contactList = new ArrayList<>();
+        myContactList = new ArrayList<>();
+
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/helveticaneuelight.ttf").setFontAttrId(R.attr.fontPath).build());
+
+        Log.e("MainApplication", "MainApplication");
+
+        addTestDevices();
+    }
+
+    /**
+     * A null or empty list is ignored, and the previous contents are kept. Otherwise a new list
+     * holding the same items replaces the old one.
+     */
+    public void setListNotification(ArrayList<NotificationItem> list) {
+        if (list != null && !list.isEmpty()) {
+            notificationList = new ArrayList<>();
+            for (NotificationItem notificationItem : list) {
+                notificationList.add(notificationItem);
+            }
+            Log.e("setListNotification", "MainApplication: " + notificationList.size());
+        }
+
+    }
+
+    /**
+     * Returns the stored list itself, so callers' changes affect it.
+     */
+    public ArrayList<NotificationItem> getListNotification() {
+        Log.e("getListNotification", "MainApplication: " + notificationList.size());
+        return notificationList;
+    }
+
+    /**
+     * Same rules as setListNotification: null or empty input is ignored, and otherwise the items
+     * are copied into a new list.
+     */
+    public void setMyListContact(ArrayList<ContactInfo> list) {
+        Log.e("setMyListContact", "setMyListContact");
+        if (list != null && !list.isEmpty()) {
+
+            Log.e("setMyListContact", "size: " + list.size());
+            myContactList = new ArrayList<>();
+            myContactList.addAll(list);
+        }
+    }
+
+    public ArrayList<ContactInfo> getMyListContact() {
+
+        Log.e("getMyListContact", "myListContact: " + myContactList.size());
+        return myContactList;
+    }
+
+    public void setCurrentNotification(NotificationItem notificationItem) {
+        MainApplication.currentNotification = notificationItem;
+    }
+
+    /**
+     * Keeps the caller's list reference as is; null is accepted.
+     */
+    public void setSavedNotificationList(ArrayList<NotificationItem> savedNotificationList) {
+        MainApplication.savedNotificationList = savedNotificationList;
+    }
+
+    public ArrayList<NotificationItem> getSavedNotificationList() {
+        return savedNotificationList;
+    }
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    public void setWeatherManager(c_2 value) {
+        weatherManager = value;
+    }
+
+    public c_2 getWeatherManager() {
+
+        return weatherManager;
+    }
+
+    /**
+     * Clears and refills the existing list in place. Lists returned earlier by getContactList see
+     * the new items. Null or empty input is ignored.
+     */
+    public void setContactList(ArrayList<CalendarEvent> list) {
+
+        if (list != null && !list.isEmpty()) {
+            contactList.clear();
+            for (CalendarEvent calendarEvent : list) {
+                contactList.add(calendarEvent);
+            }
+
+        }
+    }
+
+    public ArrayList<CalendarEvent> getContactList() {
+        return contactList;
+    }
+
+    public void addTestDevices() {
+
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_1");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_2");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_3");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_4");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_5");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_6");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_7");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_8");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_9");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_10");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_11");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_12");
+    }
+}

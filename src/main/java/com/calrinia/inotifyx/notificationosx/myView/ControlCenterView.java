@@ -1,0 +1,2219 @@
+package com.calrinia.inotifyx.notificationosx.myView;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.MediaBrowserCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.prefs.PreferenceHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.calrinia.inotifyx.notificationosx.Activity.ChooseMusicActivity;
+import com.calrinia.inotifyx.notificationosx.Layout.SquareLinearLayout;
+import com.calrinia.inotifyx.notificationosx.R;
+import com.calrinia.inotifyx.notificationosx.views.verticalseekbar.VerticalSeekBar;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Controls an overlay control panel added through WindowManager. It owns the toggles, the sliders,
+ * the music controls and their system listeners. Call bindViews, then setListeners, before the
+ * panel is opened or closed.
+ */
+public class ControlCenterView implements MediaPlayer.OnCompletionListener {
+    View containerView;
+    /**
+     * True only after the open sequence has finished while the panel is shown. Saved as
+     * "stateControlCenter".
+     */
+    private boolean isExpanded;
+    /**
+     * True from the start of opening until the last row animation ends.
+     */
+    private boolean isAnimating;
+    /**
+     * Set once the close sequence has finished; cleared when opening or closing starts.
+     */
+    private boolean isPartlyHidden;
+    /**
+     * True while the close sequence is running.
+     */
+    private boolean isSliding;
+    /**
+     * Set by openControlCenter. It gates isExpanded becoming true and the background fades.
+     */
+    private boolean isControlShown;
+    boolean useBackupBackground;
+    /**
+     * Brightness as a percentage of the system range 0 to 255.
+     */
+    private float brightnessLevel;
+    /**
+     * Music stream volume as a raw index, not a percentage.
+     */
+    private float volumeLevel;
+
+    private ImageView playButton;
+    private ImageView previousButton;
+    private ImageView nextButton;
+    private ImageView pauseButton;
+    private ImageView musicSettingButton;
+    private TextView songNameText;
+    private boolean isWifiConnected;
+    private View statusBarView;
+    private StatusBarView statusBarController;
+
+    private BroadcastReceiver musicReceiver;
+    private BroadcastReceiver interruptionReceiver;
+    private BroadcastReceiver musicAppReceiver;
+    private BroadcastReceiver wifiReceiver;
+    private BroadcastReceiver bluetoothReceiver;
+    private BroadcastReceiver airModeReceiver;
+    private BroadcastReceiver locationReceiver;
+
+    boolean isAirplaneOn;
+    boolean isBluetoothOn;
+    boolean isDoNotDisturbOn;
+    boolean isFlashOn;
+    boolean isLocationOn;
+    boolean isMobileDataOn;
+    boolean isNightShiftOn;
+    boolean isRotationLocked;
+    boolean isWifiOn;
+
+    boolean stateFlagThree;
+    boolean stateFlagTwo;
+    private AudioManager audioManager;
+    com.github.a.a.a_2 brightnessFinishAnim;
+    private int brightnessTranslateX;
+    private int brightnessTranslateY;
+    com.github.a.a.a_2 contentMoveUpAnim;
+    /**
+     * Filled by readScreenMetrics; used as the full-screen window height.
+     */
+    private int screenHeight;
+    private int screenWidth;
+    private int volumeTranslateX;
+    private int volumeTranslateY;
+    Camera camera;
+    String defaultMusicPackage;
+    String musicServiceName;
+    View nightShiftOverlay;
+    TelephonyManager telephonyManager;
+    private float brightnessTargetScaleX;
+    private float brightnessTargetScaleY;
+    com.github.a.a.a_2 brightnessRevertAnim;
+    com.github.a.a.a_2 brightnessGrowAnim;
+    // Id of the view that currently owns the touch; 0 when no control is being touched.
+    int touchOwnerId;
+    boolean stateFlagOne;
+    com.github.a.a.a_2 closeAnim;
+    com.github.a.a.c_2 closeAnimator;
+    com.github.a.a.c_2 openAnim;
+    com.github.a.a.a_2 rowsHideAnim;
+    private MediaBrowserCompat musicBrowser;
+    View rootView;
+
+    /**
+     * dp to px using the display density, e.g. 24 dp at density 2.0 gives 48 px.
+     */
+    public static float dpToPx(float dp, Context context) {
+        return context.getResources().getDisplayMetrics().density * dp;
+    }
+
+    public void hideControlCenter() {
+        closeControlCenter();
+    }
+
+    /**
+     * Logs gestures and handles only the vertical fling that opens or closes the panel.
+     */
+    class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        GestureListener() {
+        }
+
+        public boolean onDown(MotionEvent e) {
+            Log.e("ControlCenterView", "onDown: " + e.getAction());
+            return false;
+        }
+
+        public void onShowPress(MotionEvent e) {
+            Log.e("ControlCenterView", "onShowPress: " + e.getAction());
+        }
+
+        public boolean onSingleTapUp(MotionEvent e) {
+            Log.e("ControlCenterView", "onSingleTapUp: " + e.getAction());
+            return false;
+        }
+
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            Log.e("ControlCenterView", "onScroll: " + e1.getY() + ", " + e2.getY());
+            return false;
+        }
+
+        public void onLongPress(MotionEvent e) {
+            Log.e("ControlCenterView", "onLongPress: " + e.getAction());
+        }
+
+        /**
+         * Detects a vertical fling on the overlay. The window is first set to MATCH_PARENT (-1)
+         * height and portrait so it covers the screen during the gesture.
+         */
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            Log.e("ControlCenterView", "onFling: " + (e1.getY() - e2.getY()) + ", " + Math.abs(velocityY));
+            layoutParams.height = -1;
+            layoutParams.screenOrientation = 1;
+            windowManager.updateViewLayout(rootView, layoutParams);
+            try {
+                // Flings count only when neither enlarged slider is scaled, i.e. no slider is in
+                // its hold or scale 2 state.
+                if (brightnessLayout2.getScaleX() == 1.0f && volumeLayout2.getScaleX() == 1.0f) {
+                    // Thresholds: more than 50 px of travel and more than 200 px/s. An upward
+                    // fling closes, unless the panel is already partly hidden or mid-slide.
+                    if (e1.getY() - e2.getY() > 50.0f && Math.abs(velocityY) > 200.0f) {
+                        if (!isPartlyHidden && !isSliding) {
+                            closeControlCenter();
+                        }
+                    } else if (e2.getY() - e1.getY() > 50.0f && Math.abs(velocityY) > 200.0f && !isExpanded && !isAnimating) {
+                        openControlCenter();
+                    }
+                }
+            } catch (Exception e) {
+            }
+            return false;
+        }
+    }
+
+    /**
+     * readScreenMetrics must run before createWindowLayoutParams, because the params take the
+     * screen size. Views are not bound yet; call bindViews next.
+     */
+    public ControlCenterView(View rootView, View nightShiftOverlay, View containerView, Context context) {
+        this.player = null;
+        this.isControlShown = false;
+        this.useBackupBackground = false;
+        this.musicConnectionCallback = new MediaBrowserCompat.ConnectionCallback() {
+            public void onConnected() {
+                super.onConnected();
+                Log.e("MediaBrowserCompat", "onConnected");
+            }
+
+            public void onConnectionSuspended() {
+                super.onConnectionSuspended();
+                Log.e("MediaBrowserCompat", "onConnectionSuspended");
+            }
+
+            public void onConnectionFailed() {
+                super.onConnectionFailed();
+                Log.e("MediaBrowserCompat", "onConnectionFailed");
+            }
+        };
+        this.rootView = rootView;
+        this.nightShiftOverlay = nightShiftOverlay;
+        this.context = context;
+        this.containerView = containerView;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        isAirplaneOn = false;
+        isMobileDataOn = false;
+        isBluetoothOn = false;
+        isWifiOn = false;
+        isRotationLocked = false;
+        isDoNotDisturbOn = false;
+        isNightShiftOn = false;
+        isLocationOn = false;
+        isFlashOn = false;
+        stateFlagOne = false;
+        stateFlagTwo = false;
+        stateFlagThree = false;
+        isControlShown = false;
+        if (this.camera != null) {
+            this.camera.release();
+            this.camera = null;
+            this.camera = Camera.open();
+        }
+        // The default music app and its service class come from preferences.
+        // registerLocalMusicReceiver refreshes them later.
+        this.defaultMusicPackage = PreferenceHelper.get("DefaultMusicApp", null);
+        this.musicServiceName = PreferenceHelper.get("ServiceName", null);
+        if (!TextUtils.isEmpty(this.defaultMusicPackage) || !TextUtils.isEmpty(this.musicServiceName)) {
+            this.musicBrowser = new MediaBrowserCompat(context, new ComponentName(this.defaultMusicPackage, this.defaultMusicPackage), this.musicConnectionCallback, null);
+            this.musicBrowser.connect();
+        }
+        this.player = new MediaPlayer();
+        this.player.setOnCompletionListener(this);
+        // Backup background flag, false when unset.
+        this.useBackupBackground = PreferenceHelper.get("useBackupBG", Boolean.valueOf(false)).booleanValue();
+        readScreenMetrics();
+        createWindowLayoutParams();
+    }
+
+    /**
+     * Looks up all panel views in rootView and starts the embedded status bar controller. It must
+     * run before setListeners, which uses these fields.
+     */
+    public void bindViews() {
+        this.contentLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_content);
+        this.row1Layout = (RelativeLayout) this.rootView.findViewById(R.id.row_1);
+        this.row2Layout = (RelativeLayout) this.rootView.findViewById(R.id.row_2);
+        this.row3Layout = (RelativeLayout) this.rootView.findViewById(R.id.row_3);
+        this.rowChild2Layout = (RelativeLayout) this.rootView.findViewById(R.id.row_child_2);
+        this.connectionAreaLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_connection_area);
+        this.musicPlayerLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_music_player_1);
+        this.rotationLockLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_lock_rotation);
+        this.doNotDisturbLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_disturb);
+        this.nightShiftLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_night_shift);
+        this.locationLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_location);
+        this.flashLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_flash_1);
+        this.alarmLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_alarm);
+        this.calculatorLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_caculator);
+        this.cameraLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_camera);
+        this.brightnessLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_bright_ness);
+        this.brightnessLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rl_bright_ness_2);
+        this.volumeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_volume);
+        this.volumeLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.rl_volume_2);
+        this.statusBarLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_status_bar);
+        this.ivBackground = (ImageView) this.rootView.findViewById(R.id.iv_background);
+        this.ivBackground3 = (ImageView) this.rootView.findViewById(R.id.iv_background_3);
+        this.airModeLayout = (SquareLinearLayout) this.rootView.findViewById(R.id.air_mode_1);
+        this.dataConnectionLayout = (SquareLinearLayout) this.rootView.findViewById(R.id.data_connection_1);
+        this.wifiButton = (SquareLinearLayout) this.rootView.findViewById(R.id.wifi_connection_1);
+        this.bluetoothButton = (SquareLinearLayout) this.rootView.findViewById(R.id.bluetooth_connection_1);
+        this.playButton = (ImageView) this.rootView.findViewById(R.id.iv_play_1);
+        this.previousButton = (ImageView) this.rootView.findViewById(R.id.iv_prev_1);
+        this.nextButton = (ImageView) this.rootView.findViewById(R.id.iv_next_1);
+        this.pauseButton = (ImageView) this.rootView.findViewById(R.id.iv_pause_1);
+        this.musicSettingButton = (ImageView) this.rootView.findViewById(R.id.iv_music_setting_1);
+        this.songNameText = (TextView) this.rootView.findViewById(R.id.tv_name_song);
+        this.songNameText.setText(PreferenceHelper.get("nameSong", "No music"));
+        this.ivBrightness1 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_1);
+        this.ivBrightness2 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_2);
+        this.ivBrightness3 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_3);
+        this.brightnessSeekBar = (VerticalSeekBar) this.rootView.findViewById(R.id.seekbar_bright_ness);
+        this.brightnessProgress2 = (ProgressBar) this.rootView.findViewById(R.id.progress_bar_bright_ness_2);
+        this.brightnessProgress = (ProgressBar) this.rootView.findViewById(R.id.progress_bar_bright_ness);
+        this.ivVolume1 = (ImageView) this.rootView.findViewById(R.id.iv_volume_1);
+        this.ivVolume2 = (ImageView) this.rootView.findViewById(R.id.iv_volume_2);
+        this.ivVolume3 = (ImageView) this.rootView.findViewById(R.id.iv_volume_3);
+        this.volumeSeekBar = (VerticalSeekBar) this.rootView.findViewById(R.id.seekbar_volume);
+        this.volumeProgress = (ProgressBar) this.rootView.findViewById(R.id.progress_bar_volume);
+        this.volumeProgress2 = (ProgressBar) this.rootView.findViewById(R.id.progress_bar_volume_2);
+        this.statusBarView = this.rootView.findViewById(R.id.view_status_bar);
+        // The status bar inside the panel has its own controller, which registers its own
+        // receivers.
+        this.statusBarController = new StatusBarView(this.context, this.statusBarView, false, false);
+        this.statusBarController.bindViews();
+        this.statusBarController.setListeners();
+        this.statusBarController.registerReceivers();
+        this.statusBarController.startUpdates();
+    }
+
+    /**
+     * Wires the layout listeners, seek bars, clicks, touch feedback and system receivers, and
+     * reads the initial toggle states.
+     */
+    public void setListeners() {
+        setBackgroundBlur();
+        this.ivBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The first layout shrinks the overlay window to the strip height.
+        this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                ControlCenterView.this.updateWindowHeight(false);
+                // If the saved state says the panel was expanded, it is closed 500 ms after the
+                // first layout.
+                if (PreferenceHelper.get("stateControlCenter", Boolean.valueOf(false)).booleanValue()) {
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            ControlCenterView.this.closeControlCenter();
+                        }
+                    }, 500);
+                }
+                // Removed so this runs only after the first layout pass.
+                ControlCenterView.this.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+        this.brightnessLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                Log.e("ControlCenterView", "rlBrightNess: " + ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout));
+                Log.e("ControlCenterView", "rlBrightNess2: " + ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout2));
+                if (Build.VERSION.SDK_INT >= 16) {
+                    ControlCenterView.this.brightnessLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            }
+        });
+        this.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStartTrackingTouch(SeekBar arg0) {
+            }
+
+            public void onStopTrackingTouch(SeekBar arg0) {
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+                ControlCenterView.this.setBrightness((float) progress);
+            }
+        });
+        // One-shot: reads the system brightness once the bar is laid out and writes it back
+        // through setBrightness. This syncs the bar and switches brightness to manual mode.
+        this.brightnessSeekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // Truncated to a whole percentage, e.g. 50.2 becomes 50.
+                int a = (int) ControlCenterView.this.getBrightnessLevel();
+                ControlCenterView.this.setBrightness((float) a);
+                ControlCenterView.this.brightnessLevel = (float) a;
+                ControlCenterView.this.brightnessSeekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+        this.volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.e("ControlCenterView", "onStartTrackingTouch: " + seekBar.getProgress());
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.e("ControlCenterView", "onStopTrackingTouch: " + seekBar.getProgress());
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+                Log.e("ControlCenterView", "onProgressChanged: " + progress);
+                ControlCenterView.this.setVolume((float) progress);
+            }
+        });
+        // One-shot sync of the volume bar with the current music stream volume.
+        this.volumeSeekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                int a = (int) ControlCenterView.this.getVolumeLevel();
+                ControlCenterView.this.setVolume((float) a);
+                ControlCenterView.this.volumeSeekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+        // One-shot layout listener. It hides the enlarged brightness slider, measures its offset
+        // from the small one, and applies that offset with zero duration.
+        this.brightnessLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                ControlCenterView.this.brightnessLayout2.setAlpha(0.0f);
+                Log.e("ControlCenterView", "rlBrightNess2: " + ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout2));
+                // Offset from the enlarged brightness slider to the small one, in root-view
+                // coordinates. Example: small at left 300, top 900 and enlarged at left 100, top
+                // 400 give 200 and 500. The same offset is applied again when the enlarged slider
+                // collapses.
+                ControlCenterView.this.brightnessTranslateX = ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout) - ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout2);
+                ControlCenterView.this.brightnessTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2);
+                Log.e("ControlCenterView", "translate: " + ControlCenterView.this.brightnessTranslateX + ", " + ControlCenterView.this.brightnessTranslateY);
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.brightnessLayout2}).b(new float[]{(float) ControlCenterView.this.brightnessTranslateY}).c((float) ControlCenterView.this.brightnessTranslateX).a(0L).d();
+                if (Build.VERSION.SDK_INT >= 16) {
+                    ControlCenterView.this.brightnessLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            }
+        });
+        this.volumeLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // Same positioning as for brightness, using the volume pair.
+                ControlCenterView.this.volumeLayout2.setAlpha(0.0f);
+                Log.e("ControlCenterView", "rlBrightNess2: " + ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout2) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout2));
+                ControlCenterView.this.volumeTranslateX = ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout2);
+                ControlCenterView.this.volumeTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout2);
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.volumeLayout2}).b(new float[]{(float) ControlCenterView.this.volumeTranslateY}).c((float) ControlCenterView.this.volumeTranslateX).a(0L).d();
+                if (Build.VERSION.SDK_INT >= 16) {
+                    ControlCenterView.this.volumeLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            }
+        });
+        this.wifiButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                ControlCenterView.this.context.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(268435456));
+                // The panel closes after the settings page opens, so the touch owner and seek bars
+                // are reset first; otherwise later touches would be ignored.
+                ControlCenterView.this.touchOwnerId = 0;
+                ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                ControlCenterView.this.closeControlCenter();
+                return true;
+            }
+        });
+        this.bluetoothButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                ControlCenterView.this.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").setFlags(268435456));
+                ControlCenterView.this.touchOwnerId = 0;
+                ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                ControlCenterView.this.closeControlCenter();
+                return true;
+            }
+        });
+        this.doNotDisturbLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                try {
+                    ControlCenterView.this.context.startActivity(new Intent("android.settings.SOUND_SETTINGS").setFlags(268435456));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // On this path ownership is reset only when the settings page could not be
+                    // opened.
+                    ControlCenterView.this.touchOwnerId = 0;
+                    ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                    ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                    Toast.makeText(ControlCenterView.this.context, "Sound Setting not found", 1).show();
+                }
+                ControlCenterView.this.closeControlCenter();
+                return true;
+            }
+        });
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            public void onClick(View view) {
+                ControlCenterView controlCenterView;
+                // Each toggle flips its flag first and then applies the new value.
+                boolean z = true;
+                switch (view.getId()) {
+                    case R.id.air_mode_1:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isAirplaneOn) {
+                            z = false;
+                        }
+                        controlCenterView.isAirplaneOn = z;
+                        ControlCenterView.this.setAirplaneMode(ControlCenterView.this.isAirplaneOn);
+                        return;
+                    case R.id.data_connection_1:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isMobileDataOn) {
+                            z = false;
+                        }
+                        controlCenterView.isMobileDataOn = z;
+                        ControlCenterView.this.setMobileData(ControlCenterView.this.isMobileDataOn);
+                        return;
+                    case R.id.wifi_connection_1:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isWifiOn) {
+                            z = false;
+                        }
+                        controlCenterView.isWifiOn = z;
+                        ControlCenterView.this.wifiButton.setSelected(ControlCenterView.this.isWifiOn);
+                        ControlCenterView.this.setWifiEnabled2(ControlCenterView.this.isWifiOn);
+                        return;
+                    case R.id.bluetooth_connection_1:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isBluetoothOn) {
+                            z = false;
+                        }
+                        controlCenterView.isBluetoothOn = z;
+                        ControlCenterView.this.bluetoothButton.setSelected(ControlCenterView.this.isBluetoothOn);
+                        ControlCenterView.this.setBluetoothEnabled(ControlCenterView.this.isBluetoothOn);
+                        return;
+                    case R.id.rl_lock_rotation:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isRotationLocked) {
+                            z = false;
+                        }
+                        controlCenterView.isRotationLocked = z;
+                        ControlCenterView.this.rotationLockLayout.setSelected(ControlCenterView.this.isRotationLocked);
+                        ControlCenterView.this.setRotationLock(ControlCenterView.this.isRotationLocked);
+                        return;
+                    case R.id.rl_disturb:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isDoNotDisturbOn) {
+                            z = false;
+                        }
+                        controlCenterView.isDoNotDisturbOn = z;
+                        ControlCenterView.this.doNotDisturbLayout.setSelected(ControlCenterView.this.isDoNotDisturbOn);
+                        ControlCenterView.this.setDoNotDisturb(ControlCenterView.this.isDoNotDisturbOn);
+                        return;
+                    case R.id.rl_location:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isLocationOn) {
+                            z = false;
+                        }
+                        controlCenterView.isLocationOn = z;
+                        ControlCenterView.this.openLocationSettings(ControlCenterView.this.isLocationOn);
+                        return;
+                    case R.id.rl_alarm:
+                        ControlCenterView.this.openAlarm();
+                        return;
+                    case R.id.rl_night_shift:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isNightShiftOn) {
+                            z = false;
+                        }
+                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
+                        return;
+                    case R.id.iv_slide_down:
+                        ControlCenterView.this.closeControlCenter();
+                        return;
+                    case R.id.night_shift:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isNightShiftOn) {
+                            z = false;
+                        }
+                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
+                        return;
+                    case R.id.tv_night_shift:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isNightShiftOn) {
+                            z = false;
+                        }
+                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
+                        return;
+                    case R.id.iv_night_shift:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isNightShiftOn) {
+                            z = false;
+                        }
+                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
+                        return;
+                    case R.id.rl_flash_1:
+                        controlCenterView = ControlCenterView.this;
+                        if (ControlCenterView.this.isFlashOn) {
+                            z = false;
+                        }
+                        controlCenterView.isFlashOn = z;
+                        ControlCenterView.this.setFlashlight(ControlCenterView.this.isFlashOn);
+                        return;
+                    case R.id.rl_caculator:
+                        ControlCenterView.this.openCalculator();
+                        return;
+                    case R.id.rl_camera:
+                        ControlCenterView.this.openCamera();
+                        return;
+                    case R.id.iv_play_1:
+                        // ensureMusicServiceRunning starts the service in any case. If it was not
+                        // already running, play is sent after 1500 ms so the service has time to
+                        // start.
+                        if (!ControlCenterView.this.ensureMusicServiceRunning()) {
+                            // Give the just started music service time to come up before sending play.
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    // When no music app is configured, ensureMusicServiceRunning
+                                    // opened the chooser instead, and this delayed send is
+                                    // skipped.
+                                    if (ControlCenterView.this.defaultMusicPackage != null) {
+                                        Log.e("postDelayed", "postDelayed");
+                                        Intent sendIntent = new Intent("com.android.music.musicservicecommand");
+                                        sendIntent.putExtra("command", "play");
+                                        // setPackage limits the broadcast to the configured music
+                                        // app.
+                                        sendIntent.setPackage(ControlCenterView.this.defaultMusicPackage);
+                                        ControlCenterView.this.context.sendBroadcast(sendIntent);
+                                    }
+                                }
+                            }, 1500);
+                            return;
+                        } else if (ControlCenterView.this.defaultMusicPackage != null) {
+                            Intent i = new Intent("com.android.music.musicservicecommand");
+                            i.putExtra("command", "play");
+                            i.setPackage(ControlCenterView.this.defaultMusicPackage);
+                            ControlCenterView.this.context.sendBroadcast(i);
+                            Log.e("running", "running");
+                            return;
+                        } else {
+                            return;
+                        }
+                    case R.id.iv_prev_1:
+                        Intent sendIntent = new Intent("com.android.music.musicservicecommand");
+                        sendIntent.putExtra("command", "previous");
+                        sendIntent.setPackage(ControlCenterView.this.defaultMusicPackage);
+                        ControlCenterView.this.context.sendBroadcast(sendIntent);
+                        return;
+                    case R.id.iv_next_1:
+                        sendIntent = new Intent("com.android.music.musicservicecommand");
+                        sendIntent.putExtra("command", "next");
+                        sendIntent.setPackage(ControlCenterView.this.defaultMusicPackage);
+                        ControlCenterView.this.context.sendBroadcast(sendIntent);
+                        return;
+                    case R.id.iv_pause_1:
+                        sendIntent = new Intent("com.android.music.musicservicecommand");
+                        sendIntent.putExtra("command", "pause");
+                        sendIntent.setPackage(ControlCenterView.this.defaultMusicPackage);
+                        ControlCenterView.this.context.sendBroadcast(sendIntent);
+                        return;
+                    case R.id.iv_music_setting_1:
+                        // Without a saved music app the chooser opens. If the saved app has no
+                        // launch intent, for example after it was removed, the chooser opens as
+                        // well.
+                        String pName = PreferenceHelper.get("DefaultMusicApp", null);
+                        if (pName == null || pName.isEmpty()) {
+                            Intent choose = new Intent(ControlCenterView.this.context, ChooseMusicActivity.class);
+                            choose.setFlags(268435456);
+                            ControlCenterView.this.context.startActivity(choose);
+                        } else {
+                            PackageManager pm = ControlCenterView.this.context.getPackageManager();
+                            ControlCenterView.this.setAppIcon(pName);
+                            Intent appIntent = pm.getLaunchIntentForPackage(pName);
+                            if (appIntent != null) {
+                                ControlCenterView.this.context.startActivity(appIntent);
+                            } else {
+                                Intent chooseMusicApp = new Intent(ControlCenterView.this.context, ChooseMusicActivity.class);
+                                chooseMusicApp.setFlags(268435456);
+                                ControlCenterView.this.context.startActivity(chooseMusicApp);
+                            }
+                        }
+                        ControlCenterView.this.closeControlCenter();
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        // Toggle and tile states are read from the system before the receivers and observers are
+        // registered. Those then keep the states current.
+        this.wifiButton.setSelected(isWifiConnected());
+        this.bluetoothButton.setSelected(isBluetoothOn());
+        this.airModeLayout.setSelected(isAirplaneOn());
+        this.dataConnectionLayout.setSelected(isMobileDataOn());
+        setRotationLock(isRotationLocked());
+        checkLocationState();
+        updateDndState();
+        readAirplaneState();
+        // Night Shift and the flashlight are restored from their saved preferences, not read from
+        // the system.
+        setNightShift(PreferenceHelper.get("onOffNightShift", Boolean.valueOf(false)).booleanValue());
+        setFlashlight(PreferenceHelper.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue());
+        registerWifiReceiver();
+        registerBluetoothReceiver();
+        registerAirplaneReceiver();
+        registerPhoneStateListener();
+        registerRotationObserver();
+        registerLocationReceiver();
+        registerVolumeObserver();
+        registerBrightnessObserver();
+        registerLocalMusicReceiver();
+        registerMusicReceiver();
+        registerDndReceiver();
+        // Progress bars start from the live volume index and brightness percentage.
+        this.volumeProgress2.setProgress((int) getVolumeLevel());
+        this.brightnessProgress.setProgress((int) getBrightnessLevel());
+        this.airModeLayout.setOnClickListener(clickListener);
+        this.dataConnectionLayout.setOnClickListener(clickListener);
+        this.wifiButton.setOnClickListener(clickListener);
+        this.bluetoothButton.setOnClickListener(clickListener);
+        this.rotationLockLayout.setOnClickListener(clickListener);
+        this.doNotDisturbLayout.setOnClickListener(clickListener);
+        this.nightShiftLayout.setOnClickListener(clickListener);
+        this.locationLayout.setOnClickListener(clickListener);
+        this.flashLayout.setOnClickListener(clickListener);
+        this.alarmLayout.setOnClickListener(clickListener);
+        this.calculatorLayout.setOnClickListener(clickListener);
+        this.cameraLayout.setOnClickListener(clickListener);
+        this.playButton.setOnClickListener(clickListener);
+        this.pauseButton.setOnClickListener(clickListener);
+        this.previousButton.setOnClickListener(clickListener);
+        this.nextButton.setOnClickListener(clickListener);
+        this.musicSettingButton.setOnClickListener(clickListener);
+        // Binding resets each view's scale to 1. createAnimations runs after this.
+        bindSeekBarTouch(this.brightnessSeekBar, this.ivBrightness2, this.ivBrightness3, this.brightnessLayout, this.brightnessLayout2);
+        bindSeekBarTouch(this.volumeSeekBar, this.ivVolume2, this.ivVolume3, this.volumeLayout, this.volumeLayout2);
+        bindRowTouch(this.doNotDisturbLayout);
+        bindRowTouch(this.locationLayout);
+        bindRowTouch(this.rotationLockLayout);
+        bindRowTouch(this.nightShiftLayout);
+        bindRowTouch(this.flashLayout);
+        bindRowTouch(this.alarmLayout);
+        bindRowTouch(this.calculatorLayout);
+        bindRowTouch(this.cameraLayout);
+        bindSwitchTouch(this.wifiButton);
+        bindSwitchTouch(this.dataConnectionLayout);
+        bindSwitchTouch(this.bluetoothButton);
+        bindSwitchTouch(this.airModeLayout);
+        bindButtonTouch(this.playButton);
+        bindButtonTouch(this.nextButton);
+        bindButtonTouch(this.previousButton);
+        bindButtonTouch(this.pauseButton);
+        bindButtonTouch(this.musicSettingButton);
+        createAnimations();
+        // Touching the background collapses an enlarged brightness or volume slider.
+        this.ivBackground.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                ControlCenterView.this.touchOwnerId = 0;
+                // Touching the background while a slider is at scale 2 collapses it. The panel and
+                // the other enlarged slider become VISIBLE (0) again before the collapse runs, and
+                // the other seek bar is re-enabled at the end.
+                if (ControlCenterView.this.brightnessLayout2.getScaleX() == 2.0f) {
+                    ControlCenterView.this.contentLayout.setVisibility(0);
+                    ControlCenterView.this.volumeLayout2.setVisibility(0);
+                    com.github.a.a.c_2.a(new View[]{ControlCenterView.this.brightnessLayout2}).e(ControlCenterView.this.brightnessLayout2.getScaleX(), 1.0f).f(ControlCenterView.this.brightnessLayout2.getScaleY(), 1.0f).c((float) ControlCenterView.this.brightnessTranslateX).b(new float[]{(float) ControlCenterView.this.brightnessTranslateY}).a(200L).a(new View[]{ControlCenterView.this.ivBrightness2}).g().a(200L).a(new View[]{ControlCenterView.this.ivBrightness3}).h().a(200L).a(new com.github.a.a.b_2.a_2() {
+                        public void a() {
+                            com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(300L).a(new com.github.a.a.b_2.b_3() {
+                                public void a() {
+                                    ControlCenterView.this.brightnessLayout2.setAlpha(0.0f);
+                                    ControlCenterView.this.brightnessLayout.setAlpha(1.0f);
+                                    ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                                }
+                            }).d();
+                        }
+                    }).d();
+                } else if (ControlCenterView.this.volumeLayout2.getScaleX() == 2.0f) {
+                    ControlCenterView.this.contentLayout.setVisibility(0);
+                    ControlCenterView.this.brightnessLayout2.setVisibility(0);
+                    com.github.a.a.c_2.a(new View[]{ControlCenterView.this.volumeLayout2}).e(ControlCenterView.this.volumeLayout2.getScaleX(), 1.0f).f(ControlCenterView.this.volumeLayout2.getScaleY(), 1.0f).c((float) ControlCenterView.this.volumeTranslateX).b(new float[]{(float) ControlCenterView.this.volumeTranslateY}).a(200L).a(new View[]{ControlCenterView.this.ivVolume2}).g().a(200L).a(new View[]{ControlCenterView.this.ivVolume3}).h().a(200L).a(new com.github.a.a.b_2.a_2() {
+                        public void a() {
+                            com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(300L).a(new com.github.a.a.b_2.b_3() {
+                                public void a() {
+                                    ControlCenterView.this.volumeLayout2.setAlpha(0.0f);
+                                    ControlCenterView.this.volumeLayout.setAlpha(1.0f);
+                                    ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                                }
+                            }).d();
+                        }
+                    }).d();
+                }
+                // Returns false so the background touch still reaches the views behind it.
+                return false;
+            }
+        });
+        // The detector is local; the root touch listener keeps it alive.
+        GestureDetector gestureDetector = new GestureDetector(context, new GestureListener());
+        this.rootView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.e("ControlCenterView", "onTouch: ACTION_UP");
+                // On ACTION_UP the window shrinks back to the strip, unless the panel is open or
+                // animating. Any other action makes it full screen first. Both happen before the
+                // gesture detector sees the event.
+                if (event.getAction() == 1) {
+                    if (!ControlCenterView.this.isAnimating && !ControlCenterView.this.isExpanded) {
+                        Log.e("ControlCenterView", "onTouch: ACTION_UP");
+                        ControlCenterView.this.updateWindowHeight(false);
+                    }
+                } else {
+                    Log.e("ControlCenterView", "onTouch: " + event.getAction());
+                    Log.e("ControlCenterView", "onTouch: " + ControlCenterView.this.isExpanded + ", " + ControlCenterView.this.isAnimating);
+                    ControlCenterView.this.updateWindowHeight(true);
+                }
+                // The detector's result is returned. Its callbacks all return false, so the root
+                // view never claims the touch stream.
+                return gestureDetector.onTouchEvent(event);
+            }
+        });
+    }
+
+    // Full screen while touched, otherwise shrink the overlay to a 24dp strip.
+    private void updateWindowHeight(boolean enabled) {
+        if (enabled) {
+            // Full screen while a finger is down, so the overlay receives the whole gesture. The
+            // check skips redundant window updates on every touch event.
+            if (this.layoutParams.height != this.screenHeight) {
+                this.layoutParams.height = this.screenHeight;
+                this.layoutParams.screenOrientation = 1;
+                // updateViewLayout throws when the view is not attached to the window manager. A
+                // missing window token means not attached, so the update is skipped.
+                if (this.rootView.getWindowToken() != null) {
+                    this.windowManager.updateViewLayout(this.rootView, this.layoutParams);
+                }
+            }
+        } else if (this.layoutParams.height != dpToPx(24.0f, this.context)) {
+            this.layoutParams.height = (int) dpToPx(24.0f, this.context);
+            // Orientation is locked to portrait (1) only while full screen. It returns to
+            // unspecified (-1) for the strip.
+            this.layoutParams.screenOrientation = -1;
+            if (this.rootView.getWindowToken() != null) {
+                this.windowManager.updateViewLayout(this.rootView, this.layoutParams);
+            }
+        }
+    }
+
+    /**
+     * Builds the open, close and fade chains once. Callbacks update isAnimating, isExpanded,
+     * isPartlyHidden and isSliding, which onFling and the touch handlers read.
+     */
+    private void createAnimations() {
+        this.openAnim = com.github.a.a.c_2.a(this.row1Layout, this.statusBarLayout).b(new float[]{0.0f}).a(0L).a(new View[]{this.row3Layout}).a().b(new float[]{20.0f}).a(0L).a(new View[]{this.row2Layout}).a().b(new float[]{10.0f}).a(new View[]{this.rowChild2Layout}).a().b(new float[]{7.0f}).a(0L).a(new View[]{this.contentLayout}).a().b(new float[]{0.0f}).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                ControlCenterView.this.volumeLayout2.setVisibility(0);
+                ControlCenterView.this.brightnessLayout2.setVisibility(0);
+                ControlCenterView.this.animatePress(ControlCenterView.this.connectionAreaLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.musicPlayerLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.rotationLockLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.doNotDisturbLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.nightShiftLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.locationLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.flashLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.alarmLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.calculatorLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.cameraLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.brightnessLayout);
+                ControlCenterView.this.animatePress(ControlCenterView.this.volumeLayout);
+            }
+        }).a(new com.github.a.a.b_2.b_3() {
+            public void a() {
+                ControlCenterView.this.isAnimating = true;
+                ControlCenterView.this.isExpanded = false;
+                ControlCenterView.this.isPartlyHidden = false;
+                Log.e("ControlCenterView", "onStop: moveDown");
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).a().b(new float[]{20.0f}).a(200L).a(new com.github.a.a.b_2.b_3() {
+                    public void a() {
+                        ControlCenterView.this.rowChild2MoveDownAnim = ControlCenterView.this.contentMoveUpAnim.d();
+                    }
+                }).a(new com.github.a.a.b_2.a_2() {
+                    public void a() {
+                        ControlCenterView.this.statusBarFadeInAnim.d();
+                        if (ControlCenterView.this.isControlShown) {
+                            com.github.a.a.c_2.a(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).g().a(300L).d();
+                        }
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.connectionAreaLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.musicPlayerLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.rotationLockLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.doNotDisturbLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.nightShiftLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.locationLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.flashLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.alarmLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.calculatorLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.cameraLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.brightnessLayout);
+                        ControlCenterView.this.animateRelease(ControlCenterView.this.volumeLayout);
+                    }
+                }).d();
+            }
+        }).d();
+        // Rows fade in one after another, with 100 ms between each step. After the third row, all
+        // three are set back to alpha 0.
+        this.row1FadeInAnim = com.github.a.a.c_2.a(new View[]{this.row1Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).a(new com.github.a.a.b_2.a_2() {
+                            public void a() {
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() {
+                                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row3Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).d().a(new com.github.a.a.b_2.b_3() {
+                                            public void a() {
+                                                ControlCenterView.this.row1Layout.setAlpha(0.0f);
+                                                ControlCenterView.this.row2Layout.setAlpha(0.0f);
+                                                ControlCenterView.this.row3Layout.setAlpha(0.0f);
+                                            }
+                                        });
+                                    }
+                                }, 100);
+                            }
+                        }).d();
+                    }
+                }, 100);
+            }
+        });
+        this.statusBarFadeInAnim = com.github.a.a.c_2.a(new View[]{this.statusBarLayout}).g().a(100L).a(new View[]{this.row1Layout}).a(new AccelerateInterpolator(2.0f)).g().a(200L).a(new View[]{this.row2Layout}).a(new AccelerateInterpolator(2.0f)).g().a(300L).a(new View[]{this.row3Layout}).a(new AccelerateInterpolator(2.0f)).g().a(400L);
+        this.contentMoveUpAnim = com.github.a.a.c_2.a(new View[]{this.contentLayout}).a(new DecelerateInterpolator(1.0f)).b(dpToPx(20.0f, this.context), 0.0f).a(600L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                Log.e("ControlCenterView", "onStop: moveUp");
+                ControlCenterView.this.row2MoveDownAnim = com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a(new DecelerateInterpolator(1.5f)).b(ControlCenterView.dpToPx(10.0f, ControlCenterView.this.context), 0.0f).a(1000L).a(new View[]{ControlCenterView.this.rowChild2Layout}).a(new DecelerateInterpolator(1.5f)).b(ControlCenterView.dpToPx(7.0f, ControlCenterView.this.context), 0.0f).a(1000L).a(new View[]{ControlCenterView.this.row3Layout}).a(new DecelerateInterpolator(2.0f)).b(ControlCenterView.dpToPx(20.0f, ControlCenterView.this.context), 0.0f).a(1400L).a(new com.github.a.a.b_2.b_3() {
+                    public void a() {
+                        // The panel counts as expanded only if it is still shown when the last row
+                        // settles. The state is saved under "stateControlCenter".
+                        if (ControlCenterView.this.isControlShown) {
+                            ControlCenterView.this.isExpanded = true;
+                            PreferenceHelper.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                        }
+                        // isAnimating is cleared here whether or not the panel expanded.
+                        ControlCenterView.this.isAnimating = false;
+                    }
+                }).d();
+            }
+        });
+        // Close chain. It hides both enlarged sliders (GONE, 8) and starts rowsHideAnim. Row 2 and
+        // row 3 then follow one after the other.
+        this.closeAnim = com.github.a.a.c_2.a(this.row1Layout, this.statusBarLayout).a().b(new float[]{-40.0f}).a(400L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                ControlCenterView.this.isSliding = true;
+                ControlCenterView.this.isPartlyHidden = false;
+                ControlCenterView.this.brightnessLayout2.setVisibility(8);
+                ControlCenterView.this.volumeLayout2.setVisibility(8);
+                ControlCenterView.this.rowsHideAnim.d();
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a().b(new float[]{-35.0f}).a(500L).a(new com.github.a.a.b_2.a_2() {
+                    public void a() {
+                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row3Layout}).a().b(new float[]{-27.0f}).a(700L).d().a(new com.github.a.a.b_2.b_3() {
+                            public void a() {
+                                // Only once the last row finishes is the panel partly hidden and
+                                // no longer sliding or expanded. The state is saved and the window
+                                // shrinks to the strip.
+                                ControlCenterView.this.isPartlyHidden = true;
+                                ControlCenterView.this.isSliding = false;
+                                ControlCenterView.this.isExpanded = false;
+                                PreferenceHelper.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                                ControlCenterView.this.updateWindowHeight(false);
+                            }
+                        });
+                    }
+                }).d();
+            }
+        });
+        // Fades the status bar and the three rows, and the backgrounds when the panel is shown.
+        this.rowsHideAnim = com.github.a.a.c_2.a(new View[]{this.statusBarLayout}).h().a(100L).a(new View[]{this.row1Layout}).h().a(100L).a(new View[]{this.row2Layout}).h().a(200L).a(new View[]{this.row3Layout}).h().a(300L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                if (ControlCenterView.this.isControlShown) {
+                    com.github.a.a.c_2.a(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).a(600L).h().d();
+                }
+            }
+        });
+        // brightnessRevertAnim reads brightnessLayout2's scale and brightnessTargetScaleX/Y as
+        // they are at build time, not when it runs.
+        this.brightnessGrowAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).g(1.0f, 1.08f).a(new DecelerateInterpolator(1.5f)).a(500L);
+        this.brightnessRevertAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).e(this.brightnessLayout2.getScaleX(), this.brightnessTargetScaleX).f(this.brightnessLayout2.getScaleY(), this.brightnessTargetScaleY).a(1000L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).h().a(200L).d();
+            }
+        });
+        this.brightnessFinishAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).e(1.0f).f(1.0f).a(500L).a(new com.github.a.a.b_2.a_2() {
+            public void a() {
+                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(200L).d();
+            }
+        });
+    }
+
+    /**
+     * Snaps a tile to the pressed size with zero duration. openAnim uses it before animateRelease
+     * brings the tile back.
+     */
+    private com.github.a.a.c_2 animatePress(View view) {
+        return com.github.a.a.c_2.a(new View[]{view}).g(1.0f, 0.9f).a(0L).d();
+    }
+
+    /**
+     * Returns a tile from 0.9 to 1.0 over 400 ms.
+     */
+    private com.github.a.a.c_2 animateRelease(View view) {
+        return com.github.a.a.c_2.a(new View[]{view}).g(0.9f, 1.0f).a(400L).d();
+    }
+
+    /**
+     * Hides containerView (GONE, 8), marks the panel shown and starts opening from full opacity.
+     */
+    public void openControlCenter() {
+        this.containerView.setVisibility(8);
+        this.isControlShown = true;
+        this.contentLayout.setAlpha(1.0f);
+        this.openAnim.b();
+        // Posted so restoreSavedState runs on a later turn of this thread's looper, after this
+        // method has returned.
+        new Handler().post(new Runnable() {
+            public void run() {
+                ControlCenterView.this.restoreSavedState();
+            }
+        });
+    }
+
+    public void closeControlCenter() {
+        Log.e("ControlCenterView", "closeControlcenter: ");
+        // containerView becomes VISIBLE (0) again as soon as closing starts.
+        this.containerView.setVisibility(0);
+        stopAnimations();
+        // The close animator is built on the first close and reused after that.
+        if (this.closeAnimator != null) {
+            this.closeAnimator.c();
+            this.closeAnimator.b();
+            this.rowsHideAnim.d();
+        } else {
+            this.closeAnimator = this.closeAnim.d();
+            this.rowsHideAnim.d();
+        }
+    }
+
+    /**
+     * Stops the row animations left running from the open sequence, so they do not fight the
+     * close.
+     */
+    public void stopAnimations() {
+        if (this.row2MoveDownAnim != null) {
+            Log.e("ControlCenterView", "stopAnimation: rlRow2MoveDown");
+            this.row2MoveDownAnim.c();
+        }
+        if (this.rowChild2MoveDownAnim != null) {
+            Log.e("ControlCenterView", "stopAnimation: rlRowChild2MoveDown");
+            this.rowChild2MoveDownAnim.c();
+        }
+        if (this.row3MoveDownAnim != null) {
+            Log.e("ControlCenterView", "stopAnimation: rlRow3MoveDown");
+            this.row3MoveDownAnim.c();
+        }
+    }
+
+    /**
+     * Sums getLeft() up the parent chain until the parent is the root view, giving a position
+     * relative to rootView. getLeft() is the layout position, so translations and scales from
+     * animations do not change the result.
+     */
+    private int computeLeft(View current) {
+        if (current.getParent() == current.getRootView()) {
+            return current.getLeft();
+        }
+        return current.getLeft() + computeLeft((View) current.getParent());
+    }
+
+    /**
+     * Same as computeLeft but for the vertical position.
+     */
+    private int computeTop(View current) {
+        if (current.getParent() == current.getRootView()) {
+            return current.getTop();
+        }
+        return current.getTop() + computeTop((View) current.getParent());
+    }
+
+    /**
+     * Pixel size of the default display at construction time; later rotation does not update it.
+     */
+    private void readScreenMetrics() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        this.screenHeight = displayMetrics.heightPixels;
+        this.screenWidth = displayMetrics.widthPixels;
+    }
+
+    private void createWindowLayoutParams() {
+        // Full-screen overlay: window type 2010 (TYPE_SYSTEM_ERROR), translucent pixel format
+        // (-3).
+        this.layoutParams = new WindowManager.LayoutParams(this.screenWidth, this.screenHeight, 2010, 1000, -3);
+        // Gravity 53 is TOP | RIGHT, so x and y are offsets from the top-right corner.
+        this.layoutParams.gravity = 53;
+        this.layoutParams.x = 0;
+        this.layoutParams.y = 0;
+    }
+
+    // A press held without moving the seek bar enlarges the slider to full size.
+    private void bindSeekBarTouch(final VerticalSeekBar seekBar, final ImageView ivBefore, final ImageView ivAfter, final View containerView, final View childView) {
+        // Single-element arrays let the anonymous listeners below change these flags. isPressed
+        // marks a press in progress, isLocked blocks new presses while the scale 2 expansion runs,
+        // and isStop makes onTouch consume events.
+        final boolean[] isPressed = new boolean[]{false};
+        final com.github.a.a.c_2 pressAnim = buildPressAnim(childView, 1.0f, 1.08f);
+        final int[] initProgress = new int[]{0};
+        final boolean[] isLocked = new boolean[]{false};
+        final boolean[] isStop = new boolean[]{false};
+        seekBar.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.e("ControlCenterView", "createOnTouchSeekbar: " + event.getAction() + ", " + ControlCenterView.this.touchOwnerId);
+                // A slider reacts only when no view owns the touch or it already owns it. The
+                // owning slider disables the other one, so one finger cannot drive both bars.
+                if (ControlCenterView.this.touchOwnerId == v.getId() || ControlCenterView.this.touchOwnerId == 0) {
+                    ControlCenterView.this.touchOwnerId = v.getId();
+                    if (ControlCenterView.this.touchOwnerId == ControlCenterView.this.brightnessSeekBar.getId()) {
+                        ControlCenterView.this.volumeSeekBar.setEnabled(false);
+                    } else {
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(false);
+                    }
+                    // ACTION_UP (1) is handled only after a move started a press. A tap with no
+                    // ACTION_MOVE never enters this branch.
+                    if (event.getAction() == 1 && isPressed[0]) {
+                        ControlCenterView.this.touchOwnerId = 0;
+                        ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                        isPressed[0] = false;
+                        pressAnim.c();
+                        // A press that stopped between 1.0 and 1.1 springs back to 1.0. Then the
+                        // enlarged copy hides again and the small slider shows. The 1.1 bound
+                        // leaves room for the 1.08 press target.
+                        if (childView.getScaleX() > 1.0f && childView.getScaleX() <= 1.1d && !isLocked[0]) {
+                            ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).a(new com.github.a.a.b_2.b_3() {
+                                public void a() {
+                                    childView.setAlpha(0.0f);
+                                    containerView.setAlpha(1.0f);
+                                }
+                            }).b();
+                        } else if (childView.getScaleX() >= 2.0f && !isLocked[0]) {
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    isStop[0] = false;
+                                }
+                            }, 500);
+                        } else if (childView.getScaleX() == 1.0f) {
+                            Log.e("ControlCenterView", "ACTION_UP: " + childView.getScaleX());
+                            childView.setAlpha(0.0f);
+                            containerView.setAlpha(1.0f);
+                        }
+                    } else if (event.getAction() == 2 && childView.getScaleX() < 1.08d && !isPressed[0] && !isLocked[0]) {
+                        Log.e("ControlCenterView", "ACTION_MOVE: " + childView.getScaleX());
+                        isPressed[0] = true;
+                        pressAnim.a(new com.github.a.a.b_2.a_2() {
+                            public void a() {
+                                // Swaps in the enlarged copy while it is still close to the small
+                                // slider's size. The progress is captured 220 ms later as the
+                                // baseline for the "held still" test.
+                                if (childView.getScaleX() < 1.1d) {
+                                    new Handler().postDelayed(new Runnable() {
+                                        public void run() {
+                                            initProgress[0] = seekBar.getProgress();
+                                        }
+                                    }, 220);
+                                    childView.setAlpha(1.0f);
+                                    containerView.setAlpha(0.0f);
+                                }
+                            }
+                        }).a(new com.github.a.a.b_2.b_3() {
+                            public void a() {
+                                // The progress still equals the baseline and the finger is still
+                                // down, so the press counts as a hold and the slider expands. Any
+                                // change in progress means the user dragged, and the copy returns
+                                // to 1.0.
+                                if (seekBar.getProgress() == initProgress[0] && isPressed[0]) {
+                                    isLocked[0] = true;
+                                    isStop[0] = true;
+                                    com.github.a.a.c_2.a(new View[]{childView}).f(2.0f).e(2.0f).a(200L).b(new float[]{0.0f}).c(0.0f).a(new DecelerateInterpolator(2.0f)).a(childView, ivAfter).g().a(new View[]{ivBefore}).h().a(new com.github.a.a.b_2.b_3() {
+                                        public void a() {
+                                            // When the expansion ends, the rest of the panel
+                                            // becomes INVISIBLE (4) and so does the other enlarged
+                                            // slider. isLocked is released so a later press can
+                                            // run.
+                                            ControlCenterView.this.contentLayout.setVisibility(4);
+                                            isLocked[0] = false;
+                                            if (childView.getId() == R.id.rl_bright_ness_2) {
+                                                ControlCenterView.this.volumeLayout2.setVisibility(4);
+                                            } else if (childView.getId() == R.id.rl_volume_2) {
+                                                ControlCenterView.this.brightnessLayout2.setVisibility(4);
+                                            }
+                                        }
+                                    }).a(new View[]{ControlCenterView.this.contentLayout}).h().a(100L).d();
+                                } else {
+                                    ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).b();
+                                }
+                            }
+                        }).b();
+                    }
+                }
+                Log.e("ControlCenterView", "isStop: " + isStop[0]);
+                // While isStop is true the seek bar's own touch handling gets no events. This
+                // keeps the bar from moving during the expansion.
+                return isStop[0];
+            }
+        });
+        pressAnim.c();
+        // The small slider always starts from scale 1 after binding.
+        containerView.setScaleX(1.0f);
+        containerView.setScaleY(1.0f);
+    }
+
+    /**
+     * Press feedback for a tile: scale 1.0 to 1.15 while pressed, back to 1.0 on release.
+     */
+    private void bindRowTouch(final View view) {
+        final boolean[] isPressed = new boolean[]{false};
+        final com.github.a.a.c_2 scaleUp = buildPressAnim(view, 1.0f, 1.15f);
+        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(view, 1.15f, 1.0f);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
+                // Same ownership rule as for the sliders. A row tile takes the touch and disables
+                // both seek bars until it is released.
+                if (ControlCenterView.this.touchOwnerId == 0 || ControlCenterView.this.touchOwnerId == view.getId()) {
+                    ControlCenterView.this.touchOwnerId = view.getId();
+                    if (!(ControlCenterView.this.touchOwnerId == R.id.seekbar_bright_ness || ControlCenterView.this.touchOwnerId == R.id.seekbar_volume)) {
+                        ControlCenterView.this.volumeSeekBar.setEnabled(false);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(false);
+                    }
+                    // Ownership and the seek bars are released only here, on ACTION_UP after a
+                    // move started the press.
+                    if (event.getAction() == 1 && isPressed[0]) {
+                        ControlCenterView.this.touchOwnerId = 0;
+                        ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                        Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
+                        isPressed[0] = false;
+                        scaleUp.c();
+                        if (view.getScaleX() > 1.0f) {
+                            ControlCenterView.this.buildReleaseAnim(view, view.getScaleX(), 1.0f).b();
+                        }
+                    } else if (event.getAction() == 2 && view.getScaleX() < 1.15d && !isPressed[0]) {
+                        isPressed[0] = true;
+                        Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
+                        scaleUp.a(new com.github.a.a.b_2.b_3() {
+                            public void a() {
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() {
+                                        if (isPressed[0]) {
+                                            scaleDown.b();
+                                        }
+                                    }
+                                }, 0);
+                            }
+                        }).b();
+                    }
+                }
+                // Returns false so the tile's own click and long-click listeners still fire.
+                return false;
+            }
+        });
+        scaleDown.c();
+        scaleUp.c();
+        view.setScaleX(1.0f);
+        view.setScaleY(1.0f);
+    }
+
+    /**
+     * Press feedback for a connectivity toggle. The whole connectionAreaLayout is scaled, not the
+     * touched button, so all four toggles share one press state on the area.
+     */
+    private void bindSwitchTouch(final View view) {
+        final boolean[] isPressed = new boolean[]{false};
+        // Targets 1.08 instead of the 1.15 used for single tiles.
+        final com.github.a.a.c_2 scaleUp = buildPressAnim(this.connectionAreaLayout, 1.0f, 1.08f);
+        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(this.connectionAreaLayout, 1.08f, 1.0f);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (ControlCenterView.this.touchOwnerId == 0 || ControlCenterView.this.touchOwnerId == view.getId()) {
+                    ControlCenterView.this.touchOwnerId = view.getId();
+                    if (!(ControlCenterView.this.touchOwnerId == R.id.seekbar_bright_ness || ControlCenterView.this.touchOwnerId == R.id.seekbar_volume)) {
+                        ControlCenterView.this.volumeSeekBar.setEnabled(false);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(false);
+                    }
+                    if (event.getAction() == 1 && isPressed[0]) {
+                        ControlCenterView.this.touchOwnerId = 0;
+                        ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                        isPressed[0] = false;
+                        scaleUp.c();
+                        if (ControlCenterView.this.connectionAreaLayout.getScaleX() > 1.0f) {
+                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.connectionAreaLayout, ControlCenterView.this.connectionAreaLayout.getScaleX(), 1.0f).b();
+                        }
+                    } else if (event.getAction() == 2 && ((double) ControlCenterView.this.connectionAreaLayout.getScaleX()) < 1.08d && !isPressed[0]) {
+                        isPressed[0] = true;
+                        scaleUp.a(new com.github.a.a.b_2.b_3() {
+                            public void a() {
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() {
+                                        if (isPressed[0]) {
+                                            scaleDown.b();
+                                        }
+                                    }
+                                }, 0);
+                            }
+                        }).b();
+                    }
+                }
+                return false;
+            }
+        });
+        scaleDown.c();
+        scaleUp.c();
+        this.connectionAreaLayout.setScaleX(1.0f);
+        this.connectionAreaLayout.setScaleY(1.0f);
+    }
+
+    /**
+     * Press feedback for the music controls. It scales musicPlayerLayout as a whole, like
+     * bindSwitchTouch does for the connection area.
+     */
+    private void bindButtonTouch(final View view) {
+        final boolean[] isPressed = new boolean[]{false};
+        final com.github.a.a.c_2 scaleUp = buildPressAnim(this.musicPlayerLayout, 1.0f, 1.08f);
+        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(this.musicPlayerLayout, 1.08f, 1.0f);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction());
+                if (ControlCenterView.this.touchOwnerId == 0 || view.getId() == ControlCenterView.this.touchOwnerId) {
+                    ControlCenterView.this.touchOwnerId = view.getId();
+                    if (!(ControlCenterView.this.touchOwnerId == R.id.seekbar_bright_ness || ControlCenterView.this.touchOwnerId == R.id.seekbar_volume)) {
+                        ControlCenterView.this.volumeSeekBar.setEnabled(false);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(false);
+                    }
+                    if (event.getAction() == 1 && isPressed[0]) {
+                        ControlCenterView.this.touchOwnerId = 0;
+                        ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                        ControlCenterView.this.brightnessSeekBar.setEnabled(true);
+                        isPressed[0] = false;
+                        scaleUp.c();
+                        if (ControlCenterView.this.musicPlayerLayout.getScaleX() > 1.0f) {
+                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.musicPlayerLayout, ControlCenterView.this.musicPlayerLayout.getScaleX(), 1.0f).b();
+                        }
+                    } else if (event.getAction() == 2 && ControlCenterView.this.musicPlayerLayout.getScaleX() < 1.08d && !isPressed[0]) {
+                        isPressed[0] = true;
+                        scaleUp.a(new com.github.a.a.b_2.b_3() {
+                            public void a() {
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() {
+                                        if (isPressed[0]) {
+                                            scaleDown.b();
+                                        }
+                                    }
+                                }, 0);
+                            }
+                        }).b();
+                    }
+                }
+                return false;
+            }
+        });
+        scaleDown.c();
+        scaleUp.c();
+        this.musicPlayerLayout.setScaleX(1.0f);
+        this.musicPlayerLayout.setScaleY(1.0f);
+    }
+
+    /**
+     * Press animation from startRatio to endRatio over 500 ms with deceleration. The touch
+     * handlers compare getScaleX() against the same endpoints.
+     */
+    private com.github.a.a.c_2 buildPressAnim(View view, float startRatio, float endRatio) {
+        return com.github.a.a.c_2.a(new View[]{view}).g(startRatio, endRatio).a(new DecelerateInterpolator(1.5f)).d(0.9f).a(500L).d();
+    }
+
+    /**
+     * Release animation from startRatio to endRatio over 200 ms with an overshoot.
+     */
+    private com.github.a.a.c_2 buildReleaseAnim(View view, float startRatio, float endRatio) {
+        return com.github.a.a.c_2.a(new View[]{view}).g(startRatio, endRatio).a(new DecelerateInterpolator(1.5f)).a(new OvershootInterpolator(2.0f)).a(200L).d();
+    }
+
+    // value is a percentage; the system setting ranges from 0 to 255.
+    public void setBrightness(float value) {
+        // Example: 40 percent becomes 102 on the 0 to 255 scale. The int cast below truncates.
+        float brightnessLevelSys = 2.55f * value;
+        ContentResolver cr = this.context.getContentResolver();
+        try {
+            // Mode 0 is manual. Without it, automatic brightness would override the written value.
+            Settings.System.putInt(cr, "screen_brightness_mode", 0);
+            Settings.System.putInt(cr, "screen_brightness", (int) brightnessLevelSys);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this.context, "Please allows iNotify can write settings", 1).show();
+        }
+        Log.e("ControlCenterView", "setBrightness : " + value);
+        this.brightnessLevel = value;
+        this.brightnessSeekBar.setProgress((int) value);
+        this.brightnessProgress.setProgress((int) value);
+        this.brightnessProgress2.setProgress((int) value);
+        // The icon is dark while brightness is above 0 and white at 0.
+        if (this.brightnessProgress.getProgress() > 0) {
+            this.ivBrightness1.setColorFilter(Color.parseColor("#85000000"));
+            this.ivBrightness2.setColorFilter(Color.parseColor("#85000000"));
+            return;
+        }
+        this.ivBrightness1.setColorFilter(Color.parseColor("#FFFFFF"));
+        this.ivBrightness2.setColorFilter(Color.parseColor("#FFFFFF"));
+    }
+
+    /**
+     * Sets the music stream (3) to a raw index and mirrors it on every volume bar. The icon is
+     * dark above 0 and white at 0.
+     */
+    public void setVolume(float value) {
+        this.audioManager.setStreamVolume(3, (int) value, 8);
+        this.volumeProgress2.setProgress((int) value);
+        this.volumeProgress.setProgress((int) value);
+        this.volumeSeekBar.setProgress((int) value);
+        this.volumeLevel = value;
+        if (value > 0.0f) {
+            this.ivVolume1.setColorFilter(Color.parseColor("#85000000"));
+            this.ivVolume2.setColorFilter(Color.parseColor("#85000000"));
+            return;
+        }
+        this.ivVolume1.setColorFilter(Color.parseColor("#FFFFFF"));
+        this.ivVolume2.setColorFilter(Color.parseColor("#FFFFFF"));
+    }
+
+    /**
+     * Re-applies the cached brightness and volume. The observers kept them current while the panel
+     * was closed, and this also updates the seek bars and progress bars.
+     */
+    private void restoreSavedState() {
+        setAppIcon(PreferenceHelper.get("DefaultMusicApp", null));
+        setBrightness(this.brightnessLevel);
+        setVolume(this.volumeLevel);
+    }
+
+    /**
+     * Reads the current music stream index and caches it in volumeLevel. The UI is not updated.
+     */
+    public float getVolumeLevel() {
+        float result = (float) ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3);
+        float max = 6.0f * result;
+        Log.e("ControlCenterView", "getCurrentVolume: " + result);
+        this.volumeLevel = result;
+        return result;
+    }
+
+    public float getBrightnessLevel() {
+        // Reset first, so a missing setting reads as 0.
+        this.brightnessLevel = 0.0f;
+        try {
+            // Converts 0 to 255 into a percentage, e.g. 128 gives about 50.2.
+            this.brightnessLevel = ((float) Settings.System.getInt(this.context.getContentResolver(), "screen_brightness")) / 2.55f;
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        return this.brightnessLevel;
+    }
+
+    /**
+     * 0 is PERMISSION_GRANTED.
+     */
+    private boolean hasModifyPhoneStatePermission() {
+        return this.context.checkCallingOrSelfPermission("android.permission.MODIFY_PHONE_STATE") == 0;
+    }
+
+    /**
+     * On API 23 and later, or without MODIFY_PHONE_STATE, this opens the airplane mode settings
+     * and closes the panel. Otherwise it writes the global setting and the tile.
+     */
+    public void setAirplaneMode(boolean value) {
+        try {
+            if (hasModifyPhoneStatePermission()) {
+                int i = value ? 1 : 0;
+                if (Build.VERSION.SDK_INT >= 23) {
+                    this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+                    closeControlCenter();
+                } else {
+                    // Writes "1" or "0" to the global airplane_mode_on setting.
+                    Settings.Global.putString(this.context.getContentResolver(), "airplane_mode_on", String.valueOf(i));
+                    Log.e("onOffAirMode", "onOffAirMode: " + i);
+                    this.airModeLayout.setSelected(value);
+                }
+            } else {
+                this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+                closeControlCenter();
+            }
+        } catch (SecurityException e) {
+            this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+        }
+    }
+
+    /**
+     * Reads the global airplane setting; 0 or missing means off.
+     */
+    private void readAirplaneState() {
+        this.isAirplaneOn = Settings.Global.getInt(this.context.getContentResolver(), "airplane_mode_on", 0) != 0;
+    }
+
+    public void setWifiEnabled2(final boolean state) {
+        // setWifiEnabled runs on a new thread. The caller has already updated the button, and
+        // wifiReceiver corrects it when the state broadcast arrives.
+        new Thread(new Runnable() {
+            public void run() {
+                ((WifiManager) ControlCenterView.this.context.getSystemService("wifi")).setWifiEnabled(state);
+            }
+        }).start();
+    }
+
+    /**
+     * On API 23 and later, this opens the data usage screen and closes the panel. Earlier versions
+     * with MODIFY_PHONE_STATE call setDataEnabled reflectively. Without that permission the screen
+     * opens but the panel stays.
+     */
+    public void setMobileData(boolean pmobileDataEnabled) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            openDataUsageSettings();
+            closeControlCenter();
+        } else if (hasModifyPhoneStatePermission()) {
+            TelephonyManager telephonyService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            // Nothing is changed when the SIM state is 1 (SIM_STATE_ABSENT).
+            if (telephonyService.getSimState() != 1) {
+                try {
+                    // Looked up by reflection on the runtime TelephonyManager class. Any failure
+                    // is only logged.
+                    Method setDataEnabled = telephonyService.getClass().getDeclaredMethod("setDataEnabled", new Class[]{Boolean.TYPE});
+                    if (setDataEnabled != null) {
+                        Log.e("onOffMobileData", "onOffMobileData: " + pmobileDataEnabled);
+                        setDataEnabled.invoke(telephonyService, new Object[]{Boolean.valueOf(pmobileDataEnabled)});
+                        this.dataConnectionLayout.setSelected(isMobileDataOn());
+                    }
+                } catch (Exception ex) {
+                    Log.e("MOBILE_DATA", "Error setting mobile data state", ex);
+                }
+            }
+        } else {
+            openDataUsageSettings();
+        }
+    }
+
+    /**
+     * true locks rotation: accelerometer_rotation is written as 0, which turns auto-rotate off.
+     * The tile background follows the argument.
+     */
+    public void setRotationLock(boolean rotationEnabled) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            // On API 23 and later, nothing changes without write-settings access, not even the
+            // tile background.
+            if (Settings.System.canWrite(this.context)) {
+                if (rotationEnabled) {
+                    this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_on);
+                } else {
+                    this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_off);
+                }
+                Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !rotationEnabled ? 1 : 0);
+            }
+            return;
+        }
+        if (rotationEnabled) {
+            this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_on);
+        } else {
+            this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_off);
+        }
+        Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !rotationEnabled ? 1 : 0);
+    }
+
+    /**
+     * Any failure, including a device with no adapter, opens the Bluetooth settings and closes the
+     * panel.
+     */
+    public void setBluetoothEnabled(boolean enabled) {
+        try {
+            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (enabled) {
+                mBluetoothAdapter.enable();
+            } else {
+                mBluetoothAdapter.disable();
+            }
+        } catch (Exception e) {
+            this.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").setFlags(268435456));
+            closeControlCenter();
+        }
+    }
+
+    public void setDoNotDisturb(boolean enabled) {
+        try {
+            // Filter 1 is INTERRUPTION_FILTER_ALL (off) and 4 is INTERRUPTION_FILTER_ALARMS (on).
+            if (!enabled) {
+                ((NotificationManager) this.context.getSystemService("notification")).setInterruptionFilter(1);
+                this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
+            } else {
+                ((NotificationManager) this.context.getSystemService("notification")).setInterruptionFilter(4);
+                this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
+            }
+        } catch (NoSuchMethodError e) {
+            // Interruption filters are not available; fall back to the sound settings.
+            try {
+                this.context.startActivity(new Intent("android.settings.SOUND_SETTINGS").setFlags(268435456));
+                closeControlCenter();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                Toast.makeText(this.context, "Your device not support", 0).show();
+                closeControlCenter();
+            }
+        } catch (SecurityException e3) {
+            e3.printStackTrace();
+            this.context.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS").setFlags(268435456));
+            closeControlCenter();
+        }
+    }
+
+    /**
+     * Saved under "onOffNightShift". When on, a translucent amber tint is set on nightShiftOverlay
+     * and ivBackground3 becomes opaque.
+     */
+    public void setNightShift(boolean enabled) {
+        PreferenceHelper.put("onOffNightShift", Boolean.valueOf(enabled));
+        if (enabled) {
+            this.nightShiftLayout.setBackgroundResource(R.drawable.bg_item_night_shift_on);
+            this.ivBackground3.setAlpha(1.0f);
+            // Alpha 0x16 is 22 of 255, about 9 percent. The off color keeps the same hue at alpha
+            // 0.
+            this.nightShiftOverlay.setBackgroundColor(Color.parseColor("#16ffd200"));
+            return;
+        }
+        this.nightShiftLayout.setBackgroundResource(R.drawable.bg_item_night_shift_off);
+        this.ivBackground3.setAlpha(0.0f);
+        // Fully transparent, so the overlay has no visible effect.
+        this.nightShiftOverlay.setBackgroundColor(Color.parseColor("#00ffd200"));
+    }
+
+    /**
+     * Always opens the location settings and closes the panel, whatever enable holds.
+     */
+    public void openLocationSettings(boolean enable) {
+        this.context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").setFlags(268435456));
+        Log.e("onOffLocation", "result: " + Settings.Secure.getString(this.context.getContentResolver(), "location_mode"));
+        closeControlCenter();
+    }
+
+    /**
+     * Opens a fresh camera handle on every call and drives the torch through it.
+     */
+    public void setFlashlight(boolean enabled) {
+        try {
+            // An existing handle is released before a new one is opened.
+            if (this.camera != null) {
+                this.camera.release();
+                this.camera = Camera.open();
+            } else {
+                try {
+                    this.camera = Camera.open();
+                } catch (Exception e) {
+                }
+            }
+            // If no camera could be opened, this.camera is still null and this throws. The outer
+            // catch logs it, and the preference and background stay unchanged.
+            Camera.Parameters p = this.camera.getParameters();
+            // Saved before the camera parameters are applied.
+            PreferenceHelper.put("onOffFlashLight", Boolean.valueOf(enabled));
+            if (enabled) {
+                p.setFlashMode("torch");
+                this.camera.setParameters(p);
+                // The torch mode is set and then the preview is started.
+                this.camera.startPreview();
+                this.flashLayout.setBackgroundResource(R.drawable.bg_item_flash_light_on);
+                return;
+            }
+            p.setFlashMode("off");
+            this.camera.setParameters(p);
+            this.camera.stopPreview();
+            this.camera.release();
+            this.flashLayout.setBackgroundResource(R.drawable.bg_item_flash_light_off);
+        } catch (Exception e2) {
+            Log.e("onOffFlashLight", "onOffFlashLight: " + e2.getMessage());
+        }
+    }
+
+    /**
+     * Opens the system set-alarm screen and closes the panel. If no app handles it, a toast is
+     * shown and the panel stays open.
+     */
+    public void openAlarm() {
+        try {
+            Intent alarm = new Intent("android.intent.action.SET_ALARM");
+            alarm.setFlags(268435456);
+            this.context.startActivity(alarm);
+            closeControlCenter();
+        } catch (Exception e) {
+            Toast.makeText(this.context, "Alarm App not found", 1).show();
+            e.printStackTrace();
+        }
+    }
+
+    // Launches the first installed package whose name contains "calcul".
+    public void openCalculator() {
+        ArrayList keywords = new ArrayList<>();
+        PackageManager packageManager = this.context.getPackageManager();
+        for (PackageInfo p : packageManager.getInstalledPackages(0)) {
+            if (p.packageName.toString().toLowerCase().contains("calcul")) {
+                HashMap nameAndPackage = new HashMap<>();
+                nameAndPackage.put("appName", p.applicationInfo.loadLabel(packageManager));
+                nameAndPackage.put("packageName", p.packageName);
+                keywords.add(nameAndPackage);
+            }
+        }
+        // The match is the first one in the order getInstalledPackages returns. With no match or
+        // no launch intent, the panel only closes.
+        if (keywords.size() >= 1) {
+            Intent launchIntent = packageManager.getLaunchIntentForPackage((String) ((HashMap) keywords.get(0)).get("packageName"));
+            if (launchIntent != null) {
+                this.context.startActivity(launchIntent);
+            }
+        }
+        closeControlCenter();
+    }
+
+    /**
+     * Opens a still-image camera app. The panel closes even when none is found.
+     */
+    public void openCamera() {
+        Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+        cameraIntent.setFlags(268435456);
+        try {
+            this.context.startActivity(cameraIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this.context, "Camera App not found", 1).show();
+        }
+        closeControlCenter();
+    }
+
+    /**
+     * Shows the stored track and play state, then listens for the music broadcasts.
+     */
+    public void registerMusicReceiver() {
+        updateMusicInfo();
+        IntentFilter iF = new IntentFilter();
+        iF.addAction("com.android.music.musicservicecommand");
+        iF.addAction("com.android.music.metachanged");
+        iF.addAction("com.android.music.playbackcomplete");
+        iF.addAction("com.android.music.playstatechanged");
+        iF.addAction("com.android.music.queuechanged");
+        iF.addAction("com.android.music.updateprogress");
+        // The receiver is created once and reused on later registrations.
+        if (this.musicReceiver == null) {
+            this.musicReceiver = new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    Bundle b = intent.getExtras();
+                    if (b != null) {
+                        try {
+                            String track = b.getString("track");
+                            // "playing" is false when the extra is missing.
+                            boolean playing = b.getBoolean("playing");
+                            // The stored track name changes only when the broadcast carries one.
+                            if (track != null) {
+                                PreferenceHelper.put("nameSong", track);
+                            }
+                            PreferenceHelper.put("isPlayMusic", Boolean.valueOf(playing));
+                            ControlCenterView.this.updateMusicInfo();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+        }
+        this.context.registerReceiver(this.musicReceiver, iF);
+    }
+
+    /**
+     * Refreshes the app icon and track name from preferences. Pause is shown while playing, play
+     * otherwise.
+     */
+    private void updateMusicInfo() {
+        String pName = PreferenceHelper.get("DefaultMusicApp", null);
+        Log.e("ControlCenterView", "setStateForView: " + pName);
+        setAppIcon(pName);
+        this.songNameText.setText(PreferenceHelper.get("nameSong", "No music"));
+        if (PreferenceHelper.get("isPlayMusic", Boolean.valueOf(false)).booleanValue()) {
+            this.playButton.setVisibility(8);
+            this.pauseButton.setVisibility(0);
+            return;
+        }
+        this.playButton.setVisibility(0);
+        this.pauseButton.setVisibility(8);
+    }
+
+    /**
+     * Only on API 23 and later. Just ALARMS (4) and ALL (1) change the tile; other filters leave
+     * it as it is.
+     */
+    public void updateDndState() {
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (notificationManager.getCurrentInterruptionFilter() == 4) {
+                this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
+            } else if (notificationManager.getCurrentInterruptionFilter() == 1) {
+                this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
+            }
+        }
+    }
+
+    /**
+     * Reports whether Wi-Fi is connected, not whether it is enabled. Enabled but unconnected Wi-Fi
+     * shows as off.
+     */
+    public boolean isWifiConnected() {
+        ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        WifiManager wifiService = (WifiManager) this.context.getSystemService("wifi");
+        // 1 is ConnectivityManager.TYPE_WIFI.
+        NetworkInfo networkInfo = connManager.getNetworkInfo(1);
+        this.isWifiConnected = networkInfo.isConnected();
+        return networkInfo.isConnected();
+    }
+
+    /**
+     * No adapter reads as off.
+     */
+    public boolean isBluetoothOn() {
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBluetoothAdapter == null) {
+            this.isBluetoothOn = false;
+        } else {
+            this.isBluetoothOn = mBluetoothAdapter.isEnabled();
+        }
+        return this.isBluetoothOn;
+    }
+
+    public boolean isAirplaneOn() {
+        this.isAirplaneOn = Settings.System.getInt(this.context.getContentResolver(), "airplane_mode_on", 0) != 0;
+        return this.isAirplaneOn;
+    }
+
+    /**
+     * With no SIM (state 1) or a failed reflective call, the previous cached value is returned.
+     */
+    public boolean isMobileDataOn() {
+        TelephonyManager telephonyService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyService.getSimState() != 1) {
+            try {
+                Method method = telephonyService.getClass().getDeclaredMethod("getDataEnabled");
+                if (method != null) {
+                    this.isMobileDataOn = ((Boolean) method.invoke(telephonyService, new Object[0])).booleanValue();
+                    Log.e("checkMobileData", "result" + this.isMobileDataOn);
+                }
+            } catch (Exception ex) {
+                Log.e("MOBILE_DATA", "Error getting mobile data state", ex);
+            }
+        }
+        return this.isMobileDataOn;
+    }
+
+    /**
+     * Locked means accelerometer_rotation is anything but 1. A missing setting keeps the previous
+     * value.
+     */
+    public boolean isRotationLocked() {
+        try {
+            if (Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation") == 1) {
+                this.isRotationLocked = false;
+            } else {
+                this.isRotationLocked = true;
+            }
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        return this.isRotationLocked;
+    }
+
+    /**
+     * Returns whether the service was already running before this call. Without a configured app
+     * or service, it opens the chooser, closes the panel and returns false.
+     */
+    private boolean ensureMusicServiceRunning() {
+        if (this.defaultMusicPackage == null || this.musicServiceName == null) {
+            closeControlCenter();
+            this.context.startActivity(new Intent(this.context, ChooseMusicActivity.class).setFlags(268435456));
+            return false;
+        }
+        boolean serviceRunning = false;
+        // Matches on class name only, across all running services (no limit).
+        for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) this.context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+            if (this.musicServiceName.equals(serviceInfo.service.getClassName())) {
+                serviceRunning = true;
+                break;
+            }
+        }
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(this.defaultMusicPackage, this.musicServiceName));
+        // The service is started whether or not it was running. If that is refused, the app itself
+        // is launched and the panel closes.
+        try {
+            this.context.startService(intent);
+        } catch (SecurityException e) {
+            this.context.startActivity(this.context.getPackageManager().getLaunchIntentForPackage(this.defaultMusicPackage));
+            closeControlCenter();
+        }
+        return serviceRunning;
+    }
+
+    /**
+     * 0 or a missing setting shows the tile off, and 3 shows it on. Modes 1 and 2 leave the
+     * background unchanged.
+     */
+    public void checkLocationState() {
+        int locationMode = 0;
+        try {
+            locationMode = Settings.Secure.getInt(this.context.getContentResolver(), "location_mode");
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (locationMode == 0) {
+            this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_off);
+        } else if (locationMode == 3) {
+            this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_on);
+        }
+        Log.e("ControlCenterView", "checkStateLocation: " + locationMode);
+    }
+
+    /**
+     * RSSI_CHANGED fires often, so the button re-reads the connection on each signal change as
+     * well as on state changes.
+     */
+    public void registerWifiReceiver() {
+        WifiManager wifiService = (WifiManager) this.context.getSystemService("wifi");
+        if (this.wifiReceiver == null) {
+            this.wifiReceiver = new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    ControlCenterView.this.wifiButton.setSelected(ControlCenterView.this.isWifiConnected());
+                }
+            };
+        }
+        IntentFilter iF = new IntentFilter();
+        iF.addAction("android.net.wifi.RSSI_CHANGED");
+        iF.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        this.context.registerReceiver(this.wifiReceiver, iF);
+    }
+
+    /**
+     * The button is re-read from the adapter on every Bluetooth state change.
+     */
+    public void registerBluetoothReceiver() {
+        BluetoothAdapter.getDefaultAdapter();
+        if (this.bluetoothReceiver == null) {
+            this.bluetoothReceiver = new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    ControlCenterView.this.isBluetoothOn();
+                    ControlCenterView.this.bluetoothButton.setSelected(ControlCenterView.this.isBluetoothOn());
+                }
+            };
+        }
+        this.context.registerReceiver(this.bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+    }
+
+    /**
+     * The tile is re-read from the setting on every airplane mode broadcast.
+     */
+    public void registerAirplaneReceiver() {
+        if (this.airModeReceiver == null) {
+            this.airModeReceiver = new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    Log.e("stateAirModeListener", "result: " + ControlCenterView.this.isAirplaneOn());
+                    ControlCenterView.this.airModeLayout.setSelected(ControlCenterView.this.isAirplaneOn());
+                }
+            };
+        }
+        this.context.registerReceiver(this.airModeReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
+    }
+
+    public void registerPhoneStateListener() {
+        // Flag 64 is LISTEN_DATA_CONNECTION_STATE. State 0 is DATA_DISCONNECTED and 2 is
+        // DATA_CONNECTED; connecting and suspended are ignored.
+        this.telephonyManager.listen(new PhoneStateListener() {
+            public void onDataConnectionStateChanged(int state) {
+                TelephonyManager telephonyService = (TelephonyManager) ControlCenterView.this.context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyService.getSimState() != 1) {
+                    switch (state) {
+                        case 0:
+                            Log.i("State: ", "Offline");
+                            ControlCenterView.this.isMobileDataOn = false;
+                            ControlCenterView.this.dataConnectionLayout.setSelected(ControlCenterView.this.isMobileDataOn);
+                            return;
+                        case 2:
+                            Log.i("State: ", "IDLE");
+                            ControlCenterView.this.isMobileDataOn = true;
+                            ControlCenterView.this.dataConnectionLayout.setSelected(ControlCenterView.this.isMobileDataOn);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            }
+        }, 64);
+    }
+
+    public void registerRotationObserver() {
+        // The Handler binds the callbacks to the looper of the thread that registers them.
+        this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, new ContentObserver(new Handler()) {
+            public void onChange(boolean selfChange) {
+                ControlCenterView.this.rotationLockLayout.setSelected(ControlCenterView.this.isRotationLocked());
+            }
+        });
+    }
+
+    public void registerVolumeObserver() {
+        // This observer and the brightness observer both watch all of Settings.System with
+        // descendants. Any system setting change, including the brightness writes made here, wakes
+        // both.
+        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new ContentObserver(new Handler()) {
+            public void onChange(boolean selfChange) {
+                Log.e("ControlCenterView", "volumeChangeListener: " + ControlCenterView.this.isExpanded);
+                // The cached level is refreshed only while the panel is not expanded; while it is
+                // open the sliders are the source of truth. Only the fields change here, and
+                // openControlCenter pushes them to the UI through restoreSavedState.
+                if (!ControlCenterView.this.isExpanded) {
+                    ControlCenterView.this.getVolumeLevel();
+                }
+            }
+        });
+    }
+
+    public void registerBrightnessObserver() {
+        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new ContentObserver(new Handler()) {
+            public void onChange(boolean selfChange) {
+                Log.e("ControlCenterView", "brightNessChangeListener: " + ControlCenterView.this.isPartlyHidden + ControlCenterView.this.isExpanded);
+                // Refreshes brightnessLevel only while the panel is not expanded, so an open panel
+                // is not overwritten by its own writes.
+                if (!ControlCenterView.this.isExpanded) {
+                    ControlCenterView.this.getBrightnessLevel();
+                }
+            }
+        });
+    }
+
+    public void registerLocationReceiver() {
+        this.locationReceiver = new BroadcastReceiver() {
+            public void onReceive(final Context context, Intent intent) {
+                if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+                    int locationModeStatus = 0;
+                    try {
+                        locationModeStatus = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
+                    } catch (Settings.SettingNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    // Returns unless the mode is 3. Only a switch to that mode sends
+                    // "UPDATE_WEATHER", 8 seconds later.
+                    if (locationModeStatus == 0 || locationModeStatus != 3) {
+                        return;
+                    }
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("UPDATE_WEATHER"));
+                        }
+                    }, 8000);
+                }
+            }
+        };
+        this.context.registerReceiver(this.locationReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    }
+
+    /**
+     * Refreshes the cached music app and service class when "MUSIC_APP" is broadcast locally. The
+     * play, pause, next and previous commands use them.
+     */
+    private void registerLocalMusicReceiver() {
+        if (this.musicAppReceiver == null) {
+            this.musicAppReceiver = new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    ControlCenterView.this.defaultMusicPackage = PreferenceHelper.get("DefaultMusicApp", null);
+                    ControlCenterView.this.musicServiceName = PreferenceHelper.get("ServiceName", null);
+                }
+            };
+        }
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.musicAppReceiver, new IntentFilter("MUSIC_APP"));
+    }
+
+    /**
+     * A new receiver is created and registered on each call.
+     */
+    public void registerDndReceiver() {
+        IntentFilter iF = new IntentFilter();
+        iF.addAction("android.app.action.INTERRUPTION_FILTER_CHANGED");
+        this.interruptionReceiver = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("android.app.action.INTERRUPTION_FILTER_CHANGED")) {
+                    ControlCenterView.this.updateDndState();
+                }
+            }
+        };
+        this.context.registerReceiver(this.interruptionReceiver, iF);
+    }
+
+    public void onCompletion(MediaPlayer mp) {
+    }
+
+    /**
+     * A null name changes nothing. An unknown package clears the icon, since the drawable stays
+     * null.
+     */
+    private void setAppIcon(String pName) {
+        if (pName != null) {
+            PackageManager packageManager = this.context.getPackageManager();
+            Drawable drawable = null;
+            try {
+                drawable = packageManager.getApplicationIcon(pName);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            this.musicSettingButton.setImageDrawable(drawable);
+        }
+    }
+
+    // Loads the stored blurred background, falling back to the bundled one.
+    private void setBackgroundBlur() {
+        Log.e("ControlCenterView", "setBackground: " + String.valueOf((Object) PreferenceHelper.getValue("blurPortBgNotifyArea")));
+        Glide.with(this.context).load((Object) PreferenceHelper.getValue("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
+            // Returning false lets Glide handle the failure as usual after the bundled background
+            // is queued.
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                return false;
+            }
+
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                // A null resource also falls back to the bundled background.
+                if (resource == null) {
+                    Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                }
+                return false;
+            }
+        }).into(this.ivBackground);
+    }
+
+    /**
+     * Opens the data usage screen by explicit component. If the settings app lacks it, the
+     * exception is only logged.
+     */
+    private void openDataUsageSettings() {
+        try {
+            Intent intent = new Intent("android.intent.action.MAIN", null);
+            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is needed
+            // because context need not be an activity.
+            intent.setFlags(335544320);
+            this.context.startActivity(intent);
+        } catch (Exception e) {
+            Log.v("onOffMobileData", "Data settings usage Activity is not present");
+        }
+    }
+
+    MediaPlayer player;
+    MediaBrowserCompat.ConnectionCallback musicConnectionCallback;
+    RelativeLayout contentLayout;
+    RelativeLayout row1Layout;
+    RelativeLayout row2Layout;
+    RelativeLayout row3Layout;
+    RelativeLayout rowChild2Layout;
+    RelativeLayout connectionAreaLayout;
+    RelativeLayout musicPlayerLayout;
+    RelativeLayout rotationLockLayout;
+    RelativeLayout doNotDisturbLayout;
+    RelativeLayout nightShiftLayout;
+    RelativeLayout locationLayout;
+    RelativeLayout flashLayout;
+    RelativeLayout alarmLayout;
+    RelativeLayout calculatorLayout;
+    RelativeLayout cameraLayout;
+    RelativeLayout brightnessLayout;
+    RelativeLayout brightnessLayout2;
+    RelativeLayout volumeLayout;
+    RelativeLayout volumeLayout2;
+    RelativeLayout statusBarLayout;
+    SquareLinearLayout airModeLayout;
+    SquareLinearLayout dataConnectionLayout;
+    SquareLinearLayout wifiButton;
+    SquareLinearLayout bluetoothButton;
+    ImageView ivBrightness1;
+    ImageView ivBrightness2;
+    ImageView ivBrightness3;
+    VerticalSeekBar brightnessSeekBar;
+    ProgressBar brightnessProgress;
+    ProgressBar brightnessProgress2;
+    ImageView ivVolume1;
+    ImageView ivVolume2;
+    ImageView ivVolume3;
+    VerticalSeekBar volumeSeekBar;
+    ProgressBar volumeProgress;
+    ProgressBar volumeProgress2;
+    ImageView ivBackground;
+    ImageView ivBackground3;
+    com.github.a.a.c_2 row2MoveDownAnim;
+    com.github.a.a.c_2 row3MoveDownAnim;
+    com.github.a.a.c_2 rowChild2MoveDownAnim;
+    com.github.a.a.a_2 statusBarFadeInAnim;
+    com.github.a.a.a_2 row1FadeInAnim;
+    Context context;
+    WindowManager.LayoutParams layoutParams;
+    WindowManager windowManager;
+}
