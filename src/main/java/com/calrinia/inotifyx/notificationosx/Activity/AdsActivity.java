@@ -47,7 +47,7 @@ public class AdsActivity extends AppCompatActivity {
 
         // Registered before loadAd is called, so the end callback is in place whichever of the two
         // finishes first.
-        giftAnimationView.a(new Animator.AnimatorListener() {
+        giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -81,7 +81,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // While the gift animation still runs, its end callback shows the ad
-                if (!giftAnimationView.b()) {
+                if (!giftAnimationView.isAnimating()) {
                     showAdTrigger();
                 }
             }
@@ -145,8 +145,8 @@ public class AdsActivity extends AppCompatActivity {
                     }
                 })
                 .d();
-        lightBoxAnimation.f();
-        giftAnimationView.f();
+        lightBoxAnimation.cancelAnimation();
+        giftAnimationView.cancelAnimation();
     }
 
     /**
@@ -161,8 +161,8 @@ public class AdsActivity extends AppCompatActivity {
                 .d();
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
-        lightBoxAnimation.c();
-        giftAnimationView.c();
+        lightBoxAnimation.playAnimation();
+        giftAnimationView.playAnimation();
     }
 
     @Override

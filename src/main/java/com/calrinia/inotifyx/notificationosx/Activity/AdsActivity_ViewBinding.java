@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calrinia.inotifyx.notificationosx.R;
@@ -27,25 +27,25 @@ public class AdsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.layoutContainer = b_2.a(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
-    target.adContainer = b_2.a(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
-    target.lightBoxAnimation = b_2.a(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
-    target.giftAnimationView = b_2.a(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
+    target.layoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
+    target.adContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
+    target.lightBoxAnimation = Utils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
+    target.giftAnimationView = Utils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
     // Refresh and close both route to the same onClicked, which switches on the view id.
-    view = b_2.a(source, R.id.iv_refresh, "method 'onClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
     // Kept in fields only so unbind can remove the click listeners.
     refreshView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClicked(clicked);
       }
     });
-    view = b_2.a(source, R.id.btn_close, "method 'onClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
     closeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClicked(clicked);
       }
     });

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.textView.CustomTextView;
 import com.github.a.a.c_2;
@@ -129,7 +129,7 @@ public class CarrieNameSetting extends AppCompatActivity {
             isDefault = true;
             // loadCarrieName reads the string "Default" as default mode and any other value as
             // custom mode.
-            g.a("CarrieName", null);
+            Hawk.put("CarrieName", null);
 
         } else {
             defaultCheck.setVisibility(View.INVISIBLE);
@@ -139,10 +139,10 @@ public class CarrieNameSetting extends AppCompatActivity {
             carrieNameBackground.setVisibility(View.VISIBLE);
             // The custom text comes back from "CustomCarrieName", or "" if none. It is written
             // under both keys at once, so choosing custom takes effect even without typing.
-            carrieName = g.b("CustomCarrieName", "");
+            carrieName = Hawk.get("CustomCarrieName", "");
             carrieNameInput.setText(carrieName);
-            g.a("CarrieName", carrieName);
-            g.a("CustomCarrieName",carrieName);
+            Hawk.put("CarrieName", carrieName);
+            Hawk.put("CustomCarrieName",carrieName);
             carrieNameInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -158,8 +158,8 @@ public class CarrieNameSetting extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    g.a("CarrieName", carrieName);
-                    g.a("CustomCarrieName",carrieName);
+                    Hawk.put("CarrieName", carrieName);
+                    Hawk.put("CustomCarrieName",carrieName);
                 }
             });
             isDefault = false;
@@ -170,7 +170,7 @@ public class CarrieNameSetting extends AppCompatActivity {
     public void loadCarrieName() {
         // With "Default" as the fallback, an absent key selects default mode. A custom name
         // spelled exactly "Default" also reads back as default mode.
-        carrieName = g.b("CarrieName", "Default");
+        carrieName = Hawk.get("CarrieName", "Default");
         if (carrieName.equals("Default")) {
             isDefault = true;
         } else {

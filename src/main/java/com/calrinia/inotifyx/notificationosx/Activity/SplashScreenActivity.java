@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.calrinia.inotifyx.notificationosx.BackgroundUpdater;
 import com.calrinia.inotifyx.notificationosx.R;
@@ -54,13 +54,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         Glide.with(this).load(Integer.valueOf(R.drawable.bg_start)).into(backgroundImage);
 
         // Defaults to true, so a fresh install takes the start-text path.
-        firstUse = g.b("FirstUse", true);
+        firstUse = Hawk.get("FirstUse", true);
         startupTask = new BackgroundUpdater();
 
         if (!firstUse) {
             startText.setVisibility(View.GONE);
         }
-        animationView.c();
+        animationView.playAnimation();
 
         // Returning users go straight to the main screen after the splash
         if (!firstUse) {
@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Cleared before leaving, so the next launch takes the timed path.
-                g.a("FirstUse", false);
+                Hawk.put("FirstUse", false);
                 startActivity(new Intent(SplashScreenActivity.this, SlideIntroActivity.class));
 
                 finish();

@@ -1,6 +1,7 @@
 package com.calrinia.inotifyx.notificationosx.Activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -10,16 +11,17 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.prefs.storage.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.R;
-import com.github.animator.core.ChainAnimator;
+import com.github.a.a.c_2;
 
 import java.util.ArrayList;
 
 /**
  * Screen for choosing one of eight status bar colors. The choice is stored by name under the
- * "StatusBarColor" preference, and each change is announced with an "UPDATE_STATUS_BAR_COLOR"
- * local broadcast.
+ * "StatusBarColorName" preference and as its color int (0 for Default) under "StatusBarColor",
+ * which the status bars read. Each change is announced with an "UPDATE_STATUS_BAR_COLOR" local
+ * broadcast.
  */
 public class StatusBarColorSetting extends AppCompatActivity {
 
@@ -31,7 +33,10 @@ public class StatusBarColorSetting extends AppCompatActivity {
      */
     int selectedStatusColor = 0; // 0 default.
 
-    ChainAnimator tAnim;
+    /** Color int per index; 0 tells the status bars to show their background image. */
+    static final int[] COLORS = {0, Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, 0xFFE91E63, 0xFF9C27B0};
+
+    c_2 tAnim;
 
     Toolbar toolbar;
     ImageView triggerIcon, backButton;
@@ -193,7 +198,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
         super.onResume();
 
         // Restarts the wobble each time the screen comes back to the foreground.
-        tAnim.start();
+        tAnim.b();
     }
 
     private void openAdsActivity() {
@@ -210,7 +215,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
      * selectedStatusColor as it was, which is 0 on a fresh create. Matching is case-sensitive.
      */
     private int loadStatusBarColor() {
-        String itemName = PreferenceHelper.get("StatusBarColor", "Default");
+        String itemName = Hawk.get("StatusBarColorName", "Default");
 
         if (itemName.equals("Default")) {
             selectedStatusColor = 0;
@@ -249,47 +254,48 @@ public class StatusBarColorSetting extends AppCompatActivity {
         }
 
         // These names must match loadStatusBarColor exactly, or a saved choice will not be
-        // restored. An index outside 0 to 7 writes nothing.
+        // restored. The index is always 0 to 7 here, so the color int is written too.
         switch (selectedStatusColor) {
             case 0:
-                PreferenceHelper.put("StatusBarColor", "Default");
+                Hawk.put("StatusBarColorName", "Default");
                 break;
 
             case 1:
-                PreferenceHelper.put("StatusBarColor", "White");
+                Hawk.put("StatusBarColorName", "White");
                 break;
 
             case 2:
-                PreferenceHelper.put("StatusBarColor", "Black");
+                Hawk.put("StatusBarColorName", "Black");
                 break;
 
             case 3:
-                PreferenceHelper.put("StatusBarColor", "Red");
+                Hawk.put("StatusBarColorName", "Red");
                 break;
 
             case 4:
-                PreferenceHelper.put("StatusBarColor", "Yellow");
+                Hawk.put("StatusBarColorName", "Yellow");
                 break;
 
             case 5:
-                PreferenceHelper.put("StatusBarColor", "Green");
+                Hawk.put("StatusBarColorName", "Green");
                 break;
 
             case 6:
-                PreferenceHelper.put("StatusBarColor", "Pink");
+                Hawk.put("StatusBarColorName", "Pink");
                 break;
 
             case 7:
-                PreferenceHelper.put("StatusBarColor", "Purple");
+                Hawk.put("StatusBarColorName", "Purple");
                 break;
         }
+        Hawk.put("StatusBarColor", COLORS[selectedStatusColor]);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("UPDATE_STATUS_BAR_COLOR"));
     }
 
     private void setupTriggerAnimation() {
         // Endless back-and-forth wobble of the trigger icon
-        tAnim = ChainAnimator.animate(new View[]{triggerIcon})
-                .rotation(-5f, 5f).duration(1000L).repeatMode(2).repeatCount(Animation.INFINITE).start();
+        tAnim = c_2.a(new View[]{triggerIcon})
+                .h(-5f, 5f).a(1000L).b(2).a(Animation.INFINITE).d();
     }
 }

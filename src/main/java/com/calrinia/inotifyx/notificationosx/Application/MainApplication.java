@@ -3,7 +3,7 @@ package com.calrinia.inotifyx.notificationosx.Application;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.prefs.storage.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.ContactInfo;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.CalendarEvent;
@@ -44,9 +44,9 @@ public class MainApplication extends MultiDexApplication {
 
         Fabric.with(this, new Crashlytics());
 
-        // Built here because activities read PreferenceHelper. The Application's onCreate runs
+        // Built here because activities read Hawk. The Application's onCreate runs
         // before any activity is created.
-        PreferenceHelper.init(this).build();
+        Hawk.init(this).build();
 
         // getInstance() returns null until this line runs.
         instance = this;

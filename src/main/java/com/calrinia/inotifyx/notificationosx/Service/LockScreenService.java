@@ -178,7 +178,7 @@ public class LockScreenService extends android.app.Service {
             unregisterReceiver(screenOnReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(openLockScreenReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationPostedReceiver);
-            notificationAdapter.release();
+            notificationAdapter.unregisterReceivers();
             LocalBroadcastManager.getInstance(this).unregisterReceiver(timeTickReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(formatReceiver);
             unregisterReceiver(timeTickReceiver);
@@ -249,9 +249,9 @@ public class LockScreenService extends android.app.Service {
         notificationRecycler.setAdapter(notificationAdapter);
 
         statusBarView = new StatusBarView2(this, statusBarLayout, false, false);
-        statusBarView.init();
+        statusBarView.findViews();
         statusBarView.refresh();
-        statusBarView.setupViews();
+        statusBarView.reloadColor();
         statusBarView.setTimeOnlyMode(false);
     }
 
@@ -298,7 +298,7 @@ public class LockScreenService extends android.app.Service {
                         Log.e("createScreenOffReceiver", "updateList" + notifications.size());
                         notificationAdapter.updateList(lastUpdateTime, notifications);
                     } else {
-                        notificationAdapter.clearList();
+                        notificationAdapter.clearItems();
                     }
                     int[] screenAvaiableHeight = {0};
 
@@ -315,7 +315,7 @@ public class LockScreenService extends android.app.Service {
                         notificationAdapter.updateList(lastUpdateTime, notifications);
                     } else {
                         Log.e("NotificationPostedBR", "updateList2");
-                        notificationAdapter.clearList();
+                        notificationAdapter.clearItems();
                     }
 
                     rootView.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class LockScreenService extends android.app.Service {
                     Log.e("clearNotification", "clearNotification: " + pendingUnlock);
                     if (pendingUnlock) {
                         sendBroadcast(new Intent("UNLOCK"));
-                        notificationAdapter.clearNotifications();
+                        notificationAdapter.clearItems();
                         pendingUnlock = false;
                     } else {
                         pendingUnlock = true;
@@ -418,7 +418,7 @@ public class LockScreenService extends android.app.Service {
         // The six windows are added only when the "StateLockScreen" check returns true. Otherwise
         // rootView keeps a null token, and every screen-off event takes the rebuild path again.
         try {
-            if (com.b.a.g.b("StateLockScreen", false)) {
+            if (com.orhanobut.hawk.Hawk.get("StateLockScreen", false)) {
                 windowManager.addView(rootView, rootParams);
                 windowManager.addView(cameraView, topCenterParams);
 
@@ -496,7 +496,7 @@ public class LockScreenService extends android.app.Service {
 
         String time = "";
         // amPmText is computed in both modes but only logged. The time text never carries AM/PM.
-        if (com.b.a.g.b("State24HourFormat", false)) {
+        if (com.orhanobut.hawk.Hawk.get("State24HourFormat", false)) {
             time = hour24Text + ":" + minuteText;
         } else {
             time = hour12Text + ":" + minuteText;
@@ -544,7 +544,7 @@ public class LockScreenService extends android.app.Service {
                         notificationAdapter.updateList(lastUpdateTime, notifications);
                     } else {
                         Log.e("NotificationPostedBR", "updateList2");
-                        notificationAdapter.clearList();
+                        notificationAdapter.clearItems();
                     }
                 }
             }
@@ -717,7 +717,7 @@ public class LockScreenService extends android.app.Service {
                 }
             }
             Camera.Parameters params = camera.getParameters();
-            com.b.a.g.a("onOffFlashLight", on);
+            com.orhanobut.hawk.Hawk.put("onOffFlashLight", on);
 
 
             if (on) {
@@ -750,14 +750,19 @@ public class LockScreenService extends android.app.Service {
      */
     private void loadBackgrounds() {
 
-        Log.e("setBackground", "setBackground: " + com.b.a.g.a("blurPortBgNotifyArea") + ", " + com.b.a.g.a("portBgNotifyArea"));
+        Log.e("setBackground", "setBackground: " + com.orhanobut.hawk.Hawk.get("blurPortBgNotifyArea") + ", " + com.orhanobut.hawk.Hawk.get("portBgNotifyArea"));
 
         // The cast to Object selects Glide's generic load overload whatever type the stored value
         // has.
-        Glide.with(this).load((Object) com.b.a.g.a("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load((Object) com.orhanobut.hawk.Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Glide.with(LockScreenService.this).load(R.drawable.background_blur_port).into(backgroundImage2);
+                backgroundImage2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.with(LockScreenService.this).load(R.drawable.background_blur_port).into(backgroundImage2);
+                    }
+                });
                 return false;
             }
 
@@ -770,10 +775,15 @@ public class LockScreenService extends android.app.Service {
             }
         }).into(backgroundImage2);
 
-        Glide.with(this).load((Object) com.b.a.g.a("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load((Object) com.orhanobut.hawk.Hawk.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Glide.with(LockScreenService.this).load(R.drawable.background_full).into(backgroundImage1);
+                backgroundImage1.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.with(LockScreenService.this).load(R.drawable.background_full).into(backgroundImage1);
+                    }
+                });
                 return false;
             }
 

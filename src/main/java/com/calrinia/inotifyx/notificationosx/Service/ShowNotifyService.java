@@ -57,7 +57,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -75,7 +75,6 @@ import com.calrinia.inotifyx.notificationosx.adapter.AppAdapter;
 import com.calrinia.inotifyx.notificationosx.adapter.ListContactAdapter;
 import com.calrinia.inotifyx.notificationosx.adapter.MyPagerAdapter;
 import com.calrinia.inotifyx.notificationosx.myView.ControlCenterView;
-import com.calrinia.inotifyx.notificationosx.myView.ControlCenterView2;
 import com.calrinia.inotifyx.notificationosx.myView.NotificationListView;
 import com.calrinia.inotifyx.notificationosx.myView.ReceiverHolder;
 import com.calrinia.inotifyx.notificationosx.myView.StatusBarView2;
@@ -148,7 +147,7 @@ public class ShowNotifyService extends Service {
             backgroundView, cameraView,
             edgeTopLeftView, edgeTopRightView, edgeBottomLeftView, edgeBottomRightView;
     private ControlCenterView controlCenterPanel;
-    private ControlCenterView2 landControlCenterPanel;
+    private ControlCenterView landControlCenterPanel;
     private boolean stateFlagOne = false, stateFlagTwo = false, screenOff;
     private ViewTreeObserver.OnGlobalLayoutListener panelLayoutListener;
     boolean utilityShown, timeHidden;
@@ -497,7 +496,7 @@ public class ShowNotifyService extends Service {
 
 
 
-        updateTime(g.b("State24HourFormat", false));
+        updateTime(Hawk.get("State24HourFormat", false));
         // One-shot listener: the text is set after the first layout, and any leftover swipe
         // translation is cleared.
         timeTextView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -541,11 +540,11 @@ public class ShowNotifyService extends Service {
                 Log.e("ListNotificationView", "onScroll: " + position + ", hideTime: " + autoHideTime);
             }
         });
-        // A second setNotificationListener overload takes the utility panel scroll listener. Both
-        // feed the same visibility updates.
-        myPagerAdapter.setNotificationListener(new UtilityPanel.ScrollListener() {
+        // setWeatherListener takes the utility panel scroll listener. Both listeners feed the
+        // same visibility updates.
+        myPagerAdapter.setWeatherListener(new UtilityPanel.ScrollListener() {
             @Override
-            public void onScrollStopped(int y) {
+            public void onScrolled(int y) {
                 Log.e("onStopped", "scrollY: " + y);
             }
 
@@ -606,7 +605,7 @@ public class ShowNotifyService extends Service {
             }
         });
 
-        // Portrait and landscape use different control center classes. The unused one is nulled,
+        // Portrait and landscape use different control center layouts. The unused one is nulled,
         // so receivers can pick the live one by a null check.
         if (!landscape) {
             controlCenterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -620,9 +619,9 @@ public class ShowNotifyService extends Service {
             controlCenterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.control_center_view_2_land, null);
             Log.e("ShowNotifyService", "controlCenterView2Land: " + landControlCenterPanel);
-            landControlCenterPanel = new ControlCenterView2(controlCenterView, backgroundView, notifyView, this);
+            landControlCenterPanel = new ControlCenterView(controlCenterView, backgroundView, notifyView, this);
             landControlCenterPanel.bindViews();
-            landControlCenterPanel.bindListeners();
+            landControlCenterPanel.setListeners();
             controlCenterPanel = null;
         }
 
@@ -696,7 +695,7 @@ public class ShowNotifyService extends Service {
                     windowManager.updateViewLayout(notifyView, notifyParams);
                     viewPager.setCurrentItem(0);
                     searchLayout.setTranslationX(0);
-                    if (g.b("StateSmartControl", false))
+                    if (Hawk.get("StateSmartControl", false))
                         controlCenterView.setVisibility(View.VISIBLE);
                 } else if (view.getTop() == screenHeight) {
                     if (!dataLoaded) {
@@ -816,8 +815,8 @@ public class ShowNotifyService extends Service {
             if (edgeBottomRightView.getWindowToken() == null)
                 windowManager.addView(edgeBottomRightView, edgeBottomRightParams);
 
-            // The control center shows only when g.b("StateSmartControl", false) returns true.
-            if (g.b("StateSmartControl", false))
+            // The control center shows only when Hawk.get("StateSmartControl", false) returns true.
+            if (Hawk.get("StateSmartControl", false))
                 controlCenterView.setVisibility(View.VISIBLE);
             else controlCenterView.setVisibility(View.INVISIBLE);
             updateBackground();
@@ -1142,7 +1141,7 @@ public class ShowNotifyService extends Service {
     private ArrayList<ContactInfo> loadContacts() {
         //Get contact
         Log.e("ShowNotifyService", "getListContact: "
-                + String.valueOf((Object) g.b("ListContact", new ArrayList<ContactInfo>())));
+                + String.valueOf((Object) Hawk.get("ListContact", new ArrayList<ContactInfo>())));
         return app.getMyListContact();
     }
 
@@ -1177,8 +1176,8 @@ public class ShowNotifyService extends Service {
                             statusBarTopView.setVisibility(View.VISIBLE);
                         if (toolbarPanel != null)
                             toolbarPanel.closePanel();
-                        if (controlCenterPanel != null) controlCenterPanel.onDismiss();
-                        if (landControlCenterPanel != null) landControlCenterPanel.reopenPanel();
+                        if (controlCenterPanel != null) controlCenterPanel.hideControlCenter();
+                        if (landControlCenterPanel != null) landControlCenterPanel.hideControlCenter();
                     }
                 }
             };
@@ -1200,14 +1199,14 @@ public class ShowNotifyService extends Service {
 
                     String action = intent.getAction();
                     // On screen off, screenOff is set so views laid out later stay hidden.
-                    // Overlays are hidden only when g.b("StateLockScreen", false) returns true.
+                    // Overlays are hidden only when Hawk.get("StateLockScreen", false) returns true.
                     if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         screenOff = true;
-                        if (g.b("StateLockScreen", false)) {
+                        if (Hawk.get("StateLockScreen", false)) {
                             Log.e("ShowNotifyService", "onReceive: " + controlCenterPanel);
                             if (controlCenterPanel != null) controlCenterPanel.closeControlCenter();
                             if (landControlCenterPanel != null)
-                                landControlCenterPanel.expandPanel();
+                                landControlCenterPanel.closeControlCenter();
                             if (toolbarPanel != null)
                                 toolbarPanel.closePanel();
                             statusBarTopView.setVisibility(View.GONE);
@@ -1218,7 +1217,7 @@ public class ShowNotifyService extends Service {
                     else if (action.equals("UNLOCK")){
                         screenOff = false;
                         notifyView.setVisibility(View.VISIBLE);
-                        if (g.b("StateSmartControl", false))
+                        if (Hawk.get("StateSmartControl", false))
                             controlCenterView.setVisibility(View.VISIBLE);
 
                         if (fullScreen) {
@@ -1245,7 +1244,9 @@ public class ShowNotifyService extends Service {
                     installedApps = loadInstalledApps(ShowNotifyService.this);
                 }
             };
-            this.registerReceiver(packageReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
+            IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addDataScheme("package");
+            this.registerReceiver(packageReceiver, packageFilter);
         }
     }
 
@@ -1262,7 +1263,7 @@ public class ShowNotifyService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if ((action.compareTo(Intent.ACTION_TIME_TICK)) == 0) {
-                        updateTime(g.b("State24HourFormat", false));
+                        updateTime(Hawk.get("State24HourFormat", false));
                         if (timeTextView != null) timeTextView.setText(timeText);
                         if (dateTextView != null) dateTextView.setText(dateText);
                         if (myPagerAdapter != null) myPagerAdapter.filterViews(timeText, dateText);
@@ -1317,20 +1318,26 @@ public class ShowNotifyService extends Service {
     /**
      * Each image falls back to a bundled drawable when loading fails or yields null. Returning
      * false lets Glide continue its own handling. The fallback is a new request into the same
-     * view, which replaces the first.
+     * view, which replaces the first; after a failure it is posted, as Glide starts no request
+     * from inside its callbacks.
      */
     private void updateBackground() {
         Log.e("setBackground", "isLandScape: " + landscape);
         if (landscape) {
             /**blurBackground
              */
-            Glide.with(this).load((Object) g.a("blurLandBgNotifyArea"))
+            Glide.with(this).load((Object) Hawk.get("blurLandBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_blur_land)
-                                    .into(blurBackground);
+                            blurBackground.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_blur_land)
+                                            .into(blurBackground);
+                                }
+                            });
                             return false;
                         }
 
@@ -1346,13 +1353,18 @@ public class ShowNotifyService extends Service {
                     .into(blurBackground);
             /**backgroundImage
              */
-            Glide.with(this).load((Object) g.a("landBgNotifyArea"))
+            Glide.with(this).load((Object) Hawk.get("landBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_full_landscape)
-                                    .into(backgroundImage);
+                            backgroundImage.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_full_landscape)
+                                            .into(backgroundImage);
+                                }
+                            });
                             return false;
                         }
 
@@ -1368,17 +1380,22 @@ public class ShowNotifyService extends Service {
         } else {
 
             Log.e("setBackground", "setBackground: "
-                    + String.valueOf((Object) g.a("blurPortBgNotifyArea")) + ", " +
-                    String.valueOf((Object) g.a("portBgNotifyArea")));
+                    + String.valueOf((Object) Hawk.get("blurPortBgNotifyArea")) + ", " +
+                    String.valueOf((Object) Hawk.get("portBgNotifyArea")));
             /**blurBackground
              */
-            Glide.with(this).load((Object) g.a("blurPortBgNotifyArea"))
+            Glide.with(this).load((Object) Hawk.get("blurPortBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_blur_port)
-                                    .into(blurBackground);
+                            blurBackground.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_blur_port)
+                                            .into(blurBackground);
+                                }
+                            });
                             return false;
                         }
 
@@ -1393,13 +1410,18 @@ public class ShowNotifyService extends Service {
                     .into(blurBackground);
             /**backgroundImage
              */
-            Glide.with(this).load((Object) g.a("portBgNotifyArea"))
+            Glide.with(this).load((Object) Hawk.get("portBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_full)
-                                    .into(backgroundImage);
+                            backgroundImage.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_full)
+                                            .into(backgroundImage);
+                                }
+                            });
                             return false;
                         }
 
@@ -1419,14 +1441,14 @@ public class ShowNotifyService extends Service {
     private void loadAnimations() {
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_background);
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_background);
-        showSearchAnimator = c_2.a(blurBackground).g().a(100)
-                .a(searchBarLayout).b(0f).e(1f, 0.85f).a(100)
-                .a(cancelText).g().a(100)
-                .a(timeAndDateLayout).h().a(10).d();
-        hideSearchAnimator = c_2.a(blurBackground).h().a(100)
-                .a(searchBarLayout).b(0f).e(0.85f, 1f).a(50)
-                .a(cancelText).h().a(10)
-                .a(timeAndDateLayout).g().a(10).d();
+        showSearchAnimator = c_2.a(blurBackground).g().a(100L)
+                .a(searchBarLayout).b(0f).e(1f, 0.85f).a(100L)
+                .a(cancelText).g().a(100L)
+                .a(timeAndDateLayout).h().a(10L).d();
+        hideSearchAnimator = c_2.a(blurBackground).h().a(100L)
+                .a(searchBarLayout).b(0f).e(0.85f, 1f).a(50L)
+                .a(cancelText).h().a(10L)
+                .a(timeAndDateLayout).g().a(10L).d();
 
     }
 
@@ -1511,7 +1533,7 @@ public class ShowNotifyService extends Service {
     }
 
     private int getTimeAndDateHeight() {
-        g.a("HeightRlTimeAndDate", timeAndDateLayout.getHeight());
+        Hawk.put("HeightRlTimeAndDate", timeAndDateLayout.getHeight());
         Log.e("translation", "translation: " + timeAndDateLayout.getTranslationY());
         return timeAndDateLayout.getHeight();
     }

@@ -19,7 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
 import com.calrinia.inotifyx.notificationosx.CalendarEvent;
 import com.calrinia.inotifyx.notificationosx.ContactInfo;
@@ -188,12 +188,12 @@ public class UtilityService extends Service implements d{
         if (locationHelper.a()) {
             latitude = locationHelper.d();
             longitude = locationHelper.e();
-            g.a("latitude", Double.valueOf(latitude));
-            g.a("longtitude", Double.valueOf(longitude));
+            Hawk.put("latitude", Double.valueOf(latitude));
+            Hawk.put("longtitude", Double.valueOf(longitude));
             Log.e(TAG, "onCreate: " + latitude + " , " + longitude);
         } else {
-            latitude = g.b("latitude", 0.0).doubleValue();
-            longitude = g.b("longtitude", 0.0).doubleValue();
+            latitude = Hawk.get("latitude", 0.0).doubleValue();
+            longitude = Hawk.get("longtitude", 0.0).doubleValue();
         }
         Log.e(TAG, "onCreate: " + latitude + " , " + longitude);
     }
@@ -374,7 +374,10 @@ public class UtilityService extends Service implements d{
                 loadCalendarEvents();
             }
         };
-        registerReceiver(calendarProviderReceiver, new IntentFilter("android.intent.action.PROVIDER_CHANGED"));
+        IntentFilter calendarFilter = new IntentFilter("android.intent.action.PROVIDER_CHANGED");
+        calendarFilter.addDataScheme("content");
+        calendarFilter.addDataAuthority("com.android.calendar", null);
+        registerReceiver(calendarProviderReceiver, calendarFilter);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.data.prefs.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.AppInfo2;
 import com.calrinia.inotifyx.notificationosx.R;
 
@@ -54,7 +54,7 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
 
         // Every bind sets the check explicitly because holders are recycled. Only the row whose
         // package equals the saved default shows it.
-        String defaultMusicApp = PreferenceHelper.get("DefaultMusicApp", null);
+        String defaultMusicApp = Hawk.get("DefaultMusicApp", null);
         if (defaultMusicApp != null){
             if (defaultMusicApp.equals(musicApps.get(position).getPackageName())){
                 Log.e("MusicAppAdapter", "MusicAppAdapter: " + defaultMusicApp);
@@ -74,9 +74,9 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
                 // The three preferences are written before "MUSIC_APP" goes out, so receivers see
                 // the new choice. notifyDataSetChanged rebinds every row, which clears the old
                 // check.
-                PreferenceHelper.put("DefaultMusicApp", musicApps.get(position).getPackageName());
-                PreferenceHelper.put("MusicAppName", musicApps.get(position).getAppName());
-                PreferenceHelper.put("ServiceName", musicApps.get(position).getServiceName());
+                Hawk.put("DefaultMusicApp", musicApps.get(position).getPackageName());
+                Hawk.put("MusicAppName", musicApps.get(position).getAppName());
+                Hawk.put("ServiceName", musicApps.get(position).getServiceName());
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MUSIC_APP"));
                 holder.checkView.setVisibility(View.VISIBLE);

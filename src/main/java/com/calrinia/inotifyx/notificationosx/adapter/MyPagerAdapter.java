@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.data.prefs.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
 import com.calrinia.inotifyx.notificationosx.CalendarEvent;
 import com.calrinia.inotifyx.notificationosx.NotificationItem;
@@ -167,7 +167,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 // The weather manager is fetched again on each broadcast, and updateTime refreshes
                 // timeText and dateText.
                 weatherClient = app.getWeatherManager();
-                boolean use24hFormat = PreferenceHelper.get("State24HourFormat", false);
+                boolean use24hFormat = Hawk.get("State24HourFormat", false);
                 updateTime(use24hFormat);
 
                 if (utilityPanel != null)

@@ -27,7 +27,7 @@ import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.core.AdDisplayHelper;
 import com.calrinia.inotifyx.notificationosx.core.AdListener;
 import com.facebook.ads.NativeAd;
-import com.preference.util.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         application = MainApplication.getInstance();
         // Starts from the saved preference; later changes arrive through the "24_HOURS_FORMAT"
         // broadcast.
-        is24HourFormat = PreferenceHelper.getBoolean("State24HourFormat", false);
+        is24HourFormat = Hawk.get("State24HourFormat", false);
         registerNotifyReceiver();
         updateEmptyView();
     }
@@ -214,17 +214,17 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 vh.animationView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // First tap calls c() and marks the header expanded. If no second tap
-                        // comes within 3000 ms, d() is called and the flag is cleared. A second
-                        // tap inside that window removes the whole group.
+                        // First tap plays the animation and marks the header expanded. If no second
+                        // tap comes within 3000 ms, the animation goes back to its start frame and the
+                        // flag is cleared. A second tap inside that window removes the whole group.
                         if (!vh.expanded) {
-                            vh.animationView.c();
+                            vh.animationView.playAnimation();
                             vh.expanded = true;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (vh.expanded) {
-                                        vh.animationView.d();
+                                        vh.animationView.setProgress(0.01f);
                                         vh.expanded = false;
                                     }
                                 }

@@ -47,7 +47,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.prefs.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -282,8 +282,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         }
         // The default music app and its service class come from preferences.
         // registerLocalMusicReceiver refreshes them later.
-        this.defaultMusicPackage = PreferenceHelper.get("DefaultMusicApp", null);
-        this.musicServiceName = PreferenceHelper.get("ServiceName", null);
+        this.defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
+        this.musicServiceName = Hawk.get("ServiceName", null);
         if (!TextUtils.isEmpty(this.defaultMusicPackage) || !TextUtils.isEmpty(this.musicServiceName)) {
             this.musicBrowser = new MediaBrowserCompat(context, new ComponentName(this.defaultMusicPackage, this.defaultMusicPackage), this.musicConnectionCallback, null);
             this.musicBrowser.connect();
@@ -291,7 +291,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.player = new MediaPlayer();
         this.player.setOnCompletionListener(this);
         // Backup background flag, false when unset.
-        this.useBackupBackground = PreferenceHelper.get("useBackupBG", Boolean.valueOf(false)).booleanValue();
+        this.useBackupBackground = Hawk.get("useBackupBG", Boolean.valueOf(false)).booleanValue();
         readScreenMetrics();
         createWindowLayoutParams();
     }
@@ -333,7 +333,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.pauseButton = (ImageView) this.rootView.findViewById(R.id.iv_pause_1);
         this.musicSettingButton = (ImageView) this.rootView.findViewById(R.id.iv_music_setting_1);
         this.songNameText = (TextView) this.rootView.findViewById(R.id.tv_name_song);
-        this.songNameText.setText(PreferenceHelper.get("nameSong", "No music"));
+        this.songNameText.setText(Hawk.get("nameSong", "No music"));
         this.ivBrightness1 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_1);
         this.ivBrightness2 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_2);
         this.ivBrightness3 = (ImageView) this.rootView.findViewById(R.id.iv_bright_ness_3);
@@ -350,10 +350,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         // The status bar inside the panel has its own controller, which registers its own
         // receivers.
         this.statusBarController = new StatusBarView(this.context, this.statusBarView, false, false);
-        this.statusBarController.bindViews();
-        this.statusBarController.setListeners();
-        this.statusBarController.registerReceivers();
-        this.statusBarController.startUpdates();
+        this.statusBarController.initViews();
+        this.statusBarController.initStatusBar();
     }
 
     /**
@@ -369,7 +367,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.updateWindowHeight(false);
                 // If the saved state says the panel was expanded, it is closed 500 ms after the
                 // first layout.
-                if (PreferenceHelper.get("stateControlCenter", Boolean.valueOf(false)).booleanValue()) {
+                if (Hawk.get("stateControlCenter", Boolean.valueOf(false)).booleanValue()) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             ControlCenterView.this.closeControlCenter();
@@ -677,7 +675,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         // Without a saved music app the chooser opens. If the saved app has no
                         // launch intent, for example after it was removed, the chooser opens as
                         // well.
-                        String pName = PreferenceHelper.get("DefaultMusicApp", null);
+                        String pName = Hawk.get("DefaultMusicApp", null);
                         if (pName == null || pName.isEmpty()) {
                             Intent choose = new Intent(ControlCenterView.this.context, ChooseMusicActivity.class);
                             choose.setFlags(268435456);
@@ -713,8 +711,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         readAirplaneState();
         // Night Shift and the flashlight are restored from their saved preferences, not read from
         // the system.
-        setNightShift(PreferenceHelper.get("onOffNightShift", Boolean.valueOf(false)).booleanValue());
-        setFlashlight(PreferenceHelper.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue());
+        setNightShift(Hawk.get("onOffNightShift", Boolean.valueOf(false)).booleanValue());
+        setFlashlight(Hawk.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue());
         registerWifiReceiver();
         registerBluetoothReceiver();
         registerAirplaneReceiver();
@@ -946,7 +944,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         // settles. The state is saved under "stateControlCenter".
                         if (ControlCenterView.this.isControlShown) {
                             ControlCenterView.this.isExpanded = true;
-                            PreferenceHelper.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                            Hawk.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
                         }
                         // isAnimating is cleared here whether or not the panel expanded.
                         ControlCenterView.this.isAnimating = false;
@@ -973,7 +971,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                 ControlCenterView.this.isPartlyHidden = true;
                                 ControlCenterView.this.isSliding = false;
                                 ControlCenterView.this.isExpanded = false;
-                                PreferenceHelper.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                                Hawk.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
                                 ControlCenterView.this.updateWindowHeight(false);
                             }
                         });
@@ -1448,7 +1446,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * was closed, and this also updates the seek bars and progress bars.
      */
     private void restoreSavedState() {
-        setAppIcon(PreferenceHelper.get("DefaultMusicApp", null));
+        setAppIcon(Hawk.get("DefaultMusicApp", null));
         setBrightness(this.brightnessLevel);
         setVolume(this.volumeLevel);
     }
@@ -1633,7 +1631,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * and ivBackground3 becomes opaque.
      */
     public void setNightShift(boolean enabled) {
-        PreferenceHelper.put("onOffNightShift", Boolean.valueOf(enabled));
+        Hawk.put("onOffNightShift", Boolean.valueOf(enabled));
         if (enabled) {
             this.nightShiftLayout.setBackgroundResource(R.drawable.bg_item_night_shift_on);
             this.ivBackground3.setAlpha(1.0f);
@@ -1676,7 +1674,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             // catch logs it, and the preference and background stay unchanged.
             Camera.Parameters p = this.camera.getParameters();
             // Saved before the camera parameters are applied.
-            PreferenceHelper.put("onOffFlashLight", Boolean.valueOf(enabled));
+            Hawk.put("onOffFlashLight", Boolean.valueOf(enabled));
             if (enabled) {
                 p.setFlashMode("torch");
                 this.camera.setParameters(p);
@@ -1773,9 +1771,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                             boolean playing = b.getBoolean("playing");
                             // The stored track name changes only when the broadcast carries one.
                             if (track != null) {
-                                PreferenceHelper.put("nameSong", track);
+                                Hawk.put("nameSong", track);
                             }
-                            PreferenceHelper.put("isPlayMusic", Boolean.valueOf(playing));
+                            Hawk.put("isPlayMusic", Boolean.valueOf(playing));
                             ControlCenterView.this.updateMusicInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1792,11 +1790,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * otherwise.
      */
     private void updateMusicInfo() {
-        String pName = PreferenceHelper.get("DefaultMusicApp", null);
+        String pName = Hawk.get("DefaultMusicApp", null);
         Log.e("ControlCenterView", "setStateForView: " + pName);
         setAppIcon(pName);
-        this.songNameText.setText(PreferenceHelper.get("nameSong", "No music"));
-        if (PreferenceHelper.get("isPlayMusic", Boolean.valueOf(false)).booleanValue()) {
+        this.songNameText.setText(Hawk.get("nameSong", "No music"));
+        if (Hawk.get("isPlayMusic", Boolean.valueOf(false)).booleanValue()) {
             this.playButton.setVisibility(8);
             this.pauseButton.setVisibility(0);
             return;
@@ -2086,8 +2084,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         if (this.musicAppReceiver == null) {
             this.musicAppReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
-                    ControlCenterView.this.defaultMusicPackage = PreferenceHelper.get("DefaultMusicApp", null);
-                    ControlCenterView.this.musicServiceName = PreferenceHelper.get("ServiceName", null);
+                    ControlCenterView.this.defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
+                    ControlCenterView.this.musicServiceName = Hawk.get("ServiceName", null);
                 }
             };
         }
@@ -2132,12 +2130,17 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     // Loads the stored blurred background, falling back to the bundled one.
     private void setBackgroundBlur() {
-        Log.e("ControlCenterView", "setBackground: " + String.valueOf((Object) PreferenceHelper.getValue("blurPortBgNotifyArea")));
-        Glide.with(this.context).load((Object) PreferenceHelper.getValue("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Log.e("ControlCenterView", "setBackground: " + String.valueOf((Object) Hawk.get("blurPortBgNotifyArea")));
+        Glide.with(this.context).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
             // Returning false lets Glide handle the failure as usual after the bundled background
             // is queued.
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                ControlCenterView.this.ivBackground.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                    }
+                });
                 return false;
             }
 

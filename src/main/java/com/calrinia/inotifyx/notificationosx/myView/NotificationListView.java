@@ -21,7 +21,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.prefs.util.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
 import com.calrinia.inotifyx.notificationosx.MyLinearLayoutManager;
 import com.calrinia.inotifyx.notificationosx.NotificationItem;
@@ -325,7 +325,7 @@ public class NotificationListView {
         if (landscape) {
             // Returning false from both callbacks lets Glide apply the result to statusBarBg as
             // usual.
-            Glide.with(context).load((Object) PreferenceHelper.getString("blurLandBgStatusbar", null)).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurLandBgStatusbar", null)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -337,7 +337,7 @@ public class NotificationListView {
                 }
             }).into(statusBarBg);
         } else {
-            Glide.with(context).load((Object) PreferenceHelper.getString("blurPortBgStatusbar", null)).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurPortBgStatusbar", null)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;

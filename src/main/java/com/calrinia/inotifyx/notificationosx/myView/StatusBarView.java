@@ -48,7 +48,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calrinia.inotifyx.notificationosx.R;
-import com.preference.storage.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class StatusBarView {
 
     BroadcastReceiver wifiReceiver, timeTickReceiver,
             locationReceiver,batteryReceiver,bluetoothReceiver,airplaneReceiver
-            ,batteryPercentReceiver,hourFormatReceiver,colorReceiver,interruptionReceiver;
+            ,batteryPercentReceiver,hourFormatReceiver,colorReceiver,interruptionReceiver,carrierNameReceiver;
     ImageView statusBarBg1, statusBarBg2, statusBarBg3;
 
     //dung cho telephoneManager
@@ -112,8 +112,9 @@ public class StatusBarView {
         registerBatteryPercentReceiver();
         registerHourFormatReceiver();
         registerColorReceiver();
+        registerCarrierNameReceiver();
 
-        useBackupBg = PreferenceHelper.getOrDefault("useBackupBG", false);
+        useBackupBg = Hawk.get("useBackupBG", false);
     }
 
 
@@ -192,7 +193,7 @@ public class StatusBarView {
         registerBatteryReceiver();
         registerAirplaneReceiver();
         registerDataListener();
-        updateTime(PreferenceHelper.getOrDefault("State24HourFormat", false));
+        updateTime(Hawk.get("State24HourFormat", false));
         timeText.setText(timeString);
         updateDndIcon();
         updateAutoRotate();
@@ -378,7 +379,7 @@ public class StatusBarView {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
-                        updateTime(PreferenceHelper.getOrDefault("State24HourFormat",false));
+                        updateTime(Hawk.get("State24HourFormat",false));
                         timeText.setText(timeString);
                     }
                 }
@@ -533,12 +534,12 @@ public class StatusBarView {
     private void updateCarrierText() {
         if (!carrierNames.isEmpty()){
             if (carrierNames.size() <= 1) {
-                carrierNameText.setText(carrierNames.get(0));
+                carrierNameText.setText(Hawk.get("CarrieName", carrierNames.get(0)));
             }
 
             else if (carrierNames.size() == 2)
             {
-                carrierNameText.setText(carrierNames.get(0));
+                carrierNameText.setText(Hawk.get("CarrieName", carrierNames.get(0)));
                 carrierNameText2.setText(carrierNames.get(1));
             }
         }
@@ -763,7 +764,7 @@ public class StatusBarView {
 
                     String batteryPercent = level+"%";
 
-                    if (PreferenceHelper.getOrDefault("StateBatteryPercentage",false)){
+                    if (Hawk.get("StateBatteryPercentage",false)){
                         batteryPercentText.setVisibility(View.VISIBLE);
                     }else {
                         batteryPercentText.setVisibility(View.GONE);
@@ -822,6 +823,17 @@ public class StatusBarView {
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(colorReceiver, new IntentFilter("UPDATE_STATUS_BAR_COLOR"));
+    }
+
+    // update carrier name, set in CarrieNameSetting
+    private void registerCarrierNameReceiver(){
+        carrierNameReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateCarrierText();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(carrierNameReceiver, new IntentFilter("UPDATE_CARRIE_NAME"));
     }
 
     public void updateIconColor(boolean dark){
@@ -885,11 +897,11 @@ public class StatusBarView {
         int colorHex = 0;
 
         try{
-            colorHex = PreferenceHelper.getOrDefault("StatusBarColor", 0);
+            colorHex = Hawk.get("StatusBarColor", 0);
         }
         catch (ClassCastException e){
             e.printStackTrace();
-            colorHex = Integer.parseInt(String.valueOf(PreferenceHelper.getOrDefault("StatusBarColor", 0)));
+            colorHex = Integer.parseInt(String.valueOf(Hawk.get("StatusBarColor", 0)));
 
         }
 
@@ -897,15 +909,20 @@ public class StatusBarView {
             if (landscape){
 
                 Glide.with(context)
-                        .load((Object) PreferenceHelper.get("landBgStatusbar"))
+                        .load((Object) Hawk.get("landBgStatusbar"))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                 Log.e("setColorForStatusBar", "onLoadFailed");
-                                Glide.with(context)
-                                        .load(R.drawable.background_statusbar_land)
-                                        .into(statusBarBg2);
+                                statusBarBg2.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Glide.with(context)
+                                                .load(R.drawable.background_statusbar_land)
+                                                .into(statusBarBg2);
+                                    }
+                                });
 
                                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.background_statusbar_land);
                                 statusBarDark = isBitmapDark(bitmap);
@@ -935,14 +952,19 @@ public class StatusBarView {
             }
             else {
                 Glide.with(context)
-                        .load((Object) PreferenceHelper.get("portBgStatusbar"))
+                        .load((Object) Hawk.get("portBgStatusbar"))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                                Glide.with(context)
-                                        .load(R.drawable.background_statusbar_port)
-                                        .into(statusBarBg2);
+                                statusBarBg2.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Glide.with(context)
+                                                .load(R.drawable.background_statusbar_port)
+                                                .into(statusBarBg2);
+                                    }
+                                });
 
                                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.background_statusbar_port);
                                 statusBarDark = isBitmapDark(bitmap);

@@ -43,7 +43,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calrinia.inotifyx.notificationosx.R;
-import com.storage.prefs.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ public class StatusBarView2 {
     ProgressBar batteryProgress;
     Animation fadeInAnimation, fadeOutAnimation;
 
-    BroadcastReceiver locationReceiver, airplaneReceiver, wifiReceiver, timeFormatReceiver, timeTickReceiver, colorReceiver, batteryReceiver;
+    BroadcastReceiver locationReceiver, airplaneReceiver, wifiReceiver, timeFormatReceiver, timeTickReceiver, colorReceiver, batteryReceiver, carrierNameReceiver;
 
     String timeString;
     int simCount;
@@ -85,11 +85,12 @@ public class StatusBarView2 {
         this.colorizeIcons = colorize;
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Both local receivers are registered here, before any view exists. An
+        // The local receivers are registered here, before any view exists. An
         // UPDATE_STATUS_BAR_COLOR broadcast before findViews() would reach null views.
         registerTimeFormatReceiver();
         registerColorReceiver();
-        useBackupBackground = PreferenceHelper.get("useBackupBG", false);
+        registerCarrierNameReceiver();
+        useBackupBackground = Hawk.get("useBackupBG", false);
     }
 
 
@@ -149,7 +150,7 @@ public class StatusBarView2 {
         listenDataState();
 
         // updateTimeText only fills timeString, so the setText must follow it.
-        updateTimeText(PreferenceHelper.get("State24HourFormat", false));
+        updateTimeText(Hawk.get("State24HourFormat", false));
         timeText.setText(timeString);
 
         updateRotationIcon();
@@ -186,6 +187,16 @@ public class StatusBarView2 {
         LocalBroadcastManager.getInstance(context).registerReceiver(colorReceiver, new IntentFilter("UPDATE_STATUS_BAR_COLOR"));
     }
 
+    private void registerCarrierNameReceiver() {
+        carrierNameReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateCarrierText();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(carrierNameReceiver, new IntentFilter("UPDATE_CARRIE_NAME"));
+    }
+
 
     int maxSignalLevel = 6;
 
@@ -195,7 +206,7 @@ public class StatusBarView2 {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
-                        updateTimeText(PreferenceHelper.get("State24HourFormat", false));
+                        updateTimeText(Hawk.get("State24HourFormat", false));
                         timeText.setText(timeString);
                     }
                 }
@@ -487,21 +498,26 @@ public class StatusBarView2 {
     public void updateBackground() {
         int color;
         try {
-            color = PreferenceHelper.get("StatusBarColor", 0);
+            color = Hawk.get("StatusBarColor", 0);
         } catch (ClassCastException e) {
             e.printStackTrace();
-            // If the preference is not stored as an int, it is read again and parsed from its
-            // string form. A non-numeric string throws NumberFormatException out of this method.
-            color = Integer.parseInt(String.valueOf(PreferenceHelper.get("StatusBarColor", 0)));
+            // StatusBarColorSetting stores an int (0 for Default). A value stored in another form
+            // is read again and parsed from its string form.
+            color = Integer.parseInt(String.valueOf(Hawk.get("StatusBarColor", 0)));
         }
 
         if (color == 0) {
             if (this.isLandscape) {
-                Glide.with(context).load((Object) PreferenceHelper.get("landBgStatusbar", null)).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load((Object) Hawk.get("landBgStatusbar", null)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("setColorForStatusBar", "onLoadFailed");
-                        Glide.with(context).load(R.drawable.background_statusbar_land).into(statusBarBackground);
+                        statusBarBackground.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Glide.with(context).load(R.drawable.background_statusbar_land).into(statusBarBackground);
+                            }
+                        });
                         // Returning false lets Glide still put the result into
                         // statusBarBackground. The fallback drawables do not recompute darkness,
                         // so the previous tint stays.
@@ -527,10 +543,15 @@ public class StatusBarView2 {
                 }).into(statusBarBackground);
 
             } else {
-                Glide.with(context).load((Object) PreferenceHelper.get("portBgStatusbar", null)).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load((Object) Hawk.get("portBgStatusbar", null)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        Glide.with(context).load(R.drawable.background_statusbar_port).into(statusBarBackground);
+                        statusBarBackground.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Glide.with(context).load(R.drawable.background_statusbar_port).into(statusBarBackground);
+                            }
+                        });
                         return false;
                     }
 
@@ -562,7 +583,8 @@ public class StatusBarView2 {
 
     private void updateCarrierText() {
         if (!carrierNames.isEmpty()) {
-            carrierNameText.setText(carrierNames.get(0));
+            // A custom name from CarrieNameSetting replaces the SIM's name.
+            carrierNameText.setText(Hawk.get("CarrieName", carrierNames.get(0)));
         }
     }
 
@@ -820,6 +842,7 @@ public class StatusBarView2 {
     public void unregisterReceivers() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(timeFormatReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(colorReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(carrierNameReceiver);
 
         context.unregisterReceiver(airplaneReceiver);
         context.unregisterReceiver(locationReceiver);

@@ -29,7 +29,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.preferences.store.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.CalendarEvent;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
@@ -279,7 +279,7 @@ public class UtilityPanel {
             weatherStatusText.setText(weather.k());
             rainChanceText.setText("Chance of rain: " + weather.j() + "%");
             // Temperatures default to Celsius when the preference has never been set.
-            updateTemperatures(PreferenceHelper.get("isCelsius", true));
+            updateTemperatures(Hawk.get("isCelsius", true));
             day2Text.setText(weather.c().a());
             day3Text.setText(weather.d().a());
             day4Text.setText(weather.e().a());
@@ -451,11 +451,16 @@ public class UtilityPanel {
     private void loadBlurBackground() {
         if (landscape) {
             Glide.with(context)
-                    .load((Object) PreferenceHelper.get("blurLandBgStatusbar2", null))
+                    .load((Object) Hawk.get("blurLandBgStatusbar2", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(R.drawable.bg_blur_landscape_70).into(statusBarBgImage);
+                            statusBarBgImage.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context).load(R.drawable.bg_blur_landscape_70).into(statusBarBgImage);
+                                }
+                            });
                             // Returning false lets Glide finish its own handling of the target.
                             return false;
                         }
@@ -471,11 +476,16 @@ public class UtilityPanel {
                     .into(statusBarBgImage);
         } else {
             Glide.with(context)
-                    .load((Object) PreferenceHelper.get("blurPortBgStatusbar2", null))
+                    .load((Object) Hawk.get("blurPortBgStatusbar2", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(R.drawable.bg_blur_70).into(statusBarBgImage);
+                            statusBarBgImage.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context).load(R.drawable.bg_blur_70).into(statusBarBgImage);
+                                }
+                            });
                             return false;
                         }
 
@@ -510,7 +520,7 @@ public class UtilityPanel {
             measureReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    updateTemperatures(PreferenceHelper.get("isCelsius", true));
+                    updateTemperatures(Hawk.get("isCelsius", true));
                 }
             };
         }
