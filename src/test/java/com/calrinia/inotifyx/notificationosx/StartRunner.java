@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +48,7 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        Host.deviceDefaults();
         Application app = RuntimeEnvironment.getApplication();
         int launches = Integer.getInteger("start.launches", 1);
         for (int launch = 1; launch <= launches; launch++) {
@@ -72,8 +69,7 @@ public class StartRunner {
                 run(app, 6);
             }
         }
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View window : Host.windows()) {
             if (window.getClass().getSimpleName().equals("DecorView")) continue; // drawn as screens
             String name = "window-" + (window.getId() == View.NO_ID
                     ? window.getClass().getSimpleName() : app.getResources().getResourceEntryName(window.getId()));

@@ -32,7 +32,7 @@ public class ListContactAdapter extends RecyclerView.Adapter<ListContactAdapter.
     RecyclerView recyclerView;
     /**
      * Static, so every instance shares it. addContacts only appends, so filterContacts searches
-     * every contact added through any instance since the class loaded.
+     * every contact added through any instance since the last setContacts.
      */
     static ArrayList<ContactInfo> allContacts = new ArrayList<>();
     ArrayList<ContactInfo> displayedContacts = new ArrayList<>();
@@ -175,11 +175,13 @@ public class ListContactAdapter extends RecyclerView.Adapter<ListContactAdapter.
     }
 
     /**
-     * The height comes from the incoming list alone, but the contacts are added to what is already
-     * held, not put in its place.
+     * Puts the contacts in place of what is held. Search calls this each time it opens, so adding
+     * to the held contacts would list each contact once more every time.
      */
     public void setContacts(ArrayList<ContactInfo> listContact) {
         updateRecyclerHeight(listContact.size());
+        allContacts.clear();
+        displayedContacts.clear();
         addContacts(listContact);
 
         notifyDataSetChanged();

@@ -617,7 +617,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dismissedIds.add(item.getPostTime());
                 removedItems.add(item);
                 application.setSavedNotificationList(removedItems);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
+                // Delivered at once: removing the last row goes on to removeAllNotifications, which
+                // clears removedItems before a queued broadcast would be read.
+                LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("CLEAR_NOTIFICATION"));
                 items.remove(position);
                 notifyItemRemoved(position);
                 // Rebinds every following row so their captured positions shift down by one.

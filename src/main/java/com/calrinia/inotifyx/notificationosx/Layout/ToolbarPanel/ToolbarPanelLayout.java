@@ -53,19 +53,20 @@ public class ToolbarPanelLayout extends ViewGroup {
 
     /**
      * Animates the panel to the open or closed end. Before the first layout the height is 0, so
-     * onLayout puts the panel at the end instead.
+     * onLayout puts the panel at the end instead. The open end is read on every frame, so it
+     * follows the layout when its window grows as the panel starts to open.
      */
-    private void slideTo(boolean open) {
+    private void slideTo(final boolean open) {
         this.open = open;
         if (animator != null) animator.cancel();
-        int target = open ? getHeight() : 0;
-        if (target == panelTop) return;
-        animator = ValueAnimator.ofInt(panelTop, target);
+        final int start = panelTop;
+        if ((open ? getHeight() : 0) == start) return;
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(250);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                moveTo((Integer) animation.getAnimatedValue());
+                moveTo(start + Math.round(((open ? getHeight() : 0) - start) * animation.getAnimatedFraction()));
             }
         });
         animator.start();

@@ -1,0 +1,105 @@
+package com.calrinia.inotifyx.notificationosx.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
+import com.calrinia.inotifyx.notificationosx.Centre;
+import com.calrinia.inotifyx.notificationosx.ContactInfo;
+import com.calrinia.inotifyx.notificationosx.Host;
+import com.calrinia.inotifyx.notificationosx.NotificationItem;
+import com.calrinia.inotifyx.notificationosx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowNotifyServiceTest {
+
+    @Test
+    public void windowsAddedOpeningLoadsListsAndSearchFiltersAppsAndContacts() {
+        for (String app : new String[]{"Chat", "Maps", "Camera"}) Centre.installApp("com.example." + app.toLowerCase(), app);
+        Host.deviceDefaults();
+        Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        ViewGroup centre = Centre.window();
+        assertEquals(Arrays.asList(160, 24), Arrays.asList(centre.getWidth(), centre.getHeight()));
+        int windows = 0;
+        for (View window : Host.windows()) if (window.getWidth() > 1) windows++;
+        assertEquals(9, windows);
+
+        MainApplication app = MainApplication.getInstance();
+        app.setMyListContact(new ArrayList<>(Arrays.asList(new ContactInfo("1", "Carl Chase", "555", null),
+                new ContactInfo("2", "Anna Bell", "556", null), new ContactInfo("3", "Jessica Lee", "557", null))));
+        app.setListNotification(new ArrayList<>(Collections.singletonList(new NotificationItem("k", "Mail", null,
+                "Bob", "Meeting moved", System.currentTimeMillis(), null))));
+        Centre.openPanel();
+        assertEquals(Collections.singletonList("Meeting moved"), Centre.texts(centre, R.id.tv_content));
+
+        EditText search = centre.findViewById(R.id.rl_search_bar).findViewById(R.id.et_search);
+        GridView grid = centre.findViewById(R.id.gird_view_app);
+        search.requestFocus();
+        search.append("ch");
+        Host.idle(100);
+        assertEquals(Collections.singletonList("Chat"), Centre.texts(grid, R.id.tv_app_name));
+        grid.getChildAt(0).performClick();
+        Host.idle(500);
+        assertEquals("com.example.chat", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+        assertEquals(0, centre.findViewById(R.id.toolbar).getTop());
+
+        Centre.openPanel();
+        search.requestFocus();
+        search.append("ca");
+        Host.idle(100);
+        assertEquals(Collections.singletonList("Camera"), Centre.texts(grid, R.id.tv_app_name));
+        assertEquals(Arrays.asList("Carl Chase", "Jessica Lee"), Centre.texts(centre, R.id.tv_name_contact));
+        centre.findViewById(R.id.rl_close_notify).performClick();
+        Host.idle(100);
+        assertEquals("", search.getText().toString());
+        assertEquals(Collections.singletonList("Chat"), Centre.gridApps(grid));
+    }
+
+    @Test
+    public void searchTakesOnlyLettersAndDigitsAndKeepsEightRecentApps() {
+        List<String> apps = Arrays.asList("Alpha", "Bravo", "Delta", "Echo", "Golf", "Hotel", "Kilo", "Lima", "Oscar");
+        for (String app : apps) Centre.installApp("com.example." + app.toLowerCase(), app);
+        Host.deviceDefaults();
+        Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        ViewGroup centre = Centre.window();
+        EditText search = centre.findViewById(R.id.rl_search_bar).findViewById(R.id.et_search);
+        GridView grid = centre.findViewById(R.id.gird_view_app);
+
+        for (String app : apps) {
+            Centre.openPanel();
+            search.requestFocus();
+            search.append(app.toLowerCase());
+            Host.idle(100);
+            grid.getChildAt(0).performClick();
+            Host.idle(500);
+        }
+        Centre.openPanel();
+        List<String> recent = Centre.gridApps(grid);
+        assertEquals(8, recent.size());
+        assertTrue(recent.contains("Alpha"));
+        assertFalse(recent.contains("Oscar"));
+
+        search.requestFocus();
+        for (String typed : new String[]{"o", "#", " ", "s", "c-", "4"}) search.append(typed);
+        assertEquals("os4", search.getText().toString());
+    }
+}

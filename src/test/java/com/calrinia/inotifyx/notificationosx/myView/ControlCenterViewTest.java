@@ -1,0 +1,76 @@
+package com.calrinia.inotifyx.notificationosx.myView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import com.calrinia.inotifyx.notificationosx.Control;
+import com.calrinia.inotifyx.notificationosx.Host;
+import com.calrinia.inotifyx.notificationosx.R;
+import com.calrinia.inotifyx.notificationosx.Service.ShowNotifyService;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlCenterViewTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void deviceWithControlCentreOn() {
+        Host.deviceDefaults();
+        Hawk.put("StateSmartControl", true);
+    }
+
+    private ViewGroup openControlCentre() {
+        Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        return Control.open();
+    }
+
+    @Test
+    public void rotationLockTileShowsAndSwitchesTheRotationLock() throws Exception {
+        Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
+        ViewGroup centre = openControlCentre();
+        View tile = centre.findViewById(R.id.rl_lock_rotation);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels, centre.getHeight());
+        assertEquals(1f, centre.findViewById(R.id.iv_background).getAlpha(), 0f);
+        assertTrue(tile.isShown());
+        assertEquals(R.drawable.bg_item_lock_rotation_on, shadowOf(tile.getBackground()).getCreatedFromResId());
+
+        tile.performClick();
+        Host.idle(100);
+        assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
+        assertFalse(tile.isSelected());
+        assertEquals(R.drawable.bg_item_lock_rotation_off, shadowOf(tile.getBackground()).getCreatedFromResId());
+
+        tile.performClick();
+        Host.idle(100);
+        assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
+        assertTrue(tile.isSelected());
+        assertEquals(R.drawable.bg_item_lock_rotation_on, shadowOf(tile.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void draggingBrightnessSliderUpSetsScreenBrightness() throws Exception {
+        ViewGroup centre = openControlCentre();
+        SeekBar slider = centre.findViewById(R.id.seekbar_bright_ness);
+        Control.swipe(slider, slider.getHeight() - 5, slider.getHeight() / 4f);
+        assertEquals(75, slider.getProgress());
+        assertEquals(191, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(75, ((ProgressBar) centre.findViewById(R.id.progress_bar_bright_ness)).getProgress());
+    }
+}
