@@ -32,7 +32,7 @@ import java.util.List;
 public class StatusBarColorSettingTest {
 
     @Test
-    public void chosenColourColoursStatusBarAndDefaultBringsImageBack() {
+    public void chosenColourColoursStatusBarAndDefaultBringsImageBack() throws InterruptedException {
         // Seen on the lock screen's bar: the notification centre also holds the control centre's
         // StatusBarView, whose colour strings stay hidden by decision.
         Host.deviceDefaults();
@@ -59,12 +59,13 @@ public class StatusBarColorSettingTest {
         awaitImage(bars);
     }
 
-    /** Waits (at most 10 s of the app's clock) for every bar to show its background image. */
-    private void awaitImage(List<ViewGroup> bars) {
+    /** Waits (at most about 5 s) for every bar to show its background image, decoded on Glide's threads. */
+    private void awaitImage(List<ViewGroup> bars) throws InterruptedException {
         for (ViewGroup bar : bars) {
             ImageView background = bar.findViewById(R.id.iv_bg_status_bar);
-            for (int i = 0; i < 100 && image(background) == null; i++) {
-                Host.idle(100);
+            for (int i = 0; i < 400 && image(background) == null; i++) {
+                Thread.sleep(10);
+                Host.idle(50);
             }
             assertNotNull(image(background));
         }

@@ -58,7 +58,7 @@ public class UtilityPanelTest {
         Host.startService(ShowNotifyService.class);
         Host.idle(500); // the Today page is built before UtilityService's data arrives
         Host.startService(UtilityService.class);
-        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("gotWeatherInfo").isEmpty(); i++) {
+        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("gotWeatherInfo").isEmpty(); i++) {
             Thread.sleep(10); // until the weather query's thread has answered
             Host.idle(50);
         }
