@@ -2,6 +2,7 @@ package com.calrinia.inotifyx.notificationosx.myView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import com.calrinia.inotifyx.notificationosx.Centre;
 import com.calrinia.inotifyx.notificationosx.Control;
 import com.calrinia.inotifyx.notificationosx.Host;
 import com.calrinia.inotifyx.notificationosx.R;
@@ -72,5 +74,17 @@ public class ControlCenterViewTest {
         assertEquals(75, slider.getProgress());
         assertEquals(191, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(75, ((ProgressBar) centre.findViewById(R.id.progress_bar_bright_ness)).getProgress());
+    }
+
+    @Test
+    public void pullingDownAgainAfterAFlingUpReopensTheControlCentre() throws Exception {
+        ViewGroup centre = openControlCentre();
+        Centre.drag(centre, 2, centre.getHeight() - 5, 2, centre.getHeight() / 4f);
+        Host.idle(3000);
+        assertEquals(0f, centre.findViewById(R.id.row_1).getAlpha(), 0f);
+
+        Control.open();
+        assertEquals(1f, centre.findViewById(R.id.row_1).getAlpha(), 0f);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
