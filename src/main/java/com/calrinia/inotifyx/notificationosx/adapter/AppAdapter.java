@@ -55,8 +55,8 @@ public class AppAdapter extends BaseAdapter {
 
         // visibleApps starts as a copy of appList in the same order.
         visibleApps = new ArrayList<>();
-        for(int i = 0; i< appList.size(); i++){
-            visibleApps.add(appList.get(i));
+        for(int i = 0; i< allApps.size(); i++){
+            visibleApps.add(allApps.get(i));
         }
 
     }
@@ -150,7 +150,7 @@ public class AppAdapter extends BaseAdapter {
                 this.recentApps.add(recentApps.get(i));
             }
         }
-        Log.e("updateRecentApps", "size: " + recentApps.size());
+        Log.e("updateRecentApps", "size: " + this.recentApps.size());
     }
 
     public boolean hasVisibleApps() {

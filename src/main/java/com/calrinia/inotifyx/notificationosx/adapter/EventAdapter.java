@@ -80,6 +80,8 @@ public class EventAdapter extends BaseAdapter {
         // Only the row at the last visible position hides its divider.
         if(position == getCount() - 1){
             holder.divider.setVisibility(View.GONE);
+        }else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

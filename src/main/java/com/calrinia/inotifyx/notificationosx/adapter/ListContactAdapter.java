@@ -31,10 +31,10 @@ public class ListContactAdapter extends RecyclerView.Adapter<ListContactAdapter.
     private static String TAG = "ListContactAdapter";
     RecyclerView recyclerView;
     /**
-     * Static, so every instance shares it. addContacts only appends, so filterContacts searches
-     * every contact added through any instance since the last setContacts.
+     * addContacts only appends, so filterContacts searches every contact added since the last
+     * setContacts.
      */
-    static ArrayList<ContactInfo> allContacts = new ArrayList<>();
+    ArrayList<ContactInfo> allContacts = new ArrayList<>();
     ArrayList<ContactInfo> displayedContacts = new ArrayList<>();
     Context context;
 
@@ -114,6 +114,8 @@ public class ListContactAdapter extends RecyclerView.Adapter<ListContactAdapter.
         // 2 loses its divider.
         if (position == getItemCount() -1){
             contactViewHolder.dividerView.setVisibility(View.GONE);
+        }else{
+            contactViewHolder.dividerView.setVisibility(View.VISIBLE);
         }
 
         contactViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -208,9 +210,9 @@ public class ListContactAdapter extends RecyclerView.Adapter<ListContactAdapter.
 
     // Sizes the list to 50dp per row, capped at 150dp.
     private void updateRecyclerHeight(int contactCount){
-        // A count of 0 or 1 leaves the height as it was. The cast needs the list to sit in a
+        // A count of 0 leaves the height as it was. The cast needs the list to sit in a
         // RelativeLayout. Two contacts give 100dp, which is 200px at density 2.0.
-        if (contactCount > 1 && recyclerView != null){
+        if (contactCount > 0 && recyclerView != null){
             if (contactCount <3){
                 Log.e(TAG, "updateParams: " + contactCount);
 

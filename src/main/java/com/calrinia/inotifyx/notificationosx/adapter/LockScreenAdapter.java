@@ -83,6 +83,14 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     BroadcastReceiver timeTickReceiver;
     BroadcastReceiver clearReceiver;
     MainApplication app;
+    Handler adHandler = new Handler();
+    Runnable adReload = new Runnable() {
+        @Override
+        public void run() {
+            loadNativeAd();
+            LockScreenAdapter.this.notifyDataSetChanged();
+        }
+    };
 
     /**
      * Keeps only items with non-null content that is not the text "null", posted at or after
@@ -246,7 +254,7 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         int position = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (id.equals(items.get(i).getKey())) {
+            if (items.get(i) != null && id.equals(items.get(i).getKey())) {
                 position = i;
                 break;
             }
@@ -311,6 +319,7 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void unregisterReceivers() {
+        adHandler.removeCallbacks(adReload);
         context.unregisterReceiver(timeTickReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(clearReceiver);
     }
@@ -356,14 +365,8 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         nativeAd = new NativeAd(context, "YOUR_NATIVE_AD_PLACEMENT_ID");
         nativeAd.loadAd();
         // Every call schedules its own rerun 180000 ms (3 minutes) later on the Handler of the
-        // thread that made the call. One call therefore starts an endless reload cycle that also
-        // rebinds the whole list.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                loadNativeAd();
-                LockScreenAdapter.this.notifyDataSetChanged();
-            }
-        }, 180000L);
+        // thread that built the adapter. One call therefore starts a reload cycle, which also
+        // rebinds the whole list, until unregisterReceivers cancels it.
+        adHandler.postDelayed(adReload, 180000L);
     }
 }

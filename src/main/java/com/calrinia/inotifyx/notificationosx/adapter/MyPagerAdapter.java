@@ -30,7 +30,7 @@ import java.util.Date;
 
 public class MyPagerAdapter extends PagerAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<ViewGroup> pages = new ArrayList<>();
 
     boolean landscape;

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Backs a notification panel list whose rows are a mix of String markers and NotificationItem
@@ -304,7 +305,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View view) {
                         try {
-                            allItems.get(position).getPendingIntent().send();
+                            if (item.getPendingIntent() != null) {
+                                item.getPendingIntent().send();
+                            }
                         } catch (PendingIntent.CanceledException e) {
                             e.printStackTrace();
                         }
@@ -413,10 +416,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Buckets by the difference in day of month, not by elapsed time. Example: today the 15th,
-     * posted the 13th gives 2, so the item goes to twoDaysAgoItems. Across a month boundary the
-     * difference is negative or large (today the 1st, posted the 31st gives -30), so the item fits
-     * no bucket and is not shown.
+     * Buckets by the difference in local calendar days, not by elapsed time. Example: today the
+     * 1st, posted the 30th of the month before gives 2, so the item goes to twoDaysAgoItems. Items
+     * that fit no day bucket go to olderItems, shown last.
      */
     public void rebuildList() {
         items.clear();
@@ -428,13 +430,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         fiveDaysAgoItems.clear();
         sixDaysAgoItems.clear();
         sevenDaysAgoItems.clear();
+        olderItems.clear();
         Calendar calendar = Calendar.getInstance();
         // Saved as the reference "now" for formatPostedTime in onBindViewHolder.
         lastUpdateTime = calendar.getTimeInMillis();
         Date currentDate = new Date();
-        int today = Integer.parseInt((String) DateFormat.format("dd", calendar));
+        long today = localDay(lastUpdateTime);
         for (int i = 0; i < allItems.size(); i++) {
-            int notifyDate = Integer.parseInt((String) DateFormat.format("dd", allItems.get(i).getPostTime()));
+            long notifyDate = localDay(allItems.get(i).getPostTime());
             if (today - notifyDate == 0) {
                 todayItems.add(allItems.get(i));
             } else if (today - notifyDate == 1) {
@@ -451,6 +454,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 sixDaysAgoItems.add(allItems.get(i));
             } else if (today - notifyDate == 7) {
                 sevenDaysAgoItems.add(allItems.get(i));
+            } else {
+                olderItems.add(allItems.get(i));
             }
         }
         //Add date
@@ -514,6 +519,12 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 items.add(sevenDaysAgoItems.get(i));
             }
         }
+        if (olderItems.size() > 0) {
+            items.add("Older");
+            for (int i = 0; i < olderItems.size(); i++) {
+                items.add(olderItems.get(i));
+            }
+        }
         items.add("Remove all");
         Log.e("setList1", "size: " + items.size());
     }
@@ -536,18 +547,17 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Uses the same day-of-month difference as rebuildList. A negative difference returns an empty
+     * Uses the same calendar-day difference as rebuildList. A negative difference returns an empty
      * string.
      */
     private String formatPostedTime(long postedTime, long currentTime, boolean is24HourFormat) {
-        int today = Integer.parseInt((String) DateFormat.format("dd", currentTime));
-        int notifyDate = Integer.parseInt((String) DateFormat.format("dd", postedTime));
+        long today = localDay(currentTime);
+        long notifyDate = localDay(postedTime);
         SimpleDateFormat simpleDateFormat;
         if (!is24HourFormat) {
             simpleDateFormat = new SimpleDateFormat("hh:mm a");
         } else {
-            // "kk" counts hours from 1 to 24, so a post at 00:05 shows as "24:05".
-            simpleDateFormat = new SimpleDateFormat("kk:mm");
+            simpleDateFormat = new SimpleDateFormat("HH:mm");
         }
         String time = "";
         if (today - notifyDate == 0) {
@@ -558,6 +568,11 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             time += (String) DateFormat.format("EEEE", postedTime) + ", " + simpleDateFormat.format(postedTime);
         }
         return time;
+    }
+
+    // Days since 1 January 1970 in the device's time zone, so that differences hold across months.
+    private static long localDay(long time) {
+        return (time + TimeZone.getDefault().getOffset(time)) / 86400000L;
     }
 
     public void setNotifications(ArrayList<NotificationItem> items) {
@@ -586,7 +601,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * The owner must call unregisterNotifyReceiver when done, because LocalBroadcastManager keeps
-     * the receiver registered until then.
+     * the receiver registered, and the ad refresh scheduled, until then.
      */
     private void registerNotifyReceiver() {
         notifyReceiver = new BroadcastReceiver() {
@@ -602,6 +617,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void unregisterNotifyReceiver() {
+        adHandler.removeCallbacks(adRefresh);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(notifyReceiver);
     }
 
@@ -749,22 +765,26 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     NativeAd adView;
+    Handler adHandler = new Handler();
+    Runnable adRefresh = new Runnable() {
+        @Override
+        public void run() {
+            loadAdWithRefresh();
+            notifyDataSetChanged();
+        }
+    };
 
     /**
      * Replaces adView with a new, not yet loaded NativeAd, then schedules itself again in 30
-     * minutes (1,800,000 ms). notifyDataSetChanged rebinds the rows that read isAdLoaded().
-     * Handler() binds to the calling thread's Looper, so this must run on a thread that has one.
+     * minutes (1,800,000 ms), in place of any refresh already scheduled; unregisterNotifyReceiver
+     * cancels it. notifyDataSetChanged rebinds the rows that read isAdLoaded(). adHandler is bound
+     * to the Looper of the thread that built the adapter, so that thread must have one.
      */
     private void loadAdWithRefresh() {
         adView = new NativeAd(context, "YOUR_PLACEMENT_ID");
         adView.loadAd();
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                loadAdWithRefresh();
-                notifyDataSetChanged();
-            }
-        }, 30 * 60 * 1000);
+        adHandler.removeCallbacks(adRefresh);
+        adHandler.postDelayed(adRefresh, 30 * 60 * 1000);
     }
 
     class TimeHeaderViewHolder extends RecyclerView.ViewHolder {

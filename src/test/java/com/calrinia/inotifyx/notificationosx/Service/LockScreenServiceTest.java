@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -37,12 +40,13 @@ import java.util.Date;
 public class LockScreenServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private LockScreenService service;
 
     @Before
     public void startLockScreen() {
         Host.deviceDefaults();
         Hawk.put("StateLockScreen", true);
-        Host.startService(LockScreenService.class);
+        service = Host.startService(LockScreenService.class);
     }
 
     @Test
@@ -85,6 +89,24 @@ public class LockScreenServiceTest {
         assertEquals(false, Hawk.get("onOffFlashLight"));
         assertEquals(R.drawable.bg_flash_light_lock_screen_off, shadowOf(torch.getBackground()).getCreatedFromResId());
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
+    }
+
+    @Test
+    public void removingAKeyNoLongerListedKeepsTheRowsAndDestroyEndsTheAdReload() {
+        int rows = service.notificationAdapter.getItemCount();
+        service.notificationAdapter.removeNotification("gone");
+        assertEquals(rows, service.notificationAdapter.getItemCount());
+
+        final int[] changes = {0};
+        service.notificationAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals(0, changes[0]);
     }
 
     private ViewGroup screenOff() {

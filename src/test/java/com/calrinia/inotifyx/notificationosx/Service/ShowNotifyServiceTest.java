@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.calrinia.inotifyx.notificationosx.AppInfo;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
 import com.calrinia.inotifyx.notificationosx.Centre;
 import com.calrinia.inotifyx.notificationosx.ContactInfo;
 import com.calrinia.inotifyx.notificationosx.Host;
 import com.calrinia.inotifyx.notificationosx.NotificationItem;
 import com.calrinia.inotifyx.notificationosx.R;
+import com.calrinia.inotifyx.notificationosx.adapter.AppAdapter;
+import com.calrinia.inotifyx.notificationosx.adapter.ListContactAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,22 @@ public class ShowNotifyServiceTest {
         Host.idle(100);
         assertEquals("", search.getText().toString());
         assertEquals(Collections.singletonList("Chat"), Centre.gridApps(grid));
+    }
+
+    @Test
+    public void searchAdaptersTakeNoAppListKeepRecentsAndListEachContactOnce() {
+        AppAdapter apps = new AppAdapter(RuntimeEnvironment.getApplication(), null);
+        assertEquals(0, apps.getCount());
+        apps.setRecentApps(Collections.singletonList(new AppInfo("Chat", null, "com.example.chat")));
+        apps.setRecentApps(null);
+        apps.filterApps(null);
+        assertEquals(1, apps.getCount());
+
+        ArrayList<ContactInfo> contacts = new ArrayList<>(Collections.singletonList(new ContactInfo("2", "Anna Bell", "556", null)));
+        new ListContactAdapter(RuntimeEnvironment.getApplication(), contacts, null);
+        ListContactAdapter again = new ListContactAdapter(RuntimeEnvironment.getApplication(), contacts, null);
+        again.filterContacts("anna");
+        assertEquals(1, again.getItemCount());
     }
 
     @Test

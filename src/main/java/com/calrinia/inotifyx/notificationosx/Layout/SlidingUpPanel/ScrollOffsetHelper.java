@@ -60,7 +60,7 @@ public class ScrollOffsetHelper {
 						(firstChild) - layoutManager.getDecoratedTop(firstChild);
 			} else {
 				View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-				int invisibleChildren = recyclerView.getAdapter().getItemCount() - 1;
+				int invisibleChildren = recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1;
 				return invisibleChildren * layoutManager.getDecoratedMeasuredHeight(lastChild) + layoutManager
 						.getDecoratedBottom(lastChild) - recyclerView.getBottom();
 			}

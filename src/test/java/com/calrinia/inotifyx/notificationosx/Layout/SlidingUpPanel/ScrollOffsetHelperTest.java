@@ -3,6 +3,8 @@ package com.calrinia.inotifyx.notificationosx.Layout.SlidingUpPanel;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -56,5 +58,35 @@ public class ScrollOffsetHelperTest {
         layOut(listView);
         assertEquals(340, helper.computeScrollOffset(listView, true));
         assertEquals(1000 - 340 - 450, helper.computeScrollOffset(listView, false));
+    }
+
+    @Test
+    public void offsetsOfAScrolledRecyclerView() {
+        final Context context = RuntimeEnvironment.getApplication();
+        // Ten rows of 100 px, scrolled by 340 px
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(context);
+                row.setLayoutParams(new RecyclerView.LayoutParams(480, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 10;
+            }
+        });
+        layOut(recyclerView);
+        recyclerView.scrollBy(0, 340);
+        assertEquals(340, new ScrollOffsetHelper().computeScrollOffset(recyclerView, true));
+        assertEquals(1000 - 340 - 450, new ScrollOffsetHelper().computeScrollOffset(recyclerView, false));
     }
 }
