@@ -44,6 +44,12 @@ public class BackgroundActivity extends AppCompatActivity {
         Log.e("BackgroundActivity", "onStop: ");
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
+
     private void registerFinishReceiver(){
         // An existing receiver instance is reused rather than replaced.
         if(finishReceiver == null){

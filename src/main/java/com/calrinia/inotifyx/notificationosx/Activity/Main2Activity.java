@@ -12,7 +12,6 @@ import android.widget.Button;
 
 import com.calrinia.inotifyx.notificationosx.R;
 
-import java.io.File;
 import java.util.List;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
@@ -40,8 +39,8 @@ public class Main2Activity extends AppCompatActivity implements d {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                File file = new File("content://media/internal/audio/media");
-                intent.setDataAndType(Uri.fromFile(file), "audio/*");
+                Uri uri = Uri.parse("content://media/internal/audio/media");
+                intent.setDataAndType(uri, "audio/*");
                 // With flags 0 the result may be empty. Then only "size: 0" is logged.
                 List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
                 int size = activities.size();

@@ -32,6 +32,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     ImageView blurImageView;
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Returning users go straight to the main screen after the splash
         if (!firstUse) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
@@ -97,5 +99,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }).start();
 
         startupTask.afterUpdate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A launch left before the 4 s are up does not go on to the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -173,11 +173,13 @@ public class LockScreenService extends android.app.Service {
         // Everything shares one try. An exception in any step skips the steps after it, while
         // super.onDestroy() below still runs.
         try {
+            if (camera != null) camera.release();
             removeLockScreenViews();
             unregisterReceiver(screenOffReceiver);
             unregisterReceiver(screenOnReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(openLockScreenReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationPostedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(allNotificationReceiver);
             notificationAdapter.unregisterReceivers();
             LocalBroadcastManager.getInstance(this).unregisterReceiver(timeTickReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(formatReceiver);
@@ -487,7 +489,7 @@ public class LockScreenService extends android.app.Service {
         monthText = (String) DateFormat.format("MMMM", date);
         yearText = (String) DateFormat.format("yyyy", date);
         minuteText = (String) DateFormat.format("mm", date);
-        hour24Text = (String) DateFormat.format("kk", date);
+        hour24Text = (String) DateFormat.format("HH", date);
         hour12Text = (String) DateFormat.format("hh", date);
         amPmText = (String) DateFormat.format("a", date);
     }
@@ -740,6 +742,8 @@ public class LockScreenService extends android.app.Service {
                 flashIcon.setColorFilter(Color.parseColor("#FFFFFF"));
             }
         } catch (Exception e) {
+            // The torch did not switch, so the state goes back to what it was.
+            flashOn = !on;
             Log.e("onOffFlashLight", "onOffFlashLight: " + e.getMessage());
         }
     }
@@ -837,6 +841,8 @@ public class LockScreenService extends android.app.Service {
                             }
                         }).b();
                     }
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                        touchedViewId = 0;
                 }
                 // Returning false lets the view's own touch handling run, so the click listeners
                 // set in initView still fire.

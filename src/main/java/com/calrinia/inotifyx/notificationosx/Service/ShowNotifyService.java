@@ -141,6 +141,7 @@ public class ShowNotifyService extends Service {
     ListContactAdapter contactAdapter;
     NestedScrollView searchScrollView;
     OrientationEventListener orientationListener;
+    View fullScreenDetector;
     private ToolbarPanelLayout toolbarPanel;
     private View notifyView, controlCenterView,
             lockScreenView, statusBarView, statusBarTopView, statusBarBottomView,
@@ -223,10 +224,13 @@ public class ShowNotifyService extends Service {
     public void onDestroy() {
         try {
             Log.e("ShowNotifyService", "onDestroy");
+            orientationListener.disable();
             removeWindowViews();
+            if (fullScreenDetector != null)
+                windowManager.removeView(fullScreenDetector);
             Log.e("removeAllView", "myPagerAdapter: " + myPagerAdapter.toString());
             unregisterReceivers();
-            notifyPanel.unregisterReceivers();
+            if (notifyPanel != null) notifyPanel.unregisterReceivers();
             statusBarTopPanel.unregisterReceivers();
             statusBarPanel.unregisterReceivers();
             myPagerAdapter.unregisterReceivers();
@@ -864,6 +868,8 @@ public class ShowNotifyService extends Service {
     }
 
     public void registerClosePanelReceiver() {
+        if (closePanelReceiver != null)
+            LocalBroadcastManager.getInstance(ShowNotifyService.this).unregisterReceiver(closePanelReceiver);
         closePanelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -936,10 +942,9 @@ public class ShowNotifyService extends Service {
                                 recentApps.add(lastApp);
                         } else break;
                     }
-                    // Keeps at most 8 entries by removing the tail. The tail is the entry appended
-                    // in this call.
+                    // Keeps at most 8 entries by removing the head, the oldest entry.
                     if (recentApps.size() > 8)
-                        recentApps.remove(recentApps.size() - 1);
+                        recentApps.remove(0);
                 }
             }
             Log.e("getRecentApp", "size: " + recentApps.size());
@@ -1013,7 +1018,7 @@ public class ShowNotifyService extends Service {
     }
 
     /**
-     * Rebuilds the main views for new background images. Screen size is refreshed first because
+     * Rebuilds the overlay views for new background images. Screen size is refreshed first because
      * addViews sizes its windows from it.
      */
     private void registerBackgroundReceiver() {
@@ -1024,7 +1029,7 @@ public class ShowNotifyService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     Log.e("ShowNotifyService", "onReceive: +wallpaperChangeListener2");
                     updateScreenSize();
-                    removeMainViews();
+                    removeWindowViews();
                     addViews();
                     loadAnimations();
                 }
@@ -1099,8 +1104,13 @@ public class ShowNotifyService extends Service {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.format = PixelFormat.TRANSPARENT;
         final View view = new View(this);
+        // Only one detector is kept: the one an earlier call added is removed first.
+        if (fullScreenDetector != null)
+            windowManager.removeView(fullScreenDetector);
+        fullScreenDetector = null;
         try {
             windowManager.addView(view, params);
+            fullScreenDetector = view;
         } catch (Exception e) {
             // Starting an activity from a Service context needs FLAG_ACTIVITY_NEW_TASK.
             Intent intent1 = new Intent(
@@ -1297,9 +1307,9 @@ public class ShowNotifyService extends Service {
     public void updateTime(boolean state24Hours) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentTime = new Date();
-        // "k:mm" gives hours 1–24 and "h:mm" gives 1–12.
+        // "HH:mm" gives hours 00–23 and "h:mm" gives 1–12.
         if (state24Hours) {
-            timeText = (String) DateFormat.format("k:mm", currentTime);
+            timeText = (String) DateFormat.format("HH:mm", currentTime);
         } else {
             timeText = (String) DateFormat.format("h:mm", currentTime);
         }

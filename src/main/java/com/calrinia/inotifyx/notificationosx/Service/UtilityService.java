@@ -291,6 +291,7 @@ public class UtilityService extends Service implements d{
                 intent.putExtra("ListEventBundle", bundle);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
+            cursor.close();
         }
     }
 
@@ -349,7 +350,7 @@ public class UtilityService extends Service implements d{
                         for (int j = 0; j < phoneCursor.getCount(); j++) {
                             phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             contacts.add(new ContactInfo(id, name, phoneNumber, uriImage));
-                            Log.e("getAllContact", "getAllContact: " + contacts.get(j).getPhoneNumber());
+                            Log.e("getAllContact", "getAllContact: " + phoneNumber);
                             phoneCursor.moveToNext();
                         }
                     }

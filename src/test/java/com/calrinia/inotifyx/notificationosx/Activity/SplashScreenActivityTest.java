@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.calrinia.inotifyx.notificationosx.Host;
 import com.calrinia.inotifyx.notificationosx.R;
+import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,15 @@ public class SplashScreenActivityTest {
         Host.idle(200);
         assertEquals(MainActivity.class.getName(), system.getNextStartedActivity().getComponent().getClassName());
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void leavingALaterLaunchBeforeTheSplashEndsOpensNothing() {
+        Hawk.put("FirstUse", false);
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        Host.idle(4500);
+        assertNull(system.getNextStartedActivity());
     }
 
     /** Launches the app as the launcher does: the manifest's launch intent for the package. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,11 +119,29 @@ public class ShowNotifyServiceTest {
         Centre.openPanel();
         List<String> recent = Centre.gridApps(grid);
         assertEquals(8, recent.size());
-        assertTrue(recent.contains("Alpha"));
-        assertFalse(recent.contains("Oscar"));
+        assertEquals("Oscar", recent.get(0));
+        assertFalse(recent.contains("Alpha"));
 
         search.requestFocus();
         for (String typed : new String[]{"o", "#", " ", "s", "c-", "4"}) search.append(typed);
         assertEquals("os4", search.getText().toString());
+    }
+
+    @Test
+    public void backgroundUpdateKeepsOneSetOfWindowsAndDestroyLeavesNothingBehind() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Host.deviceDefaults();
+        ShowNotifyService service = Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        assertEquals(10, Host.windows().size());
+        service.backgroundReceiver.onReceive(service, new Intent("UPDATE_BACKGROUND"));
+        Host.idle(2500);
+        assertEquals(10, Host.windows().size());
+
+        service.onDestroy();
+        assertTrue(Host.windows().isEmpty());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }

@@ -1,7 +1,11 @@
 package com.calrinia.inotifyx.notificationosx.Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.format.DateFormat;
 
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
@@ -12,6 +16,7 @@ import com.calrinia.inotifyx.notificationosx.TodayHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -55,5 +60,26 @@ public class UtilityServiceTest {
         // On the month's last day both are today and keep the provider's order.
         boolean lastDay = today.get(Calendar.DAY_OF_MONTH) == monthEnd.get(Calendar.DAY_OF_MONTH);
         assertEquals(lastDay ? Arrays.asList(review, standup) : Arrays.asList(standup, review), events);
+    }
+
+    @Test
+    public void everyCalendarLoadClosesItsCursor() {
+        Robolectric.buildContentProvider(Kept.class).create("com.android.calendar").get()
+                .add("/events", "title", "Standup", "dtstart", System.currentTimeMillis(), "_id", 3, "calendar_color", 0);
+        UtilityService service = Host.startService(UtilityService.class);
+        service.calendarUpdateReceiver.onReceive(service, new Intent("UPDATE_CALENDAR"));
+        assertEquals(2, Kept.cursors.size());
+        for (Cursor cursor : Kept.cursors) assertTrue(cursor.isClosed());
+    }
+
+    /** Keeps the cursors it hands out. */
+    public static class Kept extends TodayHost.Rows {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            cursors.add(super.query(uri, projection, selection, args, sort));
+            return cursors.get(cursors.size() - 1);
+        }
     }
 }
