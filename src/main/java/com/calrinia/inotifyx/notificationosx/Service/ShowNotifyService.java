@@ -234,6 +234,7 @@ public class ShowNotifyService extends Service {
             statusBarTopPanel.unregisterReceivers();
             statusBarPanel.unregisterReceivers();
             myPagerAdapter.unregisterReceivers();
+            (controlCenterPanel != null ? controlCenterPanel : landControlCenterPanel).unregisterReceivers();
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // 1111 matches the id passed to startForeground.

@@ -117,6 +117,10 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private BroadcastReceiver bluetoothReceiver;
     private BroadcastReceiver airModeReceiver;
     private BroadcastReceiver locationReceiver;
+    private ContentObserver rotationObserver;
+    private ContentObserver volumeObserver;
+    private ContentObserver brightnessObserver;
+    private PhoneStateListener dataStateListener;
 
     boolean isAirplaneOn;
     boolean isBluetoothOn;
@@ -284,8 +288,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         // registerLocalMusicReceiver refreshes them later.
         this.defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
         this.musicServiceName = Hawk.get("ServiceName", null);
-        if (!TextUtils.isEmpty(this.defaultMusicPackage) || !TextUtils.isEmpty(this.musicServiceName)) {
-            this.musicBrowser = new MediaBrowserCompat(context, new ComponentName(this.defaultMusicPackage, this.defaultMusicPackage), this.musicConnectionCallback, null);
+        if (!TextUtils.isEmpty(this.defaultMusicPackage) && !TextUtils.isEmpty(this.musicServiceName)) {
+            this.musicBrowser = new MediaBrowserCompat(context, new ComponentName(this.defaultMusicPackage, this.musicServiceName), this.musicConnectionCallback, null);
             this.musicBrowser.connect();
         }
         this.player = new MediaPlayer();
@@ -491,13 +495,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     ControlCenterView.this.context.startActivity(new Intent("android.settings.SOUND_SETTINGS").setFlags(268435456));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On this path ownership is reset only when the settings page could not be
-                    // opened.
-                    ControlCenterView.this.touchOwnerId = 0;
-                    ControlCenterView.this.volumeSeekBar.setEnabled(true);
-                    ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                     Toast.makeText(ControlCenterView.this.context, "Sound Setting not found", 1).show();
                 }
+                // Ownership is reset whether or not the settings page could be opened, as the
+                // panel closes either way.
+                ControlCenterView.this.touchOwnerId = 0;
+                ControlCenterView.this.volumeSeekBar.setEnabled(true);
+                ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                 ControlCenterView.this.closeControlCenter();
                 return true;
             }
@@ -710,9 +714,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         updateDndState();
         readAirplaneState();
         // Night Shift and the flashlight are restored from their saved preferences, not read from
-        // the system.
-        setNightShift(Hawk.get("onOffNightShift", Boolean.valueOf(false)).booleanValue());
-        setFlashlight(Hawk.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue());
+        // the system. Their flags follow, so the first tap switches a restored state off.
+        this.isNightShiftOn = Hawk.get("onOffNightShift", Boolean.valueOf(false)).booleanValue();
+        this.isFlashOn = Hawk.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue();
+        setNightShift(this.isNightShiftOn);
+        setFlashlight(this.isFlashOn);
         registerWifiReceiver();
         registerBluetoothReceiver();
         registerAirplaneReceiver();
@@ -1133,9 +1139,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     } else {
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    // ACTION_UP (1) is handled only after a move started a press. A tap with no
-                    // ACTION_MOVE never enters this branch.
-                    if (event.getAction() == 1 && isPressed[0]) {
+                    // ACTION_UP (1) releases ownership, also after a tap with no ACTION_MOVE.
+                    if (event.getAction() == 1) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1241,9 +1246,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(false);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    // Ownership and the seek bars are released only here, on ACTION_UP after a
-                    // move started the press.
-                    if (event.getAction() == 1 && isPressed[0]) {
+                    // Ownership and the seek bars are released only here, on ACTION_UP, whether
+                    // or not a move started the press.
+                    if (event.getAction() == 1) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1296,7 +1301,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(false);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    if (event.getAction() == 1 && isPressed[0]) {
+                    if (event.getAction() == 1) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1346,7 +1351,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(false);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    if (event.getAction() == 1 && isPressed[0]) {
+                    if (event.getAction() == 1) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1804,15 +1809,17 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Only on API 23 and later. Just ALARMS (4) and ALL (1) change the tile; other filters leave
-     * it as it is.
+     * Only on API 23 and later. Just ALARMS (4) and ALL (1) change the tile and its flag; other
+     * filters leave them as they are.
      */
     public void updateDndState() {
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
         if (Build.VERSION.SDK_INT >= 23) {
             if (notificationManager.getCurrentInterruptionFilter() == 4) {
+                this.isDoNotDisturbOn = true;
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
             } else if (notificationManager.getCurrentInterruptionFilter() == 1) {
+                this.isDoNotDisturbOn = false;
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
             }
         }
@@ -1988,7 +1995,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     public void registerPhoneStateListener() {
         // Flag 64 is LISTEN_DATA_CONNECTION_STATE. State 0 is DATA_DISCONNECTED and 2 is
         // DATA_CONNECTED; connecting and suspended are ignored.
-        this.telephonyManager.listen(new PhoneStateListener() {
+        this.telephonyManager.listen(this.dataStateListener = new PhoneStateListener() {
             public void onDataConnectionStateChanged(int state) {
                 TelephonyManager telephonyService = (TelephonyManager) ControlCenterView.this.context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyService.getSimState() != 1) {
@@ -2013,7 +2020,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     public void registerRotationObserver() {
         // The Handler binds the callbacks to the looper of the thread that registers them.
-        this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, new ContentObserver(new Handler()) {
+        this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, this.rotationObserver = new ContentObserver(new Handler()) {
             public void onChange(boolean selfChange) {
                 ControlCenterView.this.rotationLockLayout.setSelected(ControlCenterView.this.isRotationLocked());
             }
@@ -2024,7 +2031,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         // This observer and the brightness observer both watch all of Settings.System with
         // descendants. Any system setting change, including the brightness writes made here, wakes
         // both.
-        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new ContentObserver(new Handler()) {
+        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this.volumeObserver = new ContentObserver(new Handler()) {
             public void onChange(boolean selfChange) {
                 Log.e("ControlCenterView", "volumeChangeListener: " + ControlCenterView.this.isExpanded);
                 // The cached level is refreshed only while the panel is not expanded; while it is
@@ -2038,7 +2045,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     public void registerBrightnessObserver() {
-        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new ContentObserver(new Handler()) {
+        this.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this.brightnessObserver = new ContentObserver(new Handler()) {
             public void onChange(boolean selfChange) {
                 Log.e("ControlCenterView", "brightNessChangeListener: " + ControlCenterView.this.isPartlyHidden + ControlCenterView.this.isExpanded);
                 // Refreshes brightnessLevel only while the panel is not expanded, so an open panel
@@ -2106,6 +2113,28 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }
         };
         this.context.registerReceiver(this.interruptionReceiver, iF);
+    }
+
+    /**
+     * Releases what the constructor and setListeners took: the receivers, the observers, the phone
+     * listener, the media player and the music browser. The owner calls it when it is destroyed.
+     */
+    public void unregisterReceivers() {
+        this.context.unregisterReceiver(this.wifiReceiver);
+        this.context.unregisterReceiver(this.bluetoothReceiver);
+        this.context.unregisterReceiver(this.airModeReceiver);
+        this.context.unregisterReceiver(this.locationReceiver);
+        this.context.unregisterReceiver(this.musicReceiver);
+        this.context.unregisterReceiver(this.interruptionReceiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.musicAppReceiver);
+        this.telephonyManager.listen(this.dataStateListener, 0);
+        this.context.getContentResolver().unregisterContentObserver(this.rotationObserver);
+        this.context.getContentResolver().unregisterContentObserver(this.volumeObserver);
+        this.context.getContentResolver().unregisterContentObserver(this.brightnessObserver);
+        this.player.release();
+        if (this.musicBrowser != null) {
+            this.musicBrowser.disconnect();
+        }
     }
 
     public void onCompletion(MediaPlayer mp) {

@@ -196,14 +196,14 @@ public class NotificationListView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e("ListNotificationView", "onTouch: " + event.getAction());
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                 } else {
                     touching = true;
 
                 }
-                // Returning false lets the RecyclerView still handle the event. Only ACTION_UP
-                // clears the touching flag; every other action sets it.
+                // Returning false lets the RecyclerView still handle the event. ACTION_UP and
+                // ACTION_CANCEL clear the touching flag; every other action sets it.
                 return false;
             }
         });

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -86,5 +89,39 @@ public class ControlCenterViewTest {
         Control.open();
         assertEquals(1f, centre.findViewById(R.id.row_1).getAlpha(), 0f);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstTapTurnsOffNightShiftTorchAndDoNotDisturbThatWereOnAtStart() throws Exception {
+        Hawk.put("onOffNightShift", true);
+        Hawk.put("onOffFlashLight", true);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
+        ViewGroup centre = openControlCentre();
+        centre.findViewById(R.id.rl_night_shift).performClick();
+        centre.findViewById(R.id.rl_flash_1).performClick();
+        centre.findViewById(R.id.rl_disturb).performClick();
+        assertFalse(Hawk.get("onOffNightShift", true));
+        assertFalse(Hawk.get("onOffFlashLight", true));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+    }
+
+    @Test
+    public void tappingATileOrLongPressingDoNotDisturbLeavesTheSlidersUsable() throws Exception {
+        ViewGroup centre = openControlCentre();
+        SeekBar slider = centre.findViewById(R.id.seekbar_bright_ness);
+        touch(centre.findViewById(R.id.rl_lock_rotation), MotionEvent.ACTION_DOWN);
+        touch(centre.findViewById(R.id.rl_lock_rotation), MotionEvent.ACTION_UP);
+        assertTrue(slider.isEnabled());
+
+        touch(centre.findViewById(R.id.rl_disturb), MotionEvent.ACTION_DOWN);
+        centre.findViewById(R.id.rl_disturb).performLongClick();
+        assertTrue(slider.isEnabled());
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
     }
 }
