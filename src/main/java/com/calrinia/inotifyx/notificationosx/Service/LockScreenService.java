@@ -489,7 +489,7 @@ public class LockScreenService extends android.app.Service {
         monthText = (String) DateFormat.format("MMMM", date);
         yearText = (String) DateFormat.format("yyyy", date);
         minuteText = (String) DateFormat.format("mm", date);
-        hour24Text = (String) DateFormat.format("HH", date);
+        hour24Text = (String) DateFormat.format("kk", date);
         hour12Text = (String) DateFormat.format("hh", date);
         amPmText = (String) DateFormat.format("a", date);
     }

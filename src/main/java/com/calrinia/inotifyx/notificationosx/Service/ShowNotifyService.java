@@ -1308,9 +1308,9 @@ public class ShowNotifyService extends Service {
     public void updateTime(boolean state24Hours) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentTime = new Date();
-        // "HH:mm" gives hours 00–23 and "h:mm" gives 1–12.
+        // Android's DateFormat reads "k" as "H", so "k:mm" gives hours 0–23 and "h:mm" gives 1–12.
         if (state24Hours) {
-            timeText = (String) DateFormat.format("HH:mm", currentTime);
+            timeText = (String) DateFormat.format("k:mm", currentTime);
         } else {
             timeText = (String) DateFormat.format("h:mm", currentTime);
         }
