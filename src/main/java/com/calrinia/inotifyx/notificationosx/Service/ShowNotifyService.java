@@ -630,6 +630,7 @@ public class ShowNotifyService extends Service {
             controlCenterPanel = null;
         }
 
+        if (statusBarPanel != null) { statusBarTopPanel.unregisterReceivers(); statusBarPanel.unregisterReceivers(); }
         statusBarTopPanel = new StatusBarView2(this, statusBarTopView, landscape, true);
         statusBarTopPanel.findViews();
         statusBarTopPanel.refresh();

@@ -83,6 +83,8 @@ public class StatusBarView {
     //dung cho telephoneManager
 
     TelephonyManager telephonyManager;
+    ContentObserver rotationObserver;
+    PhoneStateListener mobileSignalListener, mobileDataListener;
 
     Animation fadeInAnim, fadeOutAnim;
 
@@ -156,7 +158,8 @@ public class StatusBarView {
         if (telephonyManager.getSimState()!=TelephonyManager.SIM_STATE_ABSENT){
             signalMobileIcon.setVisibility(View.VISIBLE);
             carrierNameText.setVisibility(View.VISIBLE);
-            telephonyManager.listen(new MobileSignalListener(context), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            if (mobileSignalListener == null) mobileSignalListener = new MobileSignalListener(context);
+            telephonyManager.listen(mobileSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }else {
             signalMobileIcon.setVisibility(View.GONE);
             carrierNameText.setText("No sim");
@@ -221,10 +224,18 @@ public class StatusBarView {
             super.onSignalStrengthsChanged(signalStrength);
             updateCarrier();
 
-            signalPercent = (int) Math.round(signalStrength.getGsmSignalStrength() / 31.0 * 100.0);
+            // GSM reports 99 (unknown) on LTE or CDMA; from API 23 the level (0..4) of the network
+            // in use then gives 0, 24, 48, 72 or 96.
+            int gsmStrength = signalStrength.getGsmSignalStrength();
+            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= 23) {
+                signalPercent = signalStrength.getLevel() * 24;
+            } else {
+                signalPercent = (int) Math.round(gsmStrength / 31.0 * 100.0);
+            }
 
 
             signalMobileIcon.setVisibility(View.VISIBLE);
+            signalMobileIcon2.setVisibility(View.VISIBLE);
 
             if (signalPercent > 75){
                 signalMobileIcon.setImageResource(R.drawable.ic_stt_carrie_full);
@@ -300,7 +311,7 @@ public class StatusBarView {
 
     //wifi signal
     public void setWifiIcon(int level){
-        if (level == 2){
+        if (level == 1 || level == 2){
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_1);
         }else if (level == 3){
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_2);
@@ -329,7 +340,7 @@ public class StatusBarView {
 
     public void registerRotationObserver(){
         ContentResolver contentResolver = context.getContentResolver();
-        ContentObserver rotationObserver = new ContentObserver(new Handler()) {
+        if (rotationObserver == null) rotationObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 updateAutoRotate();
@@ -350,7 +361,7 @@ public class StatusBarView {
 
         if (locationMode==0){
             locationIcon.setVisibility(View.GONE);
-        }else if (locationMode == 3){
+        }else {
             locationIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -480,7 +491,7 @@ public class StatusBarView {
                         carrierNames.clear();
                         for (SubscriptionInfo subscriptionInfo : activeSubscriptionInfoList){
                             name = String.valueOf(subscriptionInfo.getCarrierName()).toLowerCase();
-                            name = name.substring(0,1).toUpperCase() + name.substring(1);
+                            if (!TextUtils.isEmpty(name)) name = name.substring(0,1).toUpperCase() + name.substring(1);
 
                             // shorten names when two sims share the status bar
                             if (simCount == 2){
@@ -570,7 +581,7 @@ public class StatusBarView {
 
     public void registerDataListener(){
 
-        PhoneStateListener mobileDataListener = new PhoneStateListener() {
+        if (mobileDataListener == null) mobileDataListener = new PhoneStateListener() {
             @Override
             public void onDataConnectionStateChanged(int state) {
 
@@ -653,7 +664,8 @@ public class StatusBarView {
     private void updateSignalArea(String operatorName, boolean off) {
         if (!(operatorName==null)){
             if (carrierNames.size() == 2){
-                    if (operatorName.equals(carrierNames.get(0))){
+                    // carrierNames holds the names recased and cut to four letters
+                    if (operatorName.toLowerCase().startsWith(carrierNames.get(0).toLowerCase())){
                         // sim 1
                         if (!off){
                             collapseWidth(mobileDataText);
@@ -1046,6 +1058,26 @@ public class StatusBarView {
                 Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 
+    // Releases what the constructor and initStatusBar registered. context.unregisterReceiver throws
+    // for a receiver that is not registered, so this must follow initStatusBar().
+    public void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(batteryPercentReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(hourFormatReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(colorReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(carrierNameReceiver);
+
+        context.unregisterReceiver(interruptionReceiver);
+        context.unregisterReceiver(timeTickReceiver);
+        context.unregisterReceiver(locationReceiver);
+        context.unregisterReceiver(bluetoothReceiver);
+        context.unregisterReceiver(wifiReceiver);
+        context.unregisterReceiver(batteryReceiver);
+        context.unregisterReceiver(airplaneReceiver);
+        context.getContentResolver().unregisterContentObserver(rotationObserver);
+        if (mobileSignalListener != null) telephonyManager.listen(mobileSignalListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(mobileDataListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public void hideBackground() {
         statusBarBg1.setAlpha(0f);
         statusBarBg2.setAlpha(0f);
@@ -1059,8 +1091,9 @@ public class StatusBarView {
     public void updateDndIcon(){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT>=23){
-            if (notificationManager.getCurrentInterruptionFilter() ==
-                    NotificationManager.INTERRUPTION_FILTER_ALARMS){
+            // priority only (2), total silence (3) and alarms only (4) all show the moon
+            if (notificationManager.getCurrentInterruptionFilter() >
+                    NotificationManager.INTERRUPTION_FILTER_ALL){
                 moonIcon.setVisibility(View.VISIBLE);
             }else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL){
                 moonIcon.setVisibility(View.GONE);
@@ -1072,7 +1105,7 @@ public class StatusBarView {
     public void registerDndReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
-        interruptionReceiver =  new BroadcastReceiver() {
+        if (interruptionReceiver == null) interruptionReceiver =  new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

@@ -77,6 +77,8 @@ public class StatusBarView2 {
     boolean colorizeIcons = false;
 
     TelephonyManager telephonyManager;
+    ContentObserver rotationObserver;
+    PhoneStateListener signalListener, stateListener;
 
     public StatusBarView2(Context context, View view, boolean isLandscape, boolean colorize) {
         this.context = context;
@@ -115,15 +117,17 @@ public class StatusBarView2 {
     }
 
     /**
-     * Each call attaches a new signal listener and data listener and a new rotation observer. The
-     * receiver guards only avoid building a second receiver object.
+     * Each call registers the receivers and the rotation observer again and re-attaches the signal
+     * and data listeners. The guards only avoid building a second object; unregisterReceivers()
+     * releases them all.
      */
     public void refresh() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (tm.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
             signalIcon.setVisibility(View.VISIBLE);
-            tm.listen(new SignalStrengthListener(context), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            if (signalListener == null) signalListener = new SignalStrengthListener(context);
+            tm.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } else {
             signalIcon.setVisibility(View.GONE);
             carrierNameText.setText("No sim");
@@ -232,13 +236,13 @@ public class StatusBarView2 {
 
     public void registerRotationObserver() {
         ContentResolver resolver = context.getContentResolver();
-        ContentObserver observer = new ContentObserver(new Handler()) {
+        if (rotationObserver == null) rotationObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 updateRotationIcon();
             }
         };
-        resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, observer);
+        resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
     }
 
 
@@ -348,7 +352,7 @@ public class StatusBarView2 {
     }
 
     public void listenDataState() {
-        PhoneStateListener stateListener = new PhoneStateListener() {
+        if (stateListener == null) stateListener = new PhoneStateListener() {
             @Override
             public void onDataConnectionStateChanged(int state) {
 
@@ -416,10 +420,10 @@ public class StatusBarView2 {
         }
 
         // A missing setting leaves mode at 0, which is LOCATION_MODE_OFF, so the icon is hidden.
-        // Sensors-only and battery-saving modes leave the current visibility as it is.
+        // Any other mode (sensors only, battery saving, high accuracy) shows it.
         if (mode == Settings.Secure.LOCATION_MODE_OFF) {
             locationIcon.setVisibility(View.GONE);
-        } else if (mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+        } else {
             locationIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -440,11 +444,10 @@ public class StatusBarView2 {
     }
 
     /**
-     * calculateSignalLevel(rssi, 5) yields 0..4. Level 1 matches no branch and keeps the previous
-     * icon and visibility.
+     * calculateSignalLevel(rssi, 5) yields 0..4. Levels 1 and 2 both show the one-bar icon.
      */
     public void updateWifiIcon(int level) {
-        if (level == 2) {
+        if (level == 1 || level == 2) {
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_1);
         } else if (level == 3) {
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_2);
@@ -666,8 +669,9 @@ public class StatusBarView2 {
         } else {
             timeString = (String) DateFormat.format("h:mm", currentDate);
         }
-        // Drops a leading zero, e.g. "09:05" becomes "9:05".
-        if (timeString.charAt(0) == '0') {
+        // Drops a leading zero, e.g. "09:05" becomes "9:05". A lone hour 0 (the midnight hour
+        // in 24-hour mode, "0:05") stays.
+        if (timeString.charAt(0) == '0' && timeString.charAt(1) != ':') {
             timeString = timeString.substring(1);
         }
     }
@@ -683,8 +687,7 @@ public class StatusBarView2 {
                 ArrayList<SubscriptionInfo> sInfosList = new ArrayList<>();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    // A null subscription list makes addAll throw. The catch below then shows "No
-                    // sim", as it does for an empty carrier name, where substring(0, 1) throws.
+                    // A null subscription list makes addAll throw; the catch below then shows "No sim".
                     sInfosList.addAll(manager1.getActiveSubscriptionInfoList());
                     simCount = sInfosList.size();
                     if (sInfosList != null) {
@@ -695,8 +698,10 @@ public class StatusBarView2 {
                             // Lowercased, then the first letter is capitalised. A null carrier
                             // name becomes "Null" through String.valueOf.
                             String carrieName = String.valueOf(info.getCarrierName()).toLowerCase();
-                            String firstCharacter = carrieName.substring(0, 1).toUpperCase();
-                            carrieName = firstCharacter + carrieName.substring(1);
+                            if (!TextUtils.isEmpty(carrieName)) {
+                                String firstCharacter = carrieName.substring(0, 1).toUpperCase();
+                                carrieName = firstCharacter + carrieName.substring(1);
+                            }
 
                             // With two SIMs the names are shortened to fit
                             if (simCount == 2) {
@@ -835,9 +840,9 @@ public class StatusBarView2 {
     }
 
     /**
-     * Removes only the receivers listed here. context.unregisterReceiver throws
-     * IllegalArgumentException for a receiver that is not registered, so this must follow
-     * refresh().
+     * Removes the receivers, the rotation observer and the phone listeners.
+     * context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
+     * registered, so this must follow refresh().
      */
     public void unregisterReceivers() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(timeFormatReceiver);
@@ -847,6 +852,11 @@ public class StatusBarView2 {
         context.unregisterReceiver(airplaneReceiver);
         context.unregisterReceiver(locationReceiver);
         context.unregisterReceiver(batteryReceiver);
+        context.unregisterReceiver(timeTickReceiver);
+        context.unregisterReceiver(wifiReceiver);
+        context.getContentResolver().unregisterContentObserver(rotationObserver);
+        if (signalListener != null) telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public void hideBackground() {
@@ -873,8 +883,14 @@ public class StatusBarView2 {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             updateCarrierNames();
-            // GSM signal strength (0..31) as a percentage
-            strengthPercent = (int) Math.round(signalStrength.getGsmSignalStrength() / 31.0 * 100.0);
+            // GSM signal strength (0..31) as a percentage. GSM reports 99 (unknown) on LTE or CDMA;
+            // from API 23 the level (0..4) of the network in use then gives 0, 24, 48, 72 or 96.
+            int gsmStrength = signalStrength.getGsmSignalStrength();
+            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= 23) {
+                strengthPercent = signalStrength.getLevel() * 24;
+            } else {
+                strengthPercent = (int) Math.round(gsmStrength / 31.0 * 100.0);
+            }
             signalIcon.setVisibility(View.VISIBLE);
             if (strengthPercent > 75) {
                 signalIcon.setImageResource(R.drawable.ic_stt_carrie_full);

@@ -2,17 +2,25 @@ package com.calrinia.inotifyx.notificationosx.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calrinia.inotifyx.notificationosx.AppInfo;
 import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
@@ -23,17 +31,23 @@ import com.calrinia.inotifyx.notificationosx.NotificationItem;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.adapter.AppAdapter;
 import com.calrinia.inotifyx.notificationosx.adapter.ListContactAdapter;
+import com.calrinia.inotifyx.notificationosx.myView.StatusBarView2;
+import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowNotifyServiceTest {
@@ -143,5 +157,51 @@ public class ShowNotifyServiceTest {
         assertTrue(Host.windows().isEmpty());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void statusBarShowsHourZeroAtMidnightAndTheLteLevel() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 00:30, in 24-hour mode.
+        TimeZone.setDefault(new SimpleTimeZone((int) (1800000 - System.currentTimeMillis() % 86400000), "Midnight"));
+        Hawk.put("State24HourFormat", true);
+        View view = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.view_status_bar_x, null);
+        try {
+            statusBar(view);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(((TextView) view.findViewById(R.id.tv_time)).getText().toString().matches("0:\\d\\d"));
+        lteSignal(-90);
+        ImageView bars = view.findViewById(R.id.iv_signal_mobile);
+        assertEquals(R.drawable.ic_stt_carrie_3, shadowOf(bars.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void statusBarTeardownReleasesItsReceiversObserverAndPhoneListeners() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri rotation = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        View view = LayoutInflater.from(app).inflate(R.layout.view_status_bar_x, null);
+        statusBar(view).unregisterReceivers();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(rotation).isEmpty());
+        ImageView bars = view.findViewById(R.id.iv_signal_mobile);
+        bars.setImageDrawable(null);
+        lteSignal(-90);
+        assertNull(bars.getDrawable());
+    }
+
+    private static StatusBarView2 statusBar(View view) {
+        StatusBarView2 bar = new StatusBarView2(RuntimeEnvironment.getApplication(), view, false, true);
+        bar.findViews();
+        bar.refresh();
+        return bar;
+    }
+
+    private static void lteSignal(int rsrp) {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build())).build());
     }
 }

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.CellSignalStrength;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -28,6 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlCenterViewTest {
@@ -123,5 +140,70 @@ public class ControlCenterViewTest {
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+    }
+
+    @Test
+    public void barShowsTheLteLevelAndBothSimBarsAgainAfterNoSignal() {
+        Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        ViewGroup centre = Control.window();
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-113).build());
+        assertEquals(View.GONE, centre.findViewById(R.id.iv_signal_mobile_2).getVisibility());
+        signal(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.iv_signal_mobile_2).getVisibility());
+        ImageView bars = centre.findViewById(R.id.iv_signal_mobile);
+        assertEquals(R.drawable.ic_stt_carrie_3, shadowOf(bars.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void barShowsMoonForPriorityOnlyLocationForSensorsOnlyAndDataOnTheDataSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfoList(Arrays.asList(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("VODAFONE").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("Viettel").buildSubscriptionInfo()));
+        phone().setSimOperatorName("VODAFONE");
+        phone().setDataEnabled(true);
+        Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+
+        Host.startService(ShowNotifyService.class);
+        Host.idle(2500);
+        ViewGroup centre = Control.window();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.iv_moon).getVisibility());
+        Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        Host.idle(100);
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.iv_location).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, centre.findViewById(R.id.tv_mobile_data).getLayoutParams().width);
+        assertEquals(0, centre.findViewById(R.id.tv_mobile_data_2).getLayoutParams().width);
+    }
+
+    @Test
+    public void barTeardownReleasesItsReceiversObserverAndPhoneListeners() {
+        Application app = RuntimeEnvironment.getApplication();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        StatusBarView bar = new StatusBarView(app, LayoutInflater.from(app).inflate(R.layout.control_center_view_2, null)
+                .findViewById(R.id.view_status_bar), false, false);
+        bar.initViews();
+        bar.initStatusBar();
+        bar.unregisterReceivers();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        assertTrue(shadowOf(resolver).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
+        bar.timeText.setText("");
+        Host.broadcast(new Intent("24_HOURS_FORMAT"));
+        bar.signalMobileIcon.setImageDrawable(null);
+        signal(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build());
+        assertEquals("", bar.timeText.getText().toString());
+        assertNull(bar.signalMobileIcon.getDrawable());
+    }
+
+    private static ShadowTelephonyManager phone() {
+        return shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
+    private static void signal(CellSignalStrength cell) {
+        phone().setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(cell)).build());
     }
 }
