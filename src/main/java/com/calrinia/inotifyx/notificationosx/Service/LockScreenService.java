@@ -181,6 +181,7 @@ public class LockScreenService extends android.app.Service {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationPostedReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(allNotificationReceiver);
             notificationAdapter.unregisterReceivers();
+            statusBarView.unregisterReceivers();
             LocalBroadcastManager.getInstance(this).unregisterReceiver(timeTickReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(formatReceiver);
             unregisterReceiver(timeTickReceiver);
@@ -244,7 +245,9 @@ public class LockScreenService extends android.app.Service {
         Log.e("includeView", "" + notifyView);
 
         // The adapter is given the same list object the service holds, plus the creation time as
-        // its starting timestamp.
+        // its starting timestamp. A rebuild first releases the adapter and status bar it replaces.
+        if (notificationAdapter != null) notificationAdapter.unregisterReceivers();
+        if (statusBarView != null) statusBarView.unregisterReceivers();
         notificationAdapter = new LockScreenAdapter(this, notifications, System.currentTimeMillis());
         layoutManager = new LinearLayoutManager(this);
         notificationRecycler.setLayoutManager(layoutManager);

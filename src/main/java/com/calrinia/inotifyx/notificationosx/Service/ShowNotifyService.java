@@ -528,6 +528,8 @@ public class ShowNotifyService extends Service {
 
         // timeText and dateText were set by updateTime just above. The adapter takes them at
         // construction.
+        // A rebuild first releases the pages, control centre and status bars that it replaces.
+        if (myPagerAdapter != null) myPagerAdapter.unregisterReceivers();
         myPagerAdapter = new MyPagerAdapter(this, landscape, timeText, dateText);
         viewPager.setAdapter(myPagerAdapter);
         tab1Layout.setEnabled(true);
@@ -612,6 +614,8 @@ public class ShowNotifyService extends Service {
 
         // Portrait and landscape use different control center layouts. The unused one is nulled,
         // so receivers can pick the live one by a null check.
+        if (controlCenterPanel != null) controlCenterPanel.unregisterReceivers();
+        if (landControlCenterPanel != null) landControlCenterPanel.unregisterReceivers();
         if (!landscape) {
             controlCenterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.control_center_view_2, null);
@@ -1315,8 +1319,8 @@ public class ShowNotifyService extends Service {
         } else {
             timeText = (String) DateFormat.format("h:mm", currentTime);
         }
-        // A leading '0', if the pattern yields one, is removed.
-        if (timeText.charAt(0) == '0') {
+        // A leading '0', if the pattern yields one, is removed; a lone hour 0 ("0:05") stays.
+        if (timeText.charAt(0) == '0' && timeText.charAt(1) != ':') {
             timeText = timeText.substring(1);
         }
         // Landscape uses the short form, e.g. "Mon, Jan 5". Portrait uses the full form, e.g.

@@ -1924,8 +1924,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * 0 or a missing setting shows the tile off, and 3 shows it on. Modes 1 and 2 leave the
-     * background unchanged.
+     * 0 or a missing setting shows the tile off, and any other mode (1 to 3) shows it on.
      */
     public void checkLocationState() {
         int locationMode = 0;
@@ -1936,7 +1935,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         }
         if (locationMode == 0) {
             this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_off);
-        } else if (locationMode == 3) {
+        } else {
             this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_on);
         }
         Log.e("ControlCenterView", "checkStateLocation: " + locationMode);
@@ -2117,7 +2116,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     /**
      * Releases what the constructor and setListeners took: the receivers, the observers, the phone
-     * listener, the media player and the music browser. The owner calls it when it is destroyed.
+     * listener, the status bar, the media player and the music browser. The owner calls it when it is destroyed.
      */
     public void unregisterReceivers() {
         this.context.unregisterReceiver(this.wifiReceiver);
@@ -2131,6 +2130,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.context.getContentResolver().unregisterContentObserver(this.rotationObserver);
         this.context.getContentResolver().unregisterContentObserver(this.volumeObserver);
         this.context.getContentResolver().unregisterContentObserver(this.brightnessObserver);
+        this.statusBarController.unregisterReceivers();
         this.player.release();
         if (this.musicBrowser != null) {
             this.musicBrowser.disconnect();

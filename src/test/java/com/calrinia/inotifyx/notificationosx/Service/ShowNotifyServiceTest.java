@@ -149,9 +149,11 @@ public class ShowNotifyServiceTest {
         ShowNotifyService service = Host.startService(ShowNotifyService.class);
         Host.idle(2500);
         assertEquals(10, Host.windows().size());
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
         service.backgroundReceiver.onReceive(service, new Intent("UPDATE_BACKGROUND"));
         Host.idle(2500);
         assertEquals(10, Host.windows().size());
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 
         service.onDestroy();
         assertTrue(Host.windows().isEmpty());
