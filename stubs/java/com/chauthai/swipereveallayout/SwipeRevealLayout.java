@@ -17,11 +17,9 @@ import android.view.ViewGroup;
 public class SwipeRevealLayout extends ViewGroup {
 
     public interface SwipeListener {
-        /** The row is closed. */
-        void a(SwipeRevealLayout view);
+        void onClosed(SwipeRevealLayout view);
 
-        /** The row is open. */
-        void b(SwipeRevealLayout view);
+        void onOpened(SwipeRevealLayout view);
 
         /** slideOffset runs from 0 (closed) to 1 (open). */
         void onSlide(SwipeRevealLayout view, float slideOffset);
@@ -48,7 +46,7 @@ public class SwipeRevealLayout extends ViewGroup {
     /**
      * Closes the row, sliding it back when animated.
      */
-    public void b(boolean animated) {
+    public void close(boolean animated) {
         if (animated) {
             settle(0);
         } else {
@@ -93,12 +91,12 @@ public class SwipeRevealLayout extends ViewGroup {
         if (value == 0 && open) {
             open = false;
             if (swipeListener != null) {
-                swipeListener.a(this);
+                swipeListener.onClosed(this);
             }
         } else if (width > 0 && value == -width && !open) {
             open = true;
             if (swipeListener != null) {
-                swipeListener.b(this);
+                swipeListener.onOpened(this);
             }
         }
     }

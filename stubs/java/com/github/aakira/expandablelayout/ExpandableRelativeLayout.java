@@ -26,7 +26,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     /**
      * Toggles between collapsed and expanded. A tap while the animation runs is ignored.
      */
-    public void a() {
+    public void toggle() {
         if (animator != null && animator.isRunning()) {
             return;
         }
@@ -51,7 +51,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     /**
      * Whether it is expanded. This changes only when the toggle animation ends.
      */
-    public boolean b() {
+    public boolean isExpanded() {
         return expanded;
     }
 

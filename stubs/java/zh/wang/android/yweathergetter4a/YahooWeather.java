@@ -47,7 +47,7 @@ public class YahooWeather {
     /**
      * The one instance, with the feed read timeout in ms.
      */
-    public static synchronized YahooWeather a(int timeoutMs, boolean debug) {
+    public static synchronized YahooWeather getInstance(int timeoutMs, boolean debug) {
         if (instance == null) {
             instance = new YahooWeather();
         }
@@ -56,27 +56,27 @@ public class YahooWeather {
         return instance;
     }
 
-    public SEARCH_MODE a() {
+    public SEARCH_MODE getSearchMode() {
         return searchMode;
     }
 
-    public void a(SEARCH_MODE mode) {
+    public void setSearchMode(SEARCH_MODE mode) {
         searchMode = mode;
     }
 
-    public void a(UNIT unit) {
+    public void setUnit(UNIT unit) {
         this.unit = unit;
     }
 
     /** Stored only: the feed carries no icons. */
-    public void a(boolean needDownloadIcons) {
+    public void setNeedDownloadIcons(boolean needDownloadIcons) {
         this.needDownloadIcons = needDownloadIcons;
     }
 
     /**
      * Place name as "Locality AdminArea Country ", skipping the parts that are missing.
      */
-    public static String a(Address address) {
+    public static String addressToPlaceName(Address address) {
         StringBuilder name = new StringBuilder();
         for (String part : new String[]{address.getLocality(), address.getAdminArea(), address.getCountryName()}) {
             if (part != null) {
@@ -89,14 +89,14 @@ public class YahooWeather {
     /**
      * Reads the feed on a background thread and answers the listener on the main thread.
      */
-    public void a(Context context, final Double lat, final Double lon, final d listener) {
+    public void queryYahooWeatherByLatLon(Context context, final Double lat, final Double lon, final YahooWeatherInfoListener listener) {
         final String feed = System.getProperty("weather.feed");
         final UNIT queryUnit = unit;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c_2 info = null;
+                WeatherInfo info = null;
                 ErrorType error = null;
                 try {
                     info = query(feed, lat, lon, queryUnit);
@@ -111,21 +111,21 @@ public class YahooWeather {
                 if (error != null) {
                     Log.e(TAG, "weather query failed: " + error + " (feed " + feed + ")");
                 } else if (debug) {
-                    Log.e(TAG, "weather for " + a(info.m()));
+                    Log.e(TAG, "weather for " + addressToPlaceName(info.getAddress()));
                 }
-                final c_2 result = info;
+                final WeatherInfo result = info;
                 final ErrorType resultError = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(result, resultError);
+                        listener.gotWeatherInfo(result, resultError);
                     }
                 });
             }
         }).start();
     }
 
-    private c_2 query(String feed, double lat, double lon, UNIT queryUnit) throws IOException, JSONException {
+    private WeatherInfo query(String feed, double lat, double lon, UNIT queryUnit) throws IOException, JSONException {
         if (feed == null || feed.isEmpty()) {
             throw new IOException("no weather.feed set");
         }
@@ -160,14 +160,14 @@ public class YahooWeather {
         address.setLatitude(place.getDouble("lat"));
         address.setLongitude(place.getDouble("lon"));
         JSONArray forecast = place.getJSONArray("forecast");
-        List<c_2.ForecastInfo> forecasts = new ArrayList<>();
+        List<WeatherInfo.ForecastInfo> forecasts = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             JSONObject day = forecast.getJSONObject(i);
-            forecasts.add(new c_2.ForecastInfo(day.getString("day"), day.getString("date"), day.getInt("code"),
+            forecasts.add(new WeatherInfo.ForecastInfo(day.getString("day"), day.getString("date"), day.getInt("code"),
                     toUnit(day.getDouble("high"), queryUnit), toUnit(day.getDouble("low"), queryUnit)));
         }
         JSONObject current = place.getJSONObject("current");
-        return new c_2(address, current.getInt("code"), toUnit(current.getDouble("temp"), queryUnit),
+        return new WeatherInfo(address, current.getInt("code"), toUnit(current.getDouble("temp"), queryUnit),
                 current.getString("humidity"), current.getString("text"), forecasts);
     }
 

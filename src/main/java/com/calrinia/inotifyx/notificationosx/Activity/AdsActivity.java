@@ -16,8 +16,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.core.AdListener;
 import com.calrinia.inotifyx.notificationosx.core.AdDisplayHelper;
-import com.github.a.a.b_2;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -134,17 +134,17 @@ public class AdsActivity extends AppCompatActivity {
 
         // 300 ms chained animation on the container. The callback passed here hides both Lottie
         // views, and showAnimationViews makes them visible again.
-        c_2.a(layoutContainer)
-                .i()
-                .a(300L)
-                .a(new b_2.b_3() {
+        ViewAnimator.animate(layoutContainer)
+                .slideLeft()
+                .duration(300L)
+                .onStop(new AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         lightBoxAnimation.setVisibility(View.GONE);
                         giftAnimationView.setVisibility(View.GONE);
                     }
                 })
-                .d();
+                .start();
         lightBoxAnimation.cancelAnimation();
         giftAnimationView.cancelAnimation();
     }
@@ -154,11 +154,11 @@ public class AdsActivity extends AppCompatActivity {
      * are shown and restarted.
      */
     private void showAnimationViews() {
-        c_2.a(layoutContainer)
-                .c(0.0F, -200.0F)
-                .d(1.0F, 0.0F)
-                .a(200L)
-                .d();
+        ViewAnimator.animate(layoutContainer)
+                .translationX(0.0F, -200.0F)
+                .alpha(1.0F, 0.0F)
+                .duration(200L)
+                .start();
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
         lightBoxAnimation.playAnimation();

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.textView.CustomTextView;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Chooses between the default carrier name and a custom one. Default mode passes null under
@@ -35,7 +36,7 @@ public class CarrieNameSetting extends AppCompatActivity {
     String carrieName;
     ImageView toolbarIcon;
     ImageView triggerIcon;
-    c_2 shakeAnimation;
+    ViewAnimator shakeAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class CarrieNameSetting extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // shakeAnimation is created in onCreate, which always runs before onResume.
-        shakeAnimation.b();
+        shakeAnimation.start();
         // Runs again on every return, for example from the ad page.
         updateView();
     }
@@ -182,11 +183,11 @@ public class CarrieNameSetting extends AppCompatActivity {
      * Kept in a field so onResume can call it again.
      */
     private void startShakeAnimation() {
-        shakeAnimation = c_2.a(triggerIcon)
-                .h(-5.0F, 5.0F)
-                .a(1000L)
-                .b(2)
-                .a(-1)
-                .d();
+        shakeAnimation = ViewAnimator.animate(triggerIcon)
+                .rotation(-5.0F, 5.0F)
+                .duration(1000L)
+                .repeatMode(Animation.REVERSE)
+                .repeatCount(Animation.INFINITE)
+                .start();
     }
 }

@@ -11,12 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.adapter.MusicAppAdapter;
 import com.calrinia.inotifyx.notificationosx.AppInfo2;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +34,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
     PackageManager packageManager;
     ImageView toolbarIcon;
     ImageView triggerIcon;
-    c_2 shakeAnimation;
+    ViewAnimator shakeAnimation;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private MusicAppAdapter adapter;
@@ -154,11 +155,11 @@ public class ChooseMusicActivity extends AppCompatActivity {
      * Same shake settings as in CarrieNameSetting.
      */
     private void startShakeAnimation() {
-        shakeAnimation = c_2.a(triggerIcon)
-                .h(-5.0F, 5.0F)
-                .a(1000L)
-                .b(2)
-                .a(-1)
-                .d();
+        shakeAnimation = ViewAnimator.animate(triggerIcon)
+                .rotation(-5.0F, 5.0F)
+                .duration(1000L)
+                .repeatMode(Animation.REVERSE)
+                .repeatCount(Animation.INFINITE)
+                .start();
     }
 }

@@ -15,15 +15,15 @@ import com.calrinia.inotifyx.notificationosx.R;
 import java.util.List;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
-import zh.wang.android.yweathergetter4a.c_2;
-import zh.wang.android.yweathergetter4a.d;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
+import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
 
 /**
  * Test screen that logs how many activities match an audio VIEW intent, plus each match. It also
  * receives the d callback a(...) defined below.
  */
-public class Main2Activity extends AppCompatActivity implements d {
-    private YahooWeather weather = YahooWeather.a(5000, true);
+public class Main2Activity extends AppCompatActivity implements YahooWeatherInfoListener {
+    private YahooWeather weather = YahooWeather.getInstance(5000, true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class Main2Activity extends AppCompatActivity implements d {
     }
 
     @Override
-    public void a(c_2 weatherInfo,YahooWeather.ErrorType errorType){
+    public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType){
         Log.e("gotWeatherInfo","gotWeatherInfo");
 
-        // Logs a result only when the info is non-null, the search mode is GPS and m() is
+        // Logs a result only when the info is non-null, the search mode is GPS and the address is
         // non-null. Otherwise only the first line is logged.
-        if (weatherInfo != null && weather.a() == YahooWeather.SEARCH_MODE.GPS && weatherInfo.m() != null) {
-            Log.e("gotWeatherInfo","result: "+YahooWeather.a(weatherInfo.m()));
+        if (weatherInfo != null && weather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS && weatherInfo.getAddress() != null) {
+            Log.e("gotWeatherInfo","result: "+YahooWeather.addressToPlaceName(weatherInfo.getAddress()));
         }
 
     }

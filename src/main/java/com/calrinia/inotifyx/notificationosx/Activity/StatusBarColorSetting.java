@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyx.notificationosx.R;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
     /** Color int per index; 0 tells the status bars to show their background image. */
     static final int[] COLORS = {0, Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, 0xFFE91E63, 0xFF9C27B0};
 
-    c_2 tAnim;
+    ViewAnimator tAnim;
 
     Toolbar toolbar;
     ImageView triggerIcon, backButton;
@@ -198,7 +198,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
         super.onResume();
 
         // Restarts the wobble each time the screen comes back to the foreground.
-        tAnim.b();
+        tAnim.start();
     }
 
     private void openAdsActivity() {
@@ -295,7 +295,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
 
     private void setupTriggerAnimation() {
         // Endless back-and-forth wobble of the trigger icon
-        tAnim = c_2.a(new View[]{triggerIcon})
-                .h(-5f, 5f).a(1000L).b(2).a(Animation.INFINITE).d();
+        tAnim = ViewAnimator.animate(triggerIcon)
+                .rotation(-5f, 5f).duration(1000L).repeatMode(Animation.REVERSE).repeatCount(Animation.INFINITE).start();
     }
 }

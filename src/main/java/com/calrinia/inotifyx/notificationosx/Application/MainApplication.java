@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import io.fabric.sdk.android.Fabric;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-import zh.wang.android.yweathergetter4a.c_2;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 
 /**
  * Holds lists shared across the process in static fields, reached through getInstance(). They
@@ -31,7 +31,7 @@ public class MainApplication extends MultiDexApplication {
 
     private static MainApplication instance;
 
-    private static c_2 weatherManager;
+    private static WeatherInfo weatherInfo;
 
     private static NotificationItem currentNotification = null;
 
@@ -126,13 +126,13 @@ public class MainApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void setWeatherManager(c_2 value) {
-        weatherManager = value;
+    public void setWeatherInfo(WeatherInfo value) {
+        weatherInfo = value;
     }
 
-    public c_2 getWeatherManager() {
+    public WeatherInfo getWeatherInfo() {
 
-        return weatherManager;
+        return weatherInfo;
     }
 
     /**

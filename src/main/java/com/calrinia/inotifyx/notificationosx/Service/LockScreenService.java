@@ -55,7 +55,8 @@ import com.calrinia.inotifyx.notificationosx.NotificationItem;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.adapter.LockScreenAdapter;
 import com.calrinia.inotifyx.notificationosx.myView.StatusBarView2;
-import com.github.a.a.b_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -810,8 +811,8 @@ public class LockScreenService extends android.app.Service {
     // Scales the view up while it is dragged and back down when released
     private void setScaleTouchEffect(final View target) {
         final boolean[] pressed = {false};
-        final com.github.a.a.c_2 scaleSlideUp = scaleUpAnimation(target, 1.0f, 1.15f);
-        final com.github.a.a.c_2 scaleSlideDown = scaleDownAnimation(target, 1.15f, 1.0f);
+        final ViewAnimator scaleSlideUp = scaleUpAnimation(target, 1.0f, 1.15f);
+        final ViewAnimator scaleSlideDown = scaleDownAnimation(target, 1.15f, 1.0f);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -822,27 +823,27 @@ public class LockScreenService extends android.app.Service {
                         touchedViewId = 0;
                         Log.e("onTouchListener", "scale:" + target.getScaleX() + ", " + event.getAction() + ", " + target.getId());
                         pressed[0] = false;
-                        scaleSlideUp.c();
+                        scaleSlideUp.cancel();
                         // After release, any scale still above 1 is animated back to exactly 1.
                         if (target.getScaleX() > 1) {
-                            scaleDownAnimation(target, target.getScaleX(), 1f).b();
+                            scaleDownAnimation(target, target.getScaleX(), 1f).start();
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE && target.getScaleX() < 1.15 && !pressed[0]) {
                         pressed[0] = true;
                         Log.e("onTouchListener", "scale:" + target.getScaleX() + ", " + event.getAction() + ", " + target.getId());
-                        scaleSlideUp.a(new b_2.b_3() {
+                        scaleSlideUp.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (pressed[0]) {
-                                            scaleSlideDown.b();
+                                            scaleSlideDown.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                         touchedViewId = 0;
@@ -854,28 +855,28 @@ public class LockScreenService extends android.app.Service {
         });
         // addLockScreenViews runs again after each rebuild. Resetting the scale to 1 starts each
         // new listener from rest.
-        scaleSlideDown.c();
-        scaleSlideUp.c();
+        scaleSlideDown.cancel();
+        scaleSlideUp.cancel();
         target.setScaleX(1.0f);
         target.setScaleY(1.0f);
     }
 
-    private com.github.a.a.c_2 scaleUpAnimation(View target, float from, float to) {
-        return com.github.a.a.c_2.a(new View[]{target})
-                .g(from, to)
-                .a(new DecelerateInterpolator(1.5f))
-                .d(0.9f)
-                .a(500L)
-                .d();
+    private ViewAnimator scaleUpAnimation(View target, float from, float to) {
+        return ViewAnimator.animate(target)
+                .scale(from, to)
+                .interpolator(new DecelerateInterpolator(1.5f))
+                .alpha(0.9f)
+                .duration(500L)
+                .start();
     }
 
-    private com.github.a.a.c_2 scaleDownAnimation(View target, float from, float to) {
-        return com.github.a.a.c_2.a(new View[]{target})
-                .g(from, to)
-                .a(new DecelerateInterpolator(1.5f))
-                .a(new OvershootInterpolator(2))
-                .a(200L)
-                .d();
+    private ViewAnimator scaleDownAnimation(View target, float from, float to) {
+        return ViewAnimator.animate(target)
+                .scale(from, to)
+                .interpolator(new DecelerateInterpolator(1.5f))
+                .interpolator(new OvershootInterpolator(2))
+                .duration(200L)
+                .start();
     }
 
     public void openCamera() {

@@ -79,8 +79,8 @@ import com.calrinia.inotifyx.notificationosx.myView.NotificationListView;
 import com.calrinia.inotifyx.notificationosx.myView.ReceiverHolder;
 import com.calrinia.inotifyx.notificationosx.myView.StatusBarView2;
 import com.calrinia.inotifyx.notificationosx.myView.UtilityPanel;
-import com.github.a.a.b_2;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ShowNotifyService extends Service {
     int screenWidth, screenHeight;
     AppAdapter appGridAdapter;
     Animation fadeInAnimation, fadeOutAnimation;
-    c_2 showSearchAnimator, hideSearchAnimator;
+    ViewAnimator showSearchAnimator, hideSearchAnimator;
     RelativeLayout contactLayout,appGridLayout;
     InputMethodManager inputMethodManager;
     float timeRatio, dateRatio;
@@ -713,7 +713,7 @@ public class ShowNotifyService extends Service {
                         addRecentApp();
                         appGridAdapter.setRecentApps(recentApps);
                         appGridAdapter.filterApps(null);
-                        if (app.getWeatherManager() != null) {
+                        if (app.getWeatherInfo() != null) {
                             // The weather refresh needs at least 30 * 60 = 1800 s since
                             // startTimeSeconds. That value is set only in onCreate, so once half
                             // an hour has passed, every full open sends it.
@@ -1457,14 +1457,14 @@ public class ShowNotifyService extends Service {
     private void loadAnimations() {
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_background);
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_background);
-        showSearchAnimator = c_2.a(blurBackground).g().a(100L)
-                .a(searchBarLayout).b(0f).e(1f, 0.85f).a(100L)
-                .a(cancelText).g().a(100L)
-                .a(timeAndDateLayout).h().a(10L).d();
-        hideSearchAnimator = c_2.a(blurBackground).h().a(100L)
-                .a(searchBarLayout).b(0f).e(0.85f, 1f).a(50L)
-                .a(cancelText).h().a(10L)
-                .a(timeAndDateLayout).g().a(10L).d();
+        showSearchAnimator = ViewAnimator.animate(blurBackground).fadeIn().duration(100L)
+                .andAnimate(searchBarLayout).pivotX(0f).scaleX(1f, 0.85f).duration(100L)
+                .andAnimate(cancelText).fadeIn().duration(100L)
+                .andAnimate(timeAndDateLayout).fadeOut().duration(10L).start();
+        hideSearchAnimator = ViewAnimator.animate(blurBackground).fadeOut().duration(100L)
+                .andAnimate(searchBarLayout).pivotX(0f).scaleX(0.85f, 1f).duration(50L)
+                .andAnimate(cancelText).fadeOut().duration(10L)
+                .andAnimate(timeAndDateLayout).fadeIn().duration(10L).start();
 
     }
 
@@ -1476,9 +1476,9 @@ public class ShowNotifyService extends Service {
         dimBackground.setBackgroundColor(Color.parseColor("#40000000"));
         // The background becomes clickable once the show animation ends, so taps behind the
         // results do not reach other views.
-        showSearchAnimator.b().a(new b_2.b_3() {
+        showSearchAnimator.start().onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 blurBackground.setClickable(true);
                 blurBackground.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1496,9 +1496,9 @@ public class ShowNotifyService extends Service {
         tab1Layout.setAlpha(1);
         tab2Layout.setAlpha(1);
         dimBackground.setBackgroundColor(Color.parseColor("#26000000"));
-        hideSearchAnimator.b().a(new b_2.b_3() {
+        hideSearchAnimator.start().onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 blurBackground.setClickable(false);
 
             }

@@ -1,6 +1,6 @@
 package com.calrinia.inotifyx.notificationosx.Service;
 
-import a.a.a.a.a_2;
+import im.delight.android.location.SimpleLocation;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -30,24 +30,24 @@ import java.util.Calendar;
 import java.util.Date;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
-import zh.wang.android.yweathergetter4a.c_2;
-import zh.wang.android.yweathergetter4a.d;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
+import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
 
 /**
  * Started as a plain service with no binding. It loads calendar events and contacts into
  * MainApplication and fetches weather on every start command.
  */
-public class UtilityService extends Service implements d{
+public class UtilityService extends Service implements YahooWeatherInfoListener {
     private static String TAG = "UtilityService";
 
     MainApplication mainApplication;
-    private YahooWeather yahooWeather = YahooWeather.a(5000, true);
+    private YahooWeather yahooWeather = YahooWeather.getInstance(5000, true);
 
     BroadcastReceiver weatherReceiver;
     BroadcastReceiver calendarProviderReceiver;
     BroadcastReceiver calendarUpdateReceiver;
 
-    a_2 locationHelper;
+    SimpleLocation locationHelper;
     double latitude;
     double longitude;
 
@@ -74,7 +74,7 @@ public class UtilityService extends Service implements d{
 
         // This must exist before the weather receiver is registered and before onStartCommand
         // runs, because both call into locationHelper.
-        locationHelper = new a_2(this, false, false, 1000, false);
+        locationHelper = new SimpleLocation(this, false, false, 1000, false);
 
 
         registerWeatherReceiver();
@@ -112,28 +112,30 @@ public class UtilityService extends Service implements d{
     }
 
     /**
-     * Only results that arrive while the search mode is GPS, and whose m() is non-null, are stored
+     * Only results that arrive while the search mode is GPS, and whose address is set, are stored
      * in MainApplication and announced with "WEATHER_INFO". A null result is only logged.
      */
     @Override
-    public void a(c_2 weatherInfo, YahooWeather.ErrorType errorType) {
+    public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
         if(weatherInfo != null) {
-            if (yahooWeather.a() == YahooWeather.SEARCH_MODE.GPS) {
-                if (weatherInfo.m() != null) {
-                    Log.e("gotWeatherInfo","result: " + YahooWeather.a(weatherInfo.m()));
+            if (yahooWeather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS) {
+                if (weatherInfo.getAddress() != null) {
+                    Log.e("gotWeatherInfo","result: " + YahooWeather.addressToPlaceName(weatherInfo.getAddress()));
 
-                    weatherInfo.i();
-                    weatherInfo.h();
-                    weatherInfo.j();
-                    weatherInfo.k();
+                    weatherInfo.getCurrentTemp();
+                    weatherInfo.getCurrentCode();
+                    weatherInfo.getAtmosphereHumidity();
+                    weatherInfo.getCurrentText();
 
-                    Log.e("gotWeatherInfo", "result: " + weatherInfo.b().c() + ", "
-                            + weatherInfo.c().c() + ", " + weatherInfo.d().c() + ", "
-                            + weatherInfo.e().c() + ", " + weatherInfo.f().c() + ", "
-                            + weatherInfo.g().c());
+                    Log.e("gotWeatherInfo", "result: " + weatherInfo.getForecastInfo1().getForecastCode() + ", "
+                            + weatherInfo.getForecastInfo2().getForecastCode() + ", "
+                            + weatherInfo.getForecastInfo3().getForecastCode() + ", "
+                            + weatherInfo.getForecastInfo4().getForecastCode() + ", "
+                            + weatherInfo.getForecastInfo5().getForecastCode() + ", "
+                            + weatherInfo.getForecastInfo6().getForecastCode());
 
-                    weatherInfo.a();
-                    mainApplication.setWeatherManager(weatherInfo);
+                    weatherInfo.getForecastInfoList();
+                    mainApplication.setWeatherInfo(weatherInfo);
 
                     Intent intent = new Intent("WEATHER_INFO");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -145,12 +147,12 @@ public class UtilityService extends Service implements d{
     }
 
     public void requestWeather(double lat, double lng){
-        yahooWeather.a(true);
-        yahooWeather.a(YahooWeather.UNIT.CELSIUS);
+        yahooWeather.setNeedDownloadIcons(true);
+        yahooWeather.setUnit(YahooWeather.UNIT.CELSIUS);
         // The callback above drops results unless this mode is GPS, so changing it here silences
         // weather updates.
-        yahooWeather.a(YahooWeather.SEARCH_MODE.GPS);
-        yahooWeather.a(UtilityService.this.getApplicationContext(), Double.valueOf(lat), Double.valueOf(lng), UtilityService.this);
+        yahooWeather.setSearchMode(YahooWeather.SEARCH_MODE.GPS);
+        yahooWeather.queryYahooWeatherByLatLon(UtilityService.this.getApplicationContext(), Double.valueOf(lat), Double.valueOf(lng), UtilityService.this);
     }
 
     public void registerWeatherReceiver(){
@@ -158,9 +160,8 @@ public class UtilityService extends Service implements d{
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("updateWeatherInfo","UPDATE_WEATHER");
-                // On "UPDATE_WEATHER", locationHelper.b() is called before the coordinates are
-                // read again.
-                locationHelper.b();
+                // On "UPDATE_WEATHER", location updates begin before the coordinates are read again.
+                locationHelper.beginUpdates();
                 updateLocation();
                 requestWeather(latitude, longitude);
             }
@@ -182,12 +183,12 @@ public class UtilityService extends Service implements d{
 
     public void updateLocation(){
         Log.e(TAG, "onCreate: " + latitude + " , " + longitude);
-        // When a() is false, the last coordinates written under the same keys are used, or 0.0 if
+        // With location off, the last coordinates written under the same keys are used, or 0.0 if
         // none were ever written. The key strings, including "longtitude", must match between the
         // writes and the reads.
-        if (locationHelper.a()) {
-            latitude = locationHelper.d();
-            longitude = locationHelper.e();
+        if (locationHelper.hasLocationEnabled()) {
+            latitude = locationHelper.getLatitude();
+            longitude = locationHelper.getLongitude();
             Hawk.put("latitude", Double.valueOf(latitude));
             Hawk.put("longtitude", Double.valueOf(longitude));
             Log.e(TAG, "onCreate: " + latitude + " , " + longitude);

@@ -152,7 +152,7 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (holder.getItemViewType()) {
             case 0: // normal item
                 final NotifyViewHolder notifyViewHolder = (NotifyViewHolder) holder;
-                notifyViewHolder.swipeLayout.b(true);
+                notifyViewHolder.swipeLayout.close(true);
                 notifyViewHolder.iconView.setImageDrawable(items.get(position).getIcon());
                 notifyViewHolder.titleView.setText(items.get(position).getTitle());
                 // Labels are computed at bind time, so they only advance when the list is rebound,

@@ -22,7 +22,7 @@ import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.myView.NotificationListView;
 import com.calrinia.inotifyx.notificationosx.myView.UtilityPanel;
 
-import zh.wang.android.yweathergetter4a.c_2;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MyPagerAdapter extends PagerAdapter {
     boolean landscape;
     Context context;
     MainApplication app;
-    c_2 weatherClient;
+    WeatherInfo weatherInfo;
     ArrayList<CalendarEvent> calendarEvents = new ArrayList<>();
     BroadcastReceiver weatherReceiver;
     BroadcastReceiver calendarReceiver;
@@ -66,7 +66,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
         Log.e("MyPagerAdapter", "" + inflater);
         app = MainApplication.getInstance();
-        weatherClient = app.getWeatherManager();
+        weatherInfo = app.getWeatherInfo();
 
         registerWeatherReceiver();
         registerCalendarReceiver();
@@ -121,7 +121,7 @@ public class MyPagerAdapter extends PagerAdapter {
             if (position == 0) {
                 // weatherListener is read only here, so setWeatherListener must run before page 0
                 // is built.
-                utilityPanel = new UtilityPanel(context, weatherClient, timeText, dateText, calendarEvents, landscape);
+                utilityPanel = new UtilityPanel(context, weatherInfo, timeText, dateText, calendarEvents, landscape);
                 utilityPanel.initViews();
                 utilityPanel.setListeners();
                 utilityPanel.setScrollListener(weatherListener);
@@ -166,17 +166,17 @@ public class MyPagerAdapter extends PagerAdapter {
             public void onReceive(Context context, Intent intent) {
                 // The weather manager is fetched again on each broadcast, and updateTime refreshes
                 // timeText and dateText.
-                weatherClient = app.getWeatherManager();
+                weatherInfo = app.getWeatherInfo();
                 boolean use24hFormat = Hawk.get("State24HourFormat", false);
                 updateTime(use24hFormat);
 
                 if (utilityPanel != null)
-                    utilityPanel.setWeather(weatherClient);
+                    utilityPanel.setWeather(weatherInfo);
 
-                weatherClient.i();
-                weatherClient.h();
-                weatherClient.j();
-                weatherClient.k();
+                weatherInfo.getCurrentTemp();
+                weatherInfo.getCurrentCode();
+                weatherInfo.getAtmosphereHumidity();
+                weatherInfo.getCurrentText();
             }
         };
         LocalBroadcastManager.getInstance(this.context).registerReceiver(weatherReceiver, new IntentFilter("WEATHER_INFO"));

@@ -266,10 +266,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return false;
                     }
                 });
-                vh.swipeLayout.b(true);
+                vh.swipeLayout.close(true);
                 vh.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeRevealLayout swipeRevealLayout) {
+                    public void onClosed(SwipeRevealLayout swipeRevealLayout) {
                     }
 
                     @Override
@@ -278,7 +278,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     @Override
-                    public void b(SwipeRevealLayout swipeRevealLayout) {
+                    public void onOpened(SwipeRevealLayout swipeRevealLayout) {
                         Handler handler = new Handler();
                     }
                 });

@@ -57,6 +57,9 @@ import com.calrinia.inotifyx.notificationosx.Activity.ChooseMusicActivity;
 import com.calrinia.inotifyx.notificationosx.Layout.SquareLinearLayout;
 import com.calrinia.inotifyx.notificationosx.R;
 import com.calrinia.inotifyx.notificationosx.views.verticalseekbar.VerticalSeekBar;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -135,10 +138,10 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     boolean stateFlagThree;
     boolean stateFlagTwo;
     private AudioManager audioManager;
-    com.github.a.a.a_2 brightnessFinishAnim;
+    AnimationBuilder brightnessFinishAnim;
     private int brightnessTranslateX;
     private int brightnessTranslateY;
-    com.github.a.a.a_2 contentMoveUpAnim;
+    AnimationBuilder contentMoveUpAnim;
     /**
      * Filled by readScreenMetrics; used as the full-screen window height.
      */
@@ -153,15 +156,15 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     TelephonyManager telephonyManager;
     private float brightnessTargetScaleX;
     private float brightnessTargetScaleY;
-    com.github.a.a.a_2 brightnessRevertAnim;
-    com.github.a.a.a_2 brightnessGrowAnim;
+    AnimationBuilder brightnessRevertAnim;
+    AnimationBuilder brightnessGrowAnim;
     // Id of the view that currently owns the touch; 0 when no control is being touched.
     int touchOwnerId;
     boolean stateFlagOne;
-    com.github.a.a.a_2 closeAnim;
-    com.github.a.a.c_2 closeAnimator;
-    com.github.a.a.c_2 openAnim;
-    com.github.a.a.a_2 rowsHideAnim;
+    AnimationBuilder closeAnim;
+    ViewAnimator closeAnimator;
+    ViewAnimator openAnim;
+    AnimationBuilder rowsHideAnim;
     private MediaBrowserCompat musicBrowser;
     View rootView;
 
@@ -448,7 +451,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.brightnessTranslateX = ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout) - ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout2);
                 ControlCenterView.this.brightnessTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2);
                 Log.e("ControlCenterView", "translate: " + ControlCenterView.this.brightnessTranslateX + ", " + ControlCenterView.this.brightnessTranslateY);
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.brightnessLayout2}).b(new float[]{(float) ControlCenterView.this.brightnessTranslateY}).c((float) ControlCenterView.this.brightnessTranslateX).a(0L).d();
+                ViewAnimator.animate(ControlCenterView.this.brightnessLayout2).translationY(ControlCenterView.this.brightnessTranslateY).translationX(ControlCenterView.this.brightnessTranslateX).duration(0L).start();
                 if (Build.VERSION.SDK_INT >= 16) {
                     ControlCenterView.this.brightnessLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -461,7 +464,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 Log.e("ControlCenterView", "rlBrightNess2: " + ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout2) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout2));
                 ControlCenterView.this.volumeTranslateX = ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout2);
                 ControlCenterView.this.volumeTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout2);
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.volumeLayout2}).b(new float[]{(float) ControlCenterView.this.volumeTranslateY}).c((float) ControlCenterView.this.volumeTranslateX).a(0L).d();
+                ViewAnimator.animate(ControlCenterView.this.volumeLayout2).translationY(ControlCenterView.this.volumeTranslateY).translationX(ControlCenterView.this.volumeTranslateX).duration(0L).start();
                 if (Build.VERSION.SDK_INT >= 16) {
                     ControlCenterView.this.volumeLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -781,31 +784,31 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 if (ControlCenterView.this.brightnessLayout2.getScaleX() == 2.0f) {
                     ControlCenterView.this.contentLayout.setVisibility(0);
                     ControlCenterView.this.volumeLayout2.setVisibility(0);
-                    com.github.a.a.c_2.a(new View[]{ControlCenterView.this.brightnessLayout2}).e(ControlCenterView.this.brightnessLayout2.getScaleX(), 1.0f).f(ControlCenterView.this.brightnessLayout2.getScaleY(), 1.0f).c((float) ControlCenterView.this.brightnessTranslateX).b(new float[]{(float) ControlCenterView.this.brightnessTranslateY}).a(200L).a(new View[]{ControlCenterView.this.ivBrightness2}).g().a(200L).a(new View[]{ControlCenterView.this.ivBrightness3}).h().a(200L).a(new com.github.a.a.b_2.a_2() {
-                        public void a() {
-                            com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(300L).a(new com.github.a.a.b_2.b_3() {
-                                public void a() {
+                    ViewAnimator.animate(ControlCenterView.this.brightnessLayout2).scaleX(ControlCenterView.this.brightnessLayout2.getScaleX(), 1.0f).scaleY(ControlCenterView.this.brightnessLayout2.getScaleY(), 1.0f).translationX(ControlCenterView.this.brightnessTranslateX).translationY(ControlCenterView.this.brightnessTranslateY).duration(200L).andAnimate(ControlCenterView.this.ivBrightness2).fadeIn().duration(200L).andAnimate(ControlCenterView.this.ivBrightness3).fadeOut().duration(200L).onStart(new AnimationListener.Start() {
+                        public void onStart() {
+                            ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeIn().duration(300L).onStop(new AnimationListener.Stop() {
+                                public void onStop() {
                                     ControlCenterView.this.brightnessLayout2.setAlpha(0.0f);
                                     ControlCenterView.this.brightnessLayout.setAlpha(1.0f);
                                     ControlCenterView.this.volumeSeekBar.setEnabled(true);
                                 }
-                            }).d();
+                            }).start();
                         }
-                    }).d();
+                    }).start();
                 } else if (ControlCenterView.this.volumeLayout2.getScaleX() == 2.0f) {
                     ControlCenterView.this.contentLayout.setVisibility(0);
                     ControlCenterView.this.brightnessLayout2.setVisibility(0);
-                    com.github.a.a.c_2.a(new View[]{ControlCenterView.this.volumeLayout2}).e(ControlCenterView.this.volumeLayout2.getScaleX(), 1.0f).f(ControlCenterView.this.volumeLayout2.getScaleY(), 1.0f).c((float) ControlCenterView.this.volumeTranslateX).b(new float[]{(float) ControlCenterView.this.volumeTranslateY}).a(200L).a(new View[]{ControlCenterView.this.ivVolume2}).g().a(200L).a(new View[]{ControlCenterView.this.ivVolume3}).h().a(200L).a(new com.github.a.a.b_2.a_2() {
-                        public void a() {
-                            com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(300L).a(new com.github.a.a.b_2.b_3() {
-                                public void a() {
+                    ViewAnimator.animate(ControlCenterView.this.volumeLayout2).scaleX(ControlCenterView.this.volumeLayout2.getScaleX(), 1.0f).scaleY(ControlCenterView.this.volumeLayout2.getScaleY(), 1.0f).translationX(ControlCenterView.this.volumeTranslateX).translationY(ControlCenterView.this.volumeTranslateY).duration(200L).andAnimate(ControlCenterView.this.ivVolume2).fadeIn().duration(200L).andAnimate(ControlCenterView.this.ivVolume3).fadeOut().duration(200L).onStart(new AnimationListener.Start() {
+                        public void onStart() {
+                            ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeIn().duration(300L).onStop(new AnimationListener.Stop() {
+                                public void onStop() {
                                     ControlCenterView.this.volumeLayout2.setAlpha(0.0f);
                                     ControlCenterView.this.volumeLayout.setAlpha(1.0f);
                                     ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                                 }
-                            }).d();
+                            }).start();
                         }
-                    }).d();
+                    }).start();
                 }
                 // Returns false so the background touch still reaches the views behind it.
                 return false;
@@ -866,8 +869,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * isPartlyHidden and isSliding, which onFling and the touch handlers read.
      */
     private void createAnimations() {
-        this.openAnim = com.github.a.a.c_2.a(this.row1Layout, this.statusBarLayout).b(new float[]{0.0f}).a(0L).a(new View[]{this.row3Layout}).a().b(new float[]{20.0f}).a(0L).a(new View[]{this.row2Layout}).a().b(new float[]{10.0f}).a(new View[]{this.rowChild2Layout}).a().b(new float[]{7.0f}).a(0L).a(new View[]{this.contentLayout}).a().b(new float[]{0.0f}).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
+        this.openAnim = ViewAnimator.animate(this.row1Layout, this.statusBarLayout).translationY(0.0f).duration(0L).andAnimate(this.row3Layout).dp().translationY(20.0f).duration(0L).andAnimate(this.row2Layout).dp().translationY(10.0f).andAnimate(this.rowChild2Layout).dp().translationY(7.0f).duration(0L).andAnimate(this.contentLayout).dp().translationY(0.0f).onStart(new AnimationListener.Start() {
+            public void onStart() {
                 ControlCenterView.this.volumeLayout2.setVisibility(0);
                 ControlCenterView.this.brightnessLayout2.setVisibility(0);
                 ControlCenterView.this.animatePress(ControlCenterView.this.connectionAreaLayout);
@@ -883,21 +886,21 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.animatePress(ControlCenterView.this.brightnessLayout);
                 ControlCenterView.this.animatePress(ControlCenterView.this.volumeLayout);
             }
-        }).a(new com.github.a.a.b_2.b_3() {
-            public void a() {
+        }).onStop(new AnimationListener.Stop() {
+            public void onStop() {
                 ControlCenterView.this.isAnimating = true;
                 ControlCenterView.this.isExpanded = false;
                 ControlCenterView.this.isPartlyHidden = false;
                 Log.e("ControlCenterView", "onStop: moveDown");
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).a().b(new float[]{20.0f}).a(200L).a(new com.github.a.a.b_2.b_3() {
-                    public void a() {
-                        ControlCenterView.this.rowChild2MoveDownAnim = ControlCenterView.this.contentMoveUpAnim.d();
+                ViewAnimator.animate(ControlCenterView.this.contentLayout).dp().translationY(20.0f).duration(200L).onStop(new AnimationListener.Stop() {
+                    public void onStop() {
+                        ControlCenterView.this.rowChild2MoveDownAnim = ControlCenterView.this.contentMoveUpAnim.start();
                     }
-                }).a(new com.github.a.a.b_2.a_2() {
-                    public void a() {
-                        ControlCenterView.this.statusBarFadeInAnim.d();
+                }).onStart(new AnimationListener.Start() {
+                    public void onStart() {
+                        ControlCenterView.this.statusBarFadeInAnim.start();
                         if (ControlCenterView.this.isControlShown) {
-                            com.github.a.a.c_2.a(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).g().a(300L).d();
+                            ViewAnimator.animate(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).fadeIn().duration(300L).start();
                         }
                         ControlCenterView.this.animateRelease(ControlCenterView.this.connectionAreaLayout);
                         ControlCenterView.this.animateRelease(ControlCenterView.this.musicPlayerLayout);
@@ -912,21 +915,21 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.animateRelease(ControlCenterView.this.brightnessLayout);
                         ControlCenterView.this.animateRelease(ControlCenterView.this.volumeLayout);
                     }
-                }).d();
+                }).start();
             }
-        }).d();
+        }).start();
         // Rows fade in one after another, with 100 ms between each step. After the third row, all
         // three are set back to alpha 0.
-        this.row1FadeInAnim = com.github.a.a.c_2.a(new View[]{this.row1Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
+        this.row1FadeInAnim = ViewAnimator.animate(this.row1Layout).interpolator(new DecelerateInterpolator(2.0f)).fadeIn().duration(1000L).onStart(new AnimationListener.Start() {
+            public void onStart() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).a(new com.github.a.a.b_2.a_2() {
-                            public void a() {
+                        ViewAnimator.animate(ControlCenterView.this.row2Layout).interpolator(new DecelerateInterpolator(2.0f)).fadeIn().duration(1000L).onStart(new AnimationListener.Start() {
+                            public void onStart() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
-                                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row3Layout}).a(new DecelerateInterpolator(2.0f)).g().a(1000L).d().a(new com.github.a.a.b_2.b_3() {
-                                            public void a() {
+                                        ViewAnimator.animate(ControlCenterView.this.row3Layout).interpolator(new DecelerateInterpolator(2.0f)).fadeIn().duration(1000L).start().onStop(new AnimationListener.Stop() {
+                                            public void onStop() {
                                                 ControlCenterView.this.row1Layout.setAlpha(0.0f);
                                                 ControlCenterView.this.row2Layout.setAlpha(0.0f);
                                                 ControlCenterView.this.row3Layout.setAlpha(0.0f);
@@ -935,17 +938,17 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                     }
                                 }, 100);
                             }
-                        }).d();
+                        }).start();
                     }
                 }, 100);
             }
         });
-        this.statusBarFadeInAnim = com.github.a.a.c_2.a(new View[]{this.statusBarLayout}).g().a(100L).a(new View[]{this.row1Layout}).a(new AccelerateInterpolator(2.0f)).g().a(200L).a(new View[]{this.row2Layout}).a(new AccelerateInterpolator(2.0f)).g().a(300L).a(new View[]{this.row3Layout}).a(new AccelerateInterpolator(2.0f)).g().a(400L);
-        this.contentMoveUpAnim = com.github.a.a.c_2.a(new View[]{this.contentLayout}).a(new DecelerateInterpolator(1.0f)).b(dpToPx(20.0f, this.context), 0.0f).a(600L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
+        this.statusBarFadeInAnim = ViewAnimator.animate(this.statusBarLayout).fadeIn().duration(100L).andAnimate(this.row1Layout).interpolator(new AccelerateInterpolator(2.0f)).fadeIn().duration(200L).andAnimate(this.row2Layout).interpolator(new AccelerateInterpolator(2.0f)).fadeIn().duration(300L).andAnimate(this.row3Layout).interpolator(new AccelerateInterpolator(2.0f)).fadeIn().duration(400L);
+        this.contentMoveUpAnim = ViewAnimator.animate(this.contentLayout).interpolator(new DecelerateInterpolator(1.0f)).translationY(dpToPx(20.0f, this.context), 0.0f).duration(600L).onStart(new AnimationListener.Start() {
+            public void onStart() {
                 Log.e("ControlCenterView", "onStop: moveUp");
-                ControlCenterView.this.row2MoveDownAnim = com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a(new DecelerateInterpolator(1.5f)).b(ControlCenterView.dpToPx(10.0f, ControlCenterView.this.context), 0.0f).a(1000L).a(new View[]{ControlCenterView.this.rowChild2Layout}).a(new DecelerateInterpolator(1.5f)).b(ControlCenterView.dpToPx(7.0f, ControlCenterView.this.context), 0.0f).a(1000L).a(new View[]{ControlCenterView.this.row3Layout}).a(new DecelerateInterpolator(2.0f)).b(ControlCenterView.dpToPx(20.0f, ControlCenterView.this.context), 0.0f).a(1400L).a(new com.github.a.a.b_2.b_3() {
-                    public void a() {
+                ControlCenterView.this.row2MoveDownAnim = ViewAnimator.animate(ControlCenterView.this.row2Layout).interpolator(new DecelerateInterpolator(1.5f)).translationY(ControlCenterView.dpToPx(10.0f, ControlCenterView.this.context), 0.0f).duration(1000L).andAnimate(ControlCenterView.this.rowChild2Layout).interpolator(new DecelerateInterpolator(1.5f)).translationY(ControlCenterView.dpToPx(7.0f, ControlCenterView.this.context), 0.0f).duration(1000L).andAnimate(ControlCenterView.this.row3Layout).interpolator(new DecelerateInterpolator(2.0f)).translationY(ControlCenterView.dpToPx(20.0f, ControlCenterView.this.context), 0.0f).duration(1400L).onStop(new AnimationListener.Stop() {
+                    public void onStop() {
                         // The panel counts as expanded only if it is still shown when the last row
                         // settles. The state is saved under "stateControlCenter".
                         if (ControlCenterView.this.isControlShown) {
@@ -955,22 +958,22 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         // isAnimating is cleared here whether or not the panel expanded.
                         ControlCenterView.this.isAnimating = false;
                     }
-                }).d();
+                }).start();
             }
         });
         // Close chain. It hides both enlarged sliders (GONE, 8) and starts rowsHideAnim. Row 2 and
         // row 3 then follow one after the other.
-        this.closeAnim = com.github.a.a.c_2.a(this.row1Layout, this.statusBarLayout).a().b(new float[]{-40.0f}).a(400L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
+        this.closeAnim = ViewAnimator.animate(this.row1Layout, this.statusBarLayout).dp().translationY(-40.0f).duration(400L).onStart(new AnimationListener.Start() {
+            public void onStart() {
                 ControlCenterView.this.isSliding = true;
                 ControlCenterView.this.isPartlyHidden = false;
                 ControlCenterView.this.brightnessLayout2.setVisibility(8);
                 ControlCenterView.this.volumeLayout2.setVisibility(8);
-                ControlCenterView.this.rowsHideAnim.d();
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row2Layout}).a().b(new float[]{-35.0f}).a(500L).a(new com.github.a.a.b_2.a_2() {
-                    public void a() {
-                        com.github.a.a.c_2.a(new View[]{ControlCenterView.this.row3Layout}).a().b(new float[]{-27.0f}).a(700L).d().a(new com.github.a.a.b_2.b_3() {
-                            public void a() {
+                ControlCenterView.this.rowsHideAnim.start();
+                ViewAnimator.animate(ControlCenterView.this.row2Layout).dp().translationY(-35.0f).duration(500L).onStart(new AnimationListener.Start() {
+                    public void onStart() {
+                        ViewAnimator.animate(ControlCenterView.this.row3Layout).dp().translationY(-27.0f).duration(700L).start().onStop(new AnimationListener.Stop() {
+                            public void onStop() {
                                 // Only once the last row finishes is the panel partly hidden and
                                 // no longer sliding or expanded. The state is saved and the window
                                 // shrinks to the strip.
@@ -982,28 +985,28 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                             }
                         });
                     }
-                }).d();
+                }).start();
             }
         });
         // Fades the status bar and the three rows, and the backgrounds when the panel is shown.
-        this.rowsHideAnim = com.github.a.a.c_2.a(new View[]{this.statusBarLayout}).h().a(100L).a(new View[]{this.row1Layout}).h().a(100L).a(new View[]{this.row2Layout}).h().a(200L).a(new View[]{this.row3Layout}).h().a(300L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
+        this.rowsHideAnim = ViewAnimator.animate(this.statusBarLayout).fadeOut().duration(100L).andAnimate(this.row1Layout).fadeOut().duration(100L).andAnimate(this.row2Layout).fadeOut().duration(200L).andAnimate(this.row3Layout).fadeOut().duration(300L).onStart(new AnimationListener.Start() {
+            public void onStart() {
                 if (ControlCenterView.this.isControlShown) {
-                    com.github.a.a.c_2.a(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).a(600L).h().d();
+                    ViewAnimator.animate(ControlCenterView.this.ivBackground, ControlCenterView.this.ivBackground3).duration(600L).fadeOut().start();
                 }
             }
         });
         // brightnessRevertAnim reads brightnessLayout2's scale and brightnessTargetScaleX/Y as
         // they are at build time, not when it runs.
-        this.brightnessGrowAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).g(1.0f, 1.08f).a(new DecelerateInterpolator(1.5f)).a(500L);
-        this.brightnessRevertAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).e(this.brightnessLayout2.getScaleX(), this.brightnessTargetScaleX).f(this.brightnessLayout2.getScaleY(), this.brightnessTargetScaleY).a(1000L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).h().a(200L).d();
+        this.brightnessGrowAnim = ViewAnimator.animate(this.brightnessLayout2).scale(1.0f, 1.08f).interpolator(new DecelerateInterpolator(1.5f)).duration(500L);
+        this.brightnessRevertAnim = ViewAnimator.animate(this.brightnessLayout2).scaleX(this.brightnessLayout2.getScaleX(), this.brightnessTargetScaleX).scaleY(this.brightnessLayout2.getScaleY(), this.brightnessTargetScaleY).duration(1000L).onStart(new AnimationListener.Start() {
+            public void onStart() {
+                ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeOut().duration(200L).start();
             }
         });
-        this.brightnessFinishAnim = com.github.a.a.c_2.a(new View[]{this.brightnessLayout2}).e(1.0f).f(1.0f).a(500L).a(new com.github.a.a.b_2.a_2() {
-            public void a() {
-                com.github.a.a.c_2.a(new View[]{ControlCenterView.this.contentLayout}).g().a(200L).d();
+        this.brightnessFinishAnim = ViewAnimator.animate(this.brightnessLayout2).scaleX(1.0f).scaleY(1.0f).duration(500L).onStart(new AnimationListener.Start() {
+            public void onStart() {
+                ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeIn().duration(200L).start();
             }
         });
     }
@@ -1012,15 +1015,15 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * Snaps a tile to the pressed size with zero duration. openAnim uses it before animateRelease
      * brings the tile back.
      */
-    private com.github.a.a.c_2 animatePress(View view) {
-        return com.github.a.a.c_2.a(new View[]{view}).g(1.0f, 0.9f).a(0L).d();
+    private ViewAnimator animatePress(View view) {
+        return ViewAnimator.animate(view).scale(1.0f, 0.9f).duration(0L).start();
     }
 
     /**
      * Returns a tile from 0.9 to 1.0 over 400 ms.
      */
-    private com.github.a.a.c_2 animateRelease(View view) {
-        return com.github.a.a.c_2.a(new View[]{view}).g(0.9f, 1.0f).a(400L).d();
+    private ViewAnimator animateRelease(View view) {
+        return ViewAnimator.animate(view).scale(0.9f, 1.0f).duration(400L).start();
     }
 
     /**
@@ -1030,7 +1033,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.containerView.setVisibility(8);
         this.isControlShown = true;
         this.contentLayout.setAlpha(1.0f);
-        this.openAnim.b();
+        this.openAnim.start();
         // Posted so restoreSavedState runs on a later turn of this thread's looper, after this
         // method has returned.
         new Handler().post(new Runnable() {
@@ -1047,12 +1050,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         stopAnimations();
         // The close animator is built on the first close and reused after that.
         if (this.closeAnimator != null) {
-            this.closeAnimator.c();
-            this.closeAnimator.b();
-            this.rowsHideAnim.d();
+            this.closeAnimator.cancel();
+            this.closeAnimator.start();
+            this.rowsHideAnim.start();
         } else {
-            this.closeAnimator = this.closeAnim.d();
-            this.rowsHideAnim.d();
+            this.closeAnimator = this.closeAnim.start();
+            this.rowsHideAnim.start();
         }
     }
 
@@ -1063,15 +1066,15 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     public void stopAnimations() {
         if (this.row2MoveDownAnim != null) {
             Log.e("ControlCenterView", "stopAnimation: rlRow2MoveDown");
-            this.row2MoveDownAnim.c();
+            this.row2MoveDownAnim.cancel();
         }
         if (this.rowChild2MoveDownAnim != null) {
             Log.e("ControlCenterView", "stopAnimation: rlRowChild2MoveDown");
-            this.rowChild2MoveDownAnim.c();
+            this.rowChild2MoveDownAnim.cancel();
         }
         if (this.row3MoveDownAnim != null) {
             Log.e("ControlCenterView", "stopAnimation: rlRow3MoveDown");
-            this.row3MoveDownAnim.c();
+            this.row3MoveDownAnim.cancel();
         }
     }
 
@@ -1123,7 +1126,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         // marks a press in progress, isLocked blocks new presses while the scale 2 expansion runs,
         // and isStop makes onTouch consume events.
         final boolean[] isPressed = new boolean[]{false};
-        final com.github.a.a.c_2 pressAnim = buildPressAnim(childView, 1.0f, 1.08f);
+        final ViewAnimator pressAnim = buildPressAnim(childView, 1.0f, 1.08f);
         final int[] initProgress = new int[]{0};
         final boolean[] isLocked = new boolean[]{false};
         final boolean[] isStop = new boolean[]{false};
@@ -1145,17 +1148,17 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                         isPressed[0] = false;
-                        pressAnim.c();
+                        pressAnim.cancel();
                         // A press that stopped between 1.0 and 1.1 springs back to 1.0. Then the
                         // enlarged copy hides again and the small slider shows. The 1.1 bound
                         // leaves room for the 1.08 press target.
                         if (childView.getScaleX() > 1.0f && childView.getScaleX() <= 1.1d && !isLocked[0]) {
-                            ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).a(new com.github.a.a.b_2.b_3() {
-                                public void a() {
+                            ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).onStop(new AnimationListener.Stop() {
+                                public void onStop() {
                                     childView.setAlpha(0.0f);
                                     containerView.setAlpha(1.0f);
                                 }
-                            }).b();
+                            }).start();
                         } else if (childView.getScaleX() >= 2.0f && !isLocked[0]) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
@@ -1170,8 +1173,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     } else if (event.getAction() == 2 && childView.getScaleX() < 1.08d && !isPressed[0] && !isLocked[0]) {
                         Log.e("ControlCenterView", "ACTION_MOVE: " + childView.getScaleX());
                         isPressed[0] = true;
-                        pressAnim.a(new com.github.a.a.b_2.a_2() {
-                            public void a() {
+                        pressAnim.onStart(new AnimationListener.Start() {
+                            public void onStart() {
                                 // Swaps in the enlarged copy while it is still close to the small
                                 // slider's size. The progress is captured 220 ms later as the
                                 // baseline for the "held still" test.
@@ -1185,8 +1188,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                     containerView.setAlpha(0.0f);
                                 }
                             }
-                        }).a(new com.github.a.a.b_2.b_3() {
-                            public void a() {
+                        }).onStop(new AnimationListener.Stop() {
+                            public void onStop() {
                                 // The progress still equals the baseline and the finger is still
                                 // down, so the press counts as a hold and the slider expands. Any
                                 // change in progress means the user dragged, and the copy returns
@@ -1194,8 +1197,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                 if (seekBar.getProgress() == initProgress[0] && isPressed[0]) {
                                     isLocked[0] = true;
                                     isStop[0] = true;
-                                    com.github.a.a.c_2.a(new View[]{childView}).f(2.0f).e(2.0f).a(200L).b(new float[]{0.0f}).c(0.0f).a(new DecelerateInterpolator(2.0f)).a(childView, ivAfter).g().a(new View[]{ivBefore}).h().a(new com.github.a.a.b_2.b_3() {
-                                        public void a() {
+                                    ViewAnimator.animate(childView).scaleY(2.0f).scaleX(2.0f).duration(200L).translationY(0.0f).translationX(0.0f).interpolator(new DecelerateInterpolator(2.0f)).andAnimate(childView, ivAfter).fadeIn().andAnimate(ivBefore).fadeOut().onStop(new AnimationListener.Stop() {
+                                        public void onStop() {
                                             // When the expansion ends, the rest of the panel
                                             // becomes INVISIBLE (4) and so does the other enlarged
                                             // slider. isLocked is released so a later press can
@@ -1208,12 +1211,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                                 ControlCenterView.this.brightnessLayout2.setVisibility(4);
                                             }
                                         }
-                                    }).a(new View[]{ControlCenterView.this.contentLayout}).h().a(100L).d();
+                                    }).andAnimate(ControlCenterView.this.contentLayout).fadeOut().duration(100L).start();
                                 } else {
-                                    ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).b();
+                                    ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).start();
                                 }
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 Log.e("ControlCenterView", "isStop: " + isStop[0]);
@@ -1222,7 +1225,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 return isStop[0];
             }
         });
-        pressAnim.c();
+        pressAnim.cancel();
         // The small slider always starts from scale 1 after binding.
         containerView.setScaleX(1.0f);
         containerView.setScaleY(1.0f);
@@ -1233,8 +1236,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      */
     private void bindRowTouch(final View view) {
         final boolean[] isPressed = new boolean[]{false};
-        final com.github.a.a.c_2 scaleUp = buildPressAnim(view, 1.0f, 1.15f);
-        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(view, 1.15f, 1.0f);
+        final ViewAnimator scaleUp = buildPressAnim(view, 1.0f, 1.15f);
+        final ViewAnimator scaleDown = buildReleaseAnim(view, 1.15f, 1.0f);
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
@@ -1254,32 +1257,32 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                         Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
                         isPressed[0] = false;
-                        scaleUp.c();
+                        scaleUp.cancel();
                         if (view.getScaleX() > 1.0f) {
-                            ControlCenterView.this.buildReleaseAnim(view, view.getScaleX(), 1.0f).b();
+                            ControlCenterView.this.buildReleaseAnim(view, view.getScaleX(), 1.0f).start();
                         }
                     } else if (event.getAction() == 2 && view.getScaleX() < 1.15d && !isPressed[0]) {
                         isPressed[0] = true;
                         Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
-                        scaleUp.a(new com.github.a.a.b_2.b_3() {
-                            public void a() {
+                        scaleUp.onStop(new AnimationListener.Stop() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         if (isPressed[0]) {
-                                            scaleDown.b();
+                                            scaleDown.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 // Returns false so the tile's own click and long-click listeners still fire.
                 return false;
             }
         });
-        scaleDown.c();
-        scaleUp.c();
+        scaleDown.cancel();
+        scaleUp.cancel();
         view.setScaleX(1.0f);
         view.setScaleY(1.0f);
     }
@@ -1291,8 +1294,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private void bindSwitchTouch(final View view) {
         final boolean[] isPressed = new boolean[]{false};
         // Targets 1.08 instead of the 1.15 used for single tiles.
-        final com.github.a.a.c_2 scaleUp = buildPressAnim(this.connectionAreaLayout, 1.0f, 1.08f);
-        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(this.connectionAreaLayout, 1.08f, 1.0f);
+        final ViewAnimator scaleUp = buildPressAnim(this.connectionAreaLayout, 1.0f, 1.08f);
+        final ViewAnimator scaleDown = buildReleaseAnim(this.connectionAreaLayout, 1.08f, 1.0f);
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (ControlCenterView.this.touchOwnerId == 0 || ControlCenterView.this.touchOwnerId == view.getId()) {
@@ -1306,30 +1309,30 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                         isPressed[0] = false;
-                        scaleUp.c();
+                        scaleUp.cancel();
                         if (ControlCenterView.this.connectionAreaLayout.getScaleX() > 1.0f) {
-                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.connectionAreaLayout, ControlCenterView.this.connectionAreaLayout.getScaleX(), 1.0f).b();
+                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.connectionAreaLayout, ControlCenterView.this.connectionAreaLayout.getScaleX(), 1.0f).start();
                         }
                     } else if (event.getAction() == 2 && ((double) ControlCenterView.this.connectionAreaLayout.getScaleX()) < 1.08d && !isPressed[0]) {
                         isPressed[0] = true;
-                        scaleUp.a(new com.github.a.a.b_2.b_3() {
-                            public void a() {
+                        scaleUp.onStop(new AnimationListener.Stop() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         if (isPressed[0]) {
-                                            scaleDown.b();
+                                            scaleDown.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        scaleDown.c();
-        scaleUp.c();
+        scaleDown.cancel();
+        scaleUp.cancel();
         this.connectionAreaLayout.setScaleX(1.0f);
         this.connectionAreaLayout.setScaleY(1.0f);
     }
@@ -1340,8 +1343,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      */
     private void bindButtonTouch(final View view) {
         final boolean[] isPressed = new boolean[]{false};
-        final com.github.a.a.c_2 scaleUp = buildPressAnim(this.musicPlayerLayout, 1.0f, 1.08f);
-        final com.github.a.a.c_2 scaleDown = buildReleaseAnim(this.musicPlayerLayout, 1.08f, 1.0f);
+        final ViewAnimator scaleUp = buildPressAnim(this.musicPlayerLayout, 1.0f, 1.08f);
+        final ViewAnimator scaleDown = buildReleaseAnim(this.musicPlayerLayout, 1.08f, 1.0f);
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction());
@@ -1356,30 +1359,30 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
                         isPressed[0] = false;
-                        scaleUp.c();
+                        scaleUp.cancel();
                         if (ControlCenterView.this.musicPlayerLayout.getScaleX() > 1.0f) {
-                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.musicPlayerLayout, ControlCenterView.this.musicPlayerLayout.getScaleX(), 1.0f).b();
+                            ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.musicPlayerLayout, ControlCenterView.this.musicPlayerLayout.getScaleX(), 1.0f).start();
                         }
                     } else if (event.getAction() == 2 && ControlCenterView.this.musicPlayerLayout.getScaleX() < 1.08d && !isPressed[0]) {
                         isPressed[0] = true;
-                        scaleUp.a(new com.github.a.a.b_2.b_3() {
-                            public void a() {
+                        scaleUp.onStop(new AnimationListener.Stop() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         if (isPressed[0]) {
-                                            scaleDown.b();
+                                            scaleDown.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        scaleDown.c();
-        scaleUp.c();
+        scaleDown.cancel();
+        scaleUp.cancel();
         this.musicPlayerLayout.setScaleX(1.0f);
         this.musicPlayerLayout.setScaleY(1.0f);
     }
@@ -1388,15 +1391,15 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * Press animation from startRatio to endRatio over 500 ms with deceleration. The touch
      * handlers compare getScaleX() against the same endpoints.
      */
-    private com.github.a.a.c_2 buildPressAnim(View view, float startRatio, float endRatio) {
-        return com.github.a.a.c_2.a(new View[]{view}).g(startRatio, endRatio).a(new DecelerateInterpolator(1.5f)).d(0.9f).a(500L).d();
+    private ViewAnimator buildPressAnim(View view, float startRatio, float endRatio) {
+        return ViewAnimator.animate(view).scale(startRatio, endRatio).interpolator(new DecelerateInterpolator(1.5f)).alpha(0.9f).duration(500L).start();
     }
 
     /**
      * Release animation from startRatio to endRatio over 200 ms with an overshoot.
      */
-    private com.github.a.a.c_2 buildReleaseAnim(View view, float startRatio, float endRatio) {
-        return com.github.a.a.c_2.a(new View[]{view}).g(startRatio, endRatio).a(new DecelerateInterpolator(1.5f)).a(new OvershootInterpolator(2.0f)).a(200L).d();
+    private ViewAnimator buildReleaseAnim(View view, float startRatio, float endRatio) {
+        return ViewAnimator.animate(view).scale(startRatio, endRatio).interpolator(new DecelerateInterpolator(1.5f)).interpolator(new OvershootInterpolator(2.0f)).duration(200L).start();
     }
 
     // value is a percentage; the system setting ranges from 0 to 255.
@@ -2240,11 +2243,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     ProgressBar volumeProgress2;
     ImageView ivBackground;
     ImageView ivBackground3;
-    com.github.a.a.c_2 row2MoveDownAnim;
-    com.github.a.a.c_2 row3MoveDownAnim;
-    com.github.a.a.c_2 rowChild2MoveDownAnim;
-    com.github.a.a.a_2 statusBarFadeInAnim;
-    com.github.a.a.a_2 row1FadeInAnim;
+    ViewAnimator row2MoveDownAnim;
+    ViewAnimator row3MoveDownAnim;
+    ViewAnimator rowChild2MoveDownAnim;
+    AnimationBuilder statusBarFadeInAnim;
+    AnimationBuilder row1FadeInAnim;
     Context context;
     WindowManager.LayoutParams layoutParams;
     WindowManager windowManager;

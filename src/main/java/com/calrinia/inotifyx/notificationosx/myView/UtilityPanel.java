@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
-import zh.wang.android.yweathergetter4a.c_2;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 
 public class UtilityPanel {
 
@@ -55,7 +55,7 @@ public class UtilityPanel {
     TextView maxTempText, minTempText, day2Text, day3Text, day4Text, day5Text, day6Text;
     TextView showMoreWeatherText, showMoreEventButton, noEventText;
 
-    c_2 weather;
+    WeatherInfo weather;
 
     String timeString, dateString;
     boolean landscape;
@@ -87,7 +87,7 @@ public class UtilityPanel {
     /**
      * events must be non-null, because updateTodayEvents reads its size at once.
      */
-    public UtilityPanel(Context context, c_2 weather, String timeString, String dateString, ArrayList<CalendarEvent> events, boolean landscape) {
+    public UtilityPanel(Context context, WeatherInfo weather, String timeString, String dateString, ArrayList<CalendarEvent> events, boolean landscape) {
         this.context = context;
         this.weather = weather;
         this.timeString = timeString;
@@ -193,10 +193,10 @@ public class UtilityPanel {
         showMoreWeatherText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                expandableLayout.a();
-                // The state is read after a() runs, so the label and divider match the layout's
+                expandableLayout.toggle();
+                // The state is read after toggle() runs, so the label and divider match the layout's
                 // state after the toggle.
-                if(expandableLayout.b()) {
+                if(expandableLayout.isExpanded()) {
                     divider.setVisibility(View.GONE);
                     showMoreWeatherText.setText("Show More");
                 }
@@ -272,26 +272,26 @@ public class UtilityPanel {
         if(weather != null) {
             weatherLayout.setVisibility(View.VISIBLE);
 
-            Glide.with(context).load(getWeatherIconId(weather.h())).into(currentWeatherIcon);
+            Glide.with(context).load(getWeatherIconId(weather.getCurrentCode())).into(currentWeatherIcon);
 
-            Log.e("setWeatherInfo", "setWeatherInfo: " + weather.b().b() + ", " + weather.b().c() + ", " + weather.c().c() + ", " + weather.f().c());
-            addressText.setText(YahooWeather.a(weather.m()));
-            weatherStatusText.setText(weather.k());
-            rainChanceText.setText("Chance of rain: " + weather.j() + "%");
+            Log.e("setWeatherInfo", "setWeatherInfo: " + weather.getForecastInfo1().getForecastDate() + ", " + weather.getForecastInfo1().getForecastCode() + ", " + weather.getForecastInfo2().getForecastCode() + ", " + weather.getForecastInfo5().getForecastCode());
+            addressText.setText(YahooWeather.addressToPlaceName(weather.getAddress()));
+            weatherStatusText.setText(weather.getCurrentText());
+            rainChanceText.setText("Chance of rain: " + weather.getAtmosphereHumidity() + "%");
             // Temperatures default to Celsius when the preference has never been set.
             updateTemperatures(Hawk.get("isCelsius", true));
-            day2Text.setText(weather.c().a());
-            day3Text.setText(weather.d().a());
-            day4Text.setText(weather.e().a());
-            day5Text.setText(weather.f().a());
-            day6Text.setText(weather.g().a());
+            day2Text.setText(weather.getForecastInfo2().getForecastDay());
+            day3Text.setText(weather.getForecastInfo3().getForecastDay());
+            day4Text.setText(weather.getForecastInfo4().getForecastDay());
+            day5Text.setText(weather.getForecastInfo5().getForecastDay());
+            day6Text.setText(weather.getForecastInfo6().getForecastDay());
 
-            Glide.with(context).load(getWeatherIconId(weather.b().c())).into(weatherIcon);
-            Glide.with(context).load(getWeatherIconId(weather.c().c())).into(weatherIcon2);
-            Glide.with(context).load(getWeatherIconId(weather.d().c())).into(weatherIcon3);
-            Glide.with(context).load(getWeatherIconId(weather.e().c())).into(weatherIcon4);
-            Glide.with(context).load(getWeatherIconId(weather.f().c())).into(weatherIcon5);
-            Glide.with(context).load(getWeatherIconId(weather.g().c())).into(weatherIcon6);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo1().getForecastCode())).into(weatherIcon);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo2().getForecastCode())).into(weatherIcon2);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo3().getForecastCode())).into(weatherIcon3);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo4().getForecastCode())).into(weatherIcon4);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo5().getForecastCode())).into(weatherIcon5);
+            Glide.with(context).load(getWeatherIconId(weather.getForecastInfo6().getForecastCode())).into(weatherIcon6);
             timeString.split(",");
         } else {
             weatherLayout.setVisibility(View.GONE);
@@ -300,15 +300,15 @@ public class UtilityPanel {
 
     private void updateTemperatures(boolean isCelsius) {
         if (weather != null) {
-            setTemperatureText(currentTempText, weather.i(), isCelsius);
-            setTemperatureText(maxTempText, weather.b().d(), isCelsius);
-            setTemperatureText(minTempText, weather.b().e(), isCelsius);
-            setTemperatureText(temperatureText, average(weather.b().d(), weather.b().e()), isCelsius);
-            setTemperatureText(temperature2Text, average(weather.c().d(), weather.c().e()), isCelsius);
-            setTemperatureText(temperature3Text, average(weather.d().d(), weather.d().e()), isCelsius);
-            setTemperatureText(temperature4Text, average(weather.e().d(), weather.e().e()), isCelsius);
-            setTemperatureText(temperature5Text, average(weather.f().d(), weather.f().e()), isCelsius);
-            setTemperatureText(temperature6Text, average(weather.g().d(), weather.g().e()), isCelsius);
+            setTemperatureText(currentTempText, weather.getCurrentTemp(), isCelsius);
+            setTemperatureText(maxTempText, weather.getForecastInfo1().getForecastTempHigh(), isCelsius);
+            setTemperatureText(minTempText, weather.getForecastInfo1().getForecastTempLow(), isCelsius);
+            setTemperatureText(temperatureText, average(weather.getForecastInfo1().getForecastTempHigh(), weather.getForecastInfo1().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature2Text, average(weather.getForecastInfo2().getForecastTempHigh(), weather.getForecastInfo2().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature3Text, average(weather.getForecastInfo3().getForecastTempHigh(), weather.getForecastInfo3().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature4Text, average(weather.getForecastInfo4().getForecastTempHigh(), weather.getForecastInfo4().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature5Text, average(weather.getForecastInfo5().getForecastTempHigh(), weather.getForecastInfo5().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature6Text, average(weather.getForecastInfo6().getForecastTempHigh(), weather.getForecastInfo6().getForecastTempLow()), isCelsius);
         }
     }
 
@@ -352,7 +352,7 @@ public class UtilityPanel {
         return (high + low) / 2;
     }
 
-    public void setWeather(c_2 weather) {
+    public void setWeather(WeatherInfo weather) {
         this.weather = weather;
         showWeather();
     }

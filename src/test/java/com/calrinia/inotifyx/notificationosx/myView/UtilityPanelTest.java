@@ -45,13 +45,13 @@ public class UtilityPanelTest {
     @Before
     public void setUp() {
         Host.deviceDefaults();
-        MainApplication.getInstance().setWeatherManager(null); // the static outlives an earlier test
+        MainApplication.getInstance().setWeatherInfo(null); // the static outlives an earlier test
     }
 
     @After
     public void tearDown() {
         System.clearProperty("weather.feed");
-        MainApplication.getInstance().setWeatherManager(null);
+        MainApplication.getInstance().setWeatherInfo(null);
     }
 
     private static void startServices() throws InterruptedException {

@@ -1,8 +1,8 @@
 /*
- * Stand-in (not served) for the view animator: a chain of steps (a_2) run together as one
- * AnimatorSet of ObjectAnimators on the given views. Only the members the app calls.
+ * Stand-in (not served) for the view animator: a chain of steps (AnimationBuilder) run together
+ * as one AnimatorSet of ObjectAnimators on the given views. Only the members the app calls.
  */
-package com.github.a.a;
+package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -13,28 +13,28 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class ViewAnimator {
 
-    final List<a_2> steps = new ArrayList<>();
+    final List<AnimationBuilder> steps = new ArrayList<>();
     // Last duration and interpolator set on any step; used by the steps that set none.
     long duration = 3000;
     Interpolator interpolator;
     int repeatCount = 0;
     int repeatMode = 1;
     // Read when the events fire, so callbacks set after start still run.
-    b_2.a_2 startListener;
-    b_2.b_3 stopListener;
+    AnimationListener.Start startListener;
+    AnimationListener.Stop stopListener;
     private AnimatorSet animatorSet;
 
     /**
      * Starts a chain on the views; its first step animates them.
      */
-    public static a_2 a(View... views) {
-        return new c_2().addStep(views);
+    public static AnimationBuilder animate(View... views) {
+        return new ViewAnimator().addStep(views);
     }
 
-    a_2 addStep(View... views) {
-        a_2 step = new a_2(this, views);
+    AnimationBuilder addStep(View... views) {
+        AnimationBuilder step = new AnimationBuilder(this, views);
         steps.add(step);
         return step;
     }
@@ -43,13 +43,13 @@ public class c_2 {
      * Starts (or restarts) the chain from its given values. A run still going is dropped without
      * its callbacks.
      */
-    public c_2 b() {
+    public ViewAnimator start() {
         if (animatorSet != null) {
             animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
         List<Animator> animators = new ArrayList<>();
-        for (a_2 step : steps) {
+        for (AnimationBuilder step : steps) {
             animators.addAll(step.createAnimators());
         }
         animatorSet = new AnimatorSet();
@@ -58,14 +58,14 @@ public class c_2 {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (startListener != null) {
-                    startListener.a();
+                    startListener.onStart();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (stopListener != null) {
-                    stopListener.a();
+                    stopListener.onStop();
                 }
             }
         });
@@ -76,18 +76,18 @@ public class c_2 {
     /**
      * Cancels the running chain; the stop callback fires as the set ends.
      */
-    public void c() {
+    public void cancel() {
         if (animatorSet != null) {
             animatorSet.cancel();
         }
     }
 
-    public c_2 a(b_2.a_2 listener) {
+    public ViewAnimator onStart(AnimationListener.Start listener) {
         startListener = listener;
         return this;
     }
 
-    public c_2 a(b_2.b_3 listener) {
+    public ViewAnimator onStop(AnimationListener.Stop listener) {
         stopListener = listener;
         return this;
     }

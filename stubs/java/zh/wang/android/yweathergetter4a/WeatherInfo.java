@@ -8,7 +8,7 @@ import android.location.Address;
 
 import java.util.List;
 
-public class c_2 {
+public class WeatherInfo {
 
     /** One day's forecast. */
     public static class ForecastInfo {
@@ -27,26 +27,23 @@ public class c_2 {
         }
 
         /** Day label, such as "Wed". */
-        public String a() {
+        public String getForecastDay() {
             return day;
         }
 
-        public String b() {
+        public String getForecastDate() {
             return date;
         }
 
-        /** Condition code. */
-        public int c() {
+            public int getForecastCode() {
             return code;
         }
 
-        /** High temperature. */
-        public int d() {
+            public int getForecastTempHigh() {
             return high;
         }
 
-        /** Low temperature. */
-        public int e() {
+            public int getForecastTempLow() {
             return low;
         }
     }
@@ -58,7 +55,7 @@ public class c_2 {
     private final String text;
     private final List<ForecastInfo> forecasts;
 
-    c_2(Address address, int code, int temperature, String humidity, String text, List<ForecastInfo> forecasts) {
+    WeatherInfo(Address address, int code, int temperature, String humidity, String text, List<ForecastInfo> forecasts) {
         this.address = address;
         this.code = code;
         this.temperature = temperature;
@@ -67,56 +64,53 @@ public class c_2 {
         this.forecasts = forecasts;
     }
 
-    public List<ForecastInfo> a() {
+    public List<ForecastInfo> getForecastInfoList() {
         return forecasts;
     }
 
-    /** Today's forecast; c() to g() are the five following days. */
-    public ForecastInfo b() {
+    /** Today's forecast; getForecastInfo2() to getForecastInfo6() are the five following days. */
+    public ForecastInfo getForecastInfo1() {
         return forecasts.get(0);
     }
 
-    public ForecastInfo c() {
+    public ForecastInfo getForecastInfo2() {
         return forecasts.get(1);
     }
 
-    public ForecastInfo d() {
+    public ForecastInfo getForecastInfo3() {
         return forecasts.get(2);
     }
 
-    public ForecastInfo e() {
+    public ForecastInfo getForecastInfo4() {
         return forecasts.get(3);
     }
 
-    public ForecastInfo f() {
+    public ForecastInfo getForecastInfo5() {
         return forecasts.get(4);
     }
 
-    public ForecastInfo g() {
+    public ForecastInfo getForecastInfo6() {
         return forecasts.get(5);
     }
 
-    /** Current condition code. */
-    public int h() {
+    public int getCurrentCode() {
         return code;
     }
 
-    /** Current temperature. */
-    public int i() {
+    public int getCurrentTemp() {
         return temperature;
     }
 
     /** Humidity in percent. */
-    public String j() {
+    public String getAtmosphereHumidity() {
         return humidity;
     }
 
-    /** Current condition text. */
-    public String k() {
+    public String getCurrentText() {
         return text;
     }
 
-    public Address m() {
+    public Address getAddress() {
         return address;
     }
 }

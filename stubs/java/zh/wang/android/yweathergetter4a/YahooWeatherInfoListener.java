@@ -4,6 +4,6 @@
  */
 package zh.wang.android.yweathergetter4a;
 
-public interface d {
-    void a(c_2 weatherInfo, YahooWeather.ErrorType errorType);
+public interface YahooWeatherInfoListener {
+    void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType);
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in (not served) for the view animator's step builder: the properties one group of views
- * animates, with duration, interpolator, repeat and dp settings. d() starts the whole chain.
+ * animates, with duration, interpolator, repeat and dp settings. start() starts the whole chain.
  */
-package com.github.a.a;
+package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -13,9 +13,9 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class AnimationBuilder {
 
-    private final c_2 viewAnimator;
+    private final ViewAnimator viewAnimator;
     private final View[] views;
     private final List<Property<View, Float>> properties = new ArrayList<>();
     private final List<float[]> values = new ArrayList<>();
@@ -23,12 +23,12 @@ public class a_2 {
     private Interpolator interpolator;
     private boolean dp;
 
-    a_2(c_2 viewAnimator, View[] views) {
+    AnimationBuilder(ViewAnimator viewAnimator, View[] views) {
         this.viewAnimator = viewAnimator;
         this.views = views;
     }
 
-    private a_2 property(Property<View, Float> property, float... from) {
+    private AnimationBuilder property(Property<View, Float> property, float... from) {
         float[] to = from.clone();
         if (dp) {
             float density = views[0].getResources().getDisplayMetrics().density;
@@ -61,104 +61,101 @@ public class a_2 {
     }
 
     /** The values given after this are in dp. */
-    public a_2 a() {
+    public AnimationBuilder dp() {
         dp = true;
         return this;
     }
 
     /** Repeat count; -1 repeats forever. */
-    public a_2 a(int repeatCount) {
+    public AnimationBuilder repeatCount(int repeatCount) {
         viewAnimator.repeatCount = repeatCount;
         return this;
     }
 
-    public a_2 a(long duration) {
+    public AnimationBuilder duration(long duration) {
         this.duration = duration;
         viewAnimator.duration = duration;
         return this;
     }
 
     /** Another group of views, animated together with this one. */
-    public a_2 a(View... views) {
+    public AnimationBuilder andAnimate(View... views) {
         return viewAnimator.addStep(views);
     }
 
-    public a_2 a(Interpolator interpolator) {
+    public AnimationBuilder interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         viewAnimator.interpolator = interpolator;
         return this;
     }
 
-    public a_2 a(b_2.a_2 listener) {
+    public AnimationBuilder onStart(AnimationListener.Start listener) {
         viewAnimator.startListener = listener;
         return this;
     }
 
-    public a_2 a(b_2.b_3 listener) {
+    public AnimationBuilder onStop(AnimationListener.Stop listener) {
         viewAnimator.stopListener = listener;
         return this;
     }
 
     /** Pivot X in pixels, set on the views at once. */
-    public a_2 b(float pivotX) {
+    public AnimationBuilder pivotX(float pivotX) {
         for (View view : views) {
             view.setPivotX(pivotX);
         }
         return this;
     }
 
-    public a_2 b(float... translationY) {
+    public AnimationBuilder translationY(float... translationY) {
         return property(View.TRANSLATION_Y, translationY);
     }
 
     /** Repeat mode: 1 restart, 2 reverse. */
-    public a_2 b(int repeatMode) {
+    public AnimationBuilder repeatMode(int repeatMode) {
         viewAnimator.repeatMode = repeatMode;
         return this;
     }
 
-    public a_2 c(float... translationX) {
+    public AnimationBuilder translationX(float... translationX) {
         return property(View.TRANSLATION_X, translationX);
     }
 
-    /** Starts the chain. */
-    public c_2 d() {
-        return viewAnimator.b();
+    public ViewAnimator start() {
+        return viewAnimator.start();
     }
 
-    public a_2 d(float... alpha) {
+    public AnimationBuilder alpha(float... alpha) {
         return property(View.ALPHA, alpha);
     }
 
-    public a_2 e(float... scaleX) {
+    public AnimationBuilder scaleX(float... scaleX) {
         return property(View.SCALE_X, scaleX);
     }
 
-    public a_2 f(float... scaleY) {
+    public AnimationBuilder scaleY(float... scaleY) {
         return property(View.SCALE_Y, scaleY);
     }
 
-    /** Fade in. */
-    public a_2 g() {
-        return d(0f, 1f);
+    public AnimationBuilder fadeIn() {
+        return alpha(0f, 1f);
     }
 
     /** Scale on both axes. */
-    public a_2 g(float... scale) {
-        return e(scale).f(scale);
+    public AnimationBuilder scale(float... scale) {
+        return scaleX(scale).scaleY(scale);
     }
 
-    /** Fade out. */
-    public a_2 h() {
-        return d(1f, 0f);
+    public AnimationBuilder fadeOut() {
+        return alpha(1f, 0f);
     }
 
-    public a_2 h(float... rotation) {
+    public AnimationBuilder rotation(float... rotation) {
         return property(View.ROTATION, rotation);
     }
 
     /** Slide in from the left while fading in. */
-    public a_2 i() {
-        return c(-300f, 0f).d(0f, 1f);
+    public AnimationBuilder slideLeft() {
+        return translationX(-300f, 0f).alpha(0f, 1f);
     }
 }

@@ -3,7 +3,7 @@
  * (passive, else GPS when fine location is required, else network) and the latest fix from it.
  * Only the members the app calls.
  */
-package a.a.a.a;
+package im.delight.android.location;
 
 import android.content.Context;
 import android.location.Location;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-public class a_2 {
+public class SimpleLocation {
 
     private static final String TAG = "LocationHelper";
     private final LocationManager locationManager;
@@ -43,7 +43,7 @@ public class a_2 {
     /**
      * Unless requireNewLocation is set, the position starts from the provider's last known fix.
      */
-    public a_2(Context context, boolean requireFine, boolean passive, long intervalMs, boolean requireNewLocation) {
+    public SimpleLocation(Context context, boolean requireFine, boolean passive, long intervalMs, boolean requireNewLocation) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         provider = passive ? LocationManager.PASSIVE_PROVIDER
                 : requireFine ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -60,14 +60,14 @@ public class a_2 {
     /**
      * Whether location is on, i.e. the provider is enabled.
      */
-    public boolean a() {
+    public boolean hasLocationEnabled() {
         return locationManager.isProviderEnabled(provider);
     }
 
     /**
      * Starts location updates on the main looper.
      */
-    public void b() {
+    public void beginUpdates() {
         try {
             locationManager.requestLocationUpdates(provider, interval, 0, listener, Looper.getMainLooper());
         } catch (SecurityException e) {
@@ -75,11 +75,11 @@ public class a_2 {
         }
     }
 
-    public double d() {
+    public double getLatitude() {
         return position == null ? 0 : position.getLatitude();
     }
 
-    public double e() {
+    public double getLongitude() {
         return position == null ? 0 : position.getLongitude();
     }
 }
