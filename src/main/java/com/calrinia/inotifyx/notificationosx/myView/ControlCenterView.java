@@ -1,5 +1,6 @@
 package com.calrinia.inotifyx.notificationosx.myView;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -9,10 +10,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -33,6 +36,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -215,8 +219,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
          */
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             Log.e("ControlCenterView", "onFling: " + (e1.getY() - e2.getY()) + ", " + Math.abs(velocityY));
-            layoutParams.height = -1;
-            layoutParams.screenOrientation = 1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager.updateViewLayout(rootView, layoutParams);
             try {
                 // Flings count only when neither enlarged slider is scaled, i.e. no slider is in
@@ -243,9 +247,6 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * screen size. Views are not bound yet; call bindViews next.
      */
     public ControlCenterView(View rootView, View nightShiftOverlay, View containerView, Context context) {
-        this.player = null;
-        this.isControlShown = false;
-        this.useBackupBackground = false;
         this.musicConnectionCallback = new MediaBrowserCompat.ConnectionCallback() {
             public void onConnected() {
                 super.onConnected();
@@ -298,7 +299,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.player = new MediaPlayer();
         this.player.setOnCompletionListener(this);
         // Backup background flag, false when unset.
-        this.useBackupBackground = Hawk.get("useBackupBG", Boolean.valueOf(false)).booleanValue();
+        this.useBackupBackground = Hawk.get("useBackupBG", false);
         readScreenMetrics();
         createWindowLayoutParams();
     }
@@ -374,7 +375,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.updateWindowHeight(false);
                 // If the saved state says the panel was expanded, it is closed 500 ms after the
                 // first layout.
-                if (Hawk.get("stateControlCenter", Boolean.valueOf(false)).booleanValue()) {
+                if (Hawk.get("stateControlCenter", false)) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             ControlCenterView.this.closeControlCenter();
@@ -389,7 +390,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             public void onGlobalLayout() {
                 Log.e("ControlCenterView", "rlBrightNess: " + ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout));
                 Log.e("ControlCenterView", "rlBrightNess2: " + ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2) + ", " + ControlCenterView.this.computeLeft(ControlCenterView.this.brightnessLayout2));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ControlCenterView.this.brightnessLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -402,7 +403,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
-                ControlCenterView.this.setBrightness((float) progress);
+                ControlCenterView.this.setBrightness(progress);
             }
         });
         // One-shot: reads the system brightness once the bar is laid out and writes it back
@@ -410,9 +411,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.brightnessSeekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Truncated to a whole percentage, e.g. 50.2 becomes 50.
-                int a = (int) ControlCenterView.this.getBrightnessLevel();
-                ControlCenterView.this.setBrightness((float) a);
-                ControlCenterView.this.brightnessLevel = (float) a;
+                int brightness = (int) ControlCenterView.this.getBrightnessLevel();
+                ControlCenterView.this.setBrightness(brightness);
+                ControlCenterView.this.brightnessLevel = brightness;
                 ControlCenterView.this.brightnessSeekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -427,14 +428,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
                 Log.e("ControlCenterView", "onProgressChanged: " + progress);
-                ControlCenterView.this.setVolume((float) progress);
+                ControlCenterView.this.setVolume(progress);
             }
         });
         // One-shot sync of the volume bar with the current music stream volume.
         this.volumeSeekBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                int a = (int) ControlCenterView.this.getVolumeLevel();
-                ControlCenterView.this.setVolume((float) a);
+                ControlCenterView.this.setVolume((int) ControlCenterView.this.getVolumeLevel());
                 ControlCenterView.this.volumeSeekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -452,7 +452,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.brightnessTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.brightnessLayout2);
                 Log.e("ControlCenterView", "translate: " + ControlCenterView.this.brightnessTranslateX + ", " + ControlCenterView.this.brightnessTranslateY);
                 ViewAnimator.animate(ControlCenterView.this.brightnessLayout2).translationY(ControlCenterView.this.brightnessTranslateY).translationX(ControlCenterView.this.brightnessTranslateX).duration(0L).start();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ControlCenterView.this.brightnessLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -465,14 +465,14 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.volumeTranslateX = ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeLeft(ControlCenterView.this.volumeLayout2);
                 ControlCenterView.this.volumeTranslateY = ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout) - ControlCenterView.this.computeTop(ControlCenterView.this.volumeLayout2);
                 ViewAnimator.animate(ControlCenterView.this.volumeLayout2).translationY(ControlCenterView.this.volumeTranslateY).translationX(ControlCenterView.this.volumeTranslateX).duration(0L).start();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ControlCenterView.this.volumeLayout2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
         this.wifiButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                ControlCenterView.this.context.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(268435456));
+                ControlCenterView.this.context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 // The panel closes after the settings page opens, so the touch owner and seek bars
                 // are reset first; otherwise later touches would be ignored.
                 ControlCenterView.this.touchOwnerId = 0;
@@ -484,7 +484,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         });
         this.bluetoothButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                ControlCenterView.this.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").setFlags(268435456));
+                ControlCenterView.this.context.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 ControlCenterView.this.touchOwnerId = 0;
                 ControlCenterView.this.volumeSeekBar.setEnabled(true);
                 ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -495,10 +495,10 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.doNotDisturbLayout.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 try {
-                    ControlCenterView.this.context.startActivity(new Intent("android.settings.SOUND_SETTINGS").setFlags(268435456));
+                    ControlCenterView.this.context.startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(ControlCenterView.this.context, "Sound Setting not found", 1).show();
+                    Toast.makeText(ControlCenterView.this.context, "Sound Setting not found", Toast.LENGTH_LONG).show();
                 }
                 // Ownership is reset whether or not the settings page could be opened, as the
                 // panel closes either way.
@@ -538,7 +538,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         }
                         controlCenterView.isWifiOn = z;
                         ControlCenterView.this.wifiButton.setSelected(ControlCenterView.this.isWifiOn);
-                        ControlCenterView.this.setWifiEnabled2(ControlCenterView.this.isWifiOn);
+                        ControlCenterView.this.setWifiEnabled(ControlCenterView.this.isWifiOn);
                         return;
                     case R.id.bluetooth_connection_1:
                         controlCenterView = ControlCenterView.this;
@@ -685,7 +685,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         String pName = Hawk.get("DefaultMusicApp", null);
                         if (pName == null || pName.isEmpty()) {
                             Intent choose = new Intent(ControlCenterView.this.context, ChooseMusicActivity.class);
-                            choose.setFlags(268435456);
+                            choose.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ControlCenterView.this.context.startActivity(choose);
                         } else {
                             PackageManager pm = ControlCenterView.this.context.getPackageManager();
@@ -695,7 +695,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                 ControlCenterView.this.context.startActivity(appIntent);
                             } else {
                                 Intent chooseMusicApp = new Intent(ControlCenterView.this.context, ChooseMusicActivity.class);
-                                chooseMusicApp.setFlags(268435456);
+                                chooseMusicApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ControlCenterView.this.context.startActivity(chooseMusicApp);
                             }
                         }
@@ -718,8 +718,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         readAirplaneState();
         // Night Shift and the flashlight are restored from their saved preferences, not read from
         // the system. Their flags follow, so the first tap switches a restored state off.
-        this.isNightShiftOn = Hawk.get("onOffNightShift", Boolean.valueOf(false)).booleanValue();
-        this.isFlashOn = Hawk.get("onOffFlashLight", Boolean.valueOf(false)).booleanValue();
+        this.isNightShiftOn = Hawk.get("onOffNightShift", false);
+        this.isFlashOn = Hawk.get("onOffFlashLight", false);
         setNightShift(this.isNightShiftOn);
         setFlashlight(this.isFlashOn);
         registerWifiReceiver();
@@ -779,11 +779,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             public boolean onTouch(View v, MotionEvent event) {
                 ControlCenterView.this.touchOwnerId = 0;
                 // Touching the background while a slider is at scale 2 collapses it. The panel and
-                // the other enlarged slider become VISIBLE (0) again before the collapse runs, and
+                // the other enlarged slider become visible again before the collapse runs, and
                 // the other seek bar is re-enabled at the end.
                 if (ControlCenterView.this.brightnessLayout2.getScaleX() == 2.0f) {
-                    ControlCenterView.this.contentLayout.setVisibility(0);
-                    ControlCenterView.this.volumeLayout2.setVisibility(0);
+                    ControlCenterView.this.contentLayout.setVisibility(View.VISIBLE);
+                    ControlCenterView.this.volumeLayout2.setVisibility(View.VISIBLE);
                     ViewAnimator.animate(ControlCenterView.this.brightnessLayout2).scaleX(ControlCenterView.this.brightnessLayout2.getScaleX(), 1.0f).scaleY(ControlCenterView.this.brightnessLayout2.getScaleY(), 1.0f).translationX(ControlCenterView.this.brightnessTranslateX).translationY(ControlCenterView.this.brightnessTranslateY).duration(200L).andAnimate(ControlCenterView.this.ivBrightness2).fadeIn().duration(200L).andAnimate(ControlCenterView.this.ivBrightness3).fadeOut().duration(200L).onStart(new AnimationListener.Start() {
                         public void onStart() {
                             ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeIn().duration(300L).onStop(new AnimationListener.Stop() {
@@ -796,8 +796,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         }
                     }).start();
                 } else if (ControlCenterView.this.volumeLayout2.getScaleX() == 2.0f) {
-                    ControlCenterView.this.contentLayout.setVisibility(0);
-                    ControlCenterView.this.brightnessLayout2.setVisibility(0);
+                    ControlCenterView.this.contentLayout.setVisibility(View.VISIBLE);
+                    ControlCenterView.this.brightnessLayout2.setVisibility(View.VISIBLE);
                     ViewAnimator.animate(ControlCenterView.this.volumeLayout2).scaleX(ControlCenterView.this.volumeLayout2.getScaleX(), 1.0f).scaleY(ControlCenterView.this.volumeLayout2.getScaleY(), 1.0f).translationX(ControlCenterView.this.volumeTranslateX).translationY(ControlCenterView.this.volumeTranslateY).duration(200L).andAnimate(ControlCenterView.this.ivVolume2).fadeIn().duration(200L).andAnimate(ControlCenterView.this.ivVolume3).fadeOut().duration(200L).onStart(new AnimationListener.Start() {
                         public void onStart() {
                             ViewAnimator.animate(ControlCenterView.this.contentLayout).fadeIn().duration(300L).onStop(new AnimationListener.Stop() {
@@ -822,7 +822,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 // On ACTION_UP the window shrinks back to the strip, unless the panel is open or
                 // animating. Any other action makes it full screen first. Both happen before the
                 // gesture detector sees the event.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (!ControlCenterView.this.isAnimating && !ControlCenterView.this.isExpanded) {
                         Log.e("ControlCenterView", "onTouch: ACTION_UP");
                         ControlCenterView.this.updateWindowHeight(false);
@@ -846,7 +846,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             // check skips redundant window updates on every touch event.
             if (this.layoutParams.height != this.screenHeight) {
                 this.layoutParams.height = this.screenHeight;
-                this.layoutParams.screenOrientation = 1;
+                this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 // updateViewLayout throws when the view is not attached to the window manager. A
                 // missing window token means not attached, so the update is skipped.
                 if (this.rootView.getWindowToken() != null) {
@@ -857,7 +857,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             this.layoutParams.height = (int) dpToPx(24.0f, this.context);
             // Orientation is locked to portrait (1) only while full screen. It returns to
             // unspecified (-1) for the strip.
-            this.layoutParams.screenOrientation = -1;
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             if (this.rootView.getWindowToken() != null) {
                 this.windowManager.updateViewLayout(this.rootView, this.layoutParams);
             }
@@ -871,8 +871,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private void createAnimations() {
         this.openAnim = ViewAnimator.animate(this.row1Layout, this.statusBarLayout).translationY(0.0f).duration(0L).andAnimate(this.row3Layout).dp().translationY(20.0f).duration(0L).andAnimate(this.row2Layout).dp().translationY(10.0f).andAnimate(this.rowChild2Layout).dp().translationY(7.0f).duration(0L).andAnimate(this.contentLayout).dp().translationY(0.0f).onStart(new AnimationListener.Start() {
             public void onStart() {
-                ControlCenterView.this.volumeLayout2.setVisibility(0);
-                ControlCenterView.this.brightnessLayout2.setVisibility(0);
+                ControlCenterView.this.volumeLayout2.setVisibility(View.VISIBLE);
+                ControlCenterView.this.brightnessLayout2.setVisibility(View.VISIBLE);
                 ControlCenterView.this.animatePress(ControlCenterView.this.connectionAreaLayout);
                 ControlCenterView.this.animatePress(ControlCenterView.this.musicPlayerLayout);
                 ControlCenterView.this.animatePress(ControlCenterView.this.rotationLockLayout);
@@ -894,7 +894,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 Log.e("ControlCenterView", "onStop: moveDown");
                 ViewAnimator.animate(ControlCenterView.this.contentLayout).dp().translationY(20.0f).duration(200L).onStop(new AnimationListener.Stop() {
                     public void onStop() {
-                        ControlCenterView.this.rowChild2MoveDownAnim = ControlCenterView.this.contentMoveUpAnim.start();
+                        ControlCenterView.this.contentMoveUpAnimator = ControlCenterView.this.contentMoveUpAnim.start();
                     }
                 }).onStart(new AnimationListener.Start() {
                     public void onStart() {
@@ -953,7 +953,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         // settles. The state is saved under "stateControlCenter".
                         if (ControlCenterView.this.isControlShown) {
                             ControlCenterView.this.isExpanded = true;
-                            Hawk.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                            Hawk.put("stateControlCenter", ControlCenterView.this.isExpanded);
                         }
                         // isAnimating is cleared here whether or not the panel expanded.
                         ControlCenterView.this.isAnimating = false;
@@ -961,14 +961,14 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 }).start();
             }
         });
-        // Close chain. It hides both enlarged sliders (GONE, 8) and starts rowsHideAnim. Row 2 and
+        // Close chain. It hides both enlarged sliders and starts rowsHideAnim. Row 2 and
         // row 3 then follow one after the other.
         this.closeAnim = ViewAnimator.animate(this.row1Layout, this.statusBarLayout).dp().translationY(-40.0f).duration(400L).onStart(new AnimationListener.Start() {
             public void onStart() {
                 ControlCenterView.this.isSliding = true;
                 ControlCenterView.this.isPartlyHidden = false;
-                ControlCenterView.this.brightnessLayout2.setVisibility(8);
-                ControlCenterView.this.volumeLayout2.setVisibility(8);
+                ControlCenterView.this.brightnessLayout2.setVisibility(View.GONE);
+                ControlCenterView.this.volumeLayout2.setVisibility(View.GONE);
                 ControlCenterView.this.rowsHideAnim.start();
                 ViewAnimator.animate(ControlCenterView.this.row2Layout).dp().translationY(-35.0f).duration(500L).onStart(new AnimationListener.Start() {
                     public void onStart() {
@@ -980,7 +980,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                 ControlCenterView.this.isPartlyHidden = true;
                                 ControlCenterView.this.isSliding = false;
                                 ControlCenterView.this.isExpanded = false;
-                                Hawk.put("stateControlCenter", Boolean.valueOf(ControlCenterView.this.isExpanded));
+                                Hawk.put("stateControlCenter", ControlCenterView.this.isExpanded);
                                 ControlCenterView.this.updateWindowHeight(false);
                             }
                         });
@@ -1027,10 +1027,10 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Hides containerView (GONE, 8), marks the panel shown and starts opening from full opacity.
+     * Hides containerView, marks the panel shown and starts opening from full opacity.
      */
     public void openControlCenter() {
-        this.containerView.setVisibility(8);
+        this.containerView.setVisibility(View.GONE);
         this.isControlShown = true;
         this.contentLayout.setAlpha(1.0f);
         this.openAnim.start();
@@ -1045,8 +1045,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     public void closeControlCenter() {
         Log.e("ControlCenterView", "closeControlcenter: ");
-        // containerView becomes VISIBLE (0) again as soon as closing starts.
-        this.containerView.setVisibility(0);
+        // containerView becomes visible again as soon as closing starts.
+        this.containerView.setVisibility(View.VISIBLE);
         stopAnimations();
         // The close animator is built on the first close and reused after that.
         if (this.closeAnimator != null) {
@@ -1068,9 +1068,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             Log.e("ControlCenterView", "stopAnimation: rlRow2MoveDown");
             this.row2MoveDownAnim.cancel();
         }
-        if (this.rowChild2MoveDownAnim != null) {
+        if (this.contentMoveUpAnimator != null) {
             Log.e("ControlCenterView", "stopAnimation: rlRowChild2MoveDown");
-            this.rowChild2MoveDownAnim.cancel();
+            this.contentMoveUpAnimator.cancel();
         }
         if (this.row3MoveDownAnim != null) {
             Log.e("ControlCenterView", "stopAnimation: rlRow3MoveDown");
@@ -1111,22 +1111,20 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     private void createWindowLayoutParams() {
-        // Full-screen overlay: window type 2010 (TYPE_SYSTEM_ERROR), translucent pixel format
-        // (-3).
-        this.layoutParams = new WindowManager.LayoutParams(this.screenWidth, this.screenHeight, 2010, 1000, -3);
-        // Gravity 53 is TOP | RIGHT, so x and y are offsets from the top-right corner.
-        this.layoutParams.gravity = 53;
+        this.layoutParams = new WindowManager.LayoutParams(this.screenWidth, this.screenHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 1000, PixelFormat.TRANSLUCENT);
+        // x and y are offsets from the top-right corner.
+        this.layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         this.layoutParams.x = 0;
         this.layoutParams.y = 0;
     }
 
     // A press held without moving the seek bar enlarges the slider to full size.
-    private void bindSeekBarTouch(final VerticalSeekBar seekBar, final ImageView ivBefore, final ImageView ivAfter, final View containerView, final View childView) {
+    private void bindSeekBarTouch(final VerticalSeekBar seekBar, final ImageView ivBefore, final ImageView ivAfter, final View smallSliderLayout, final View enlargedSliderLayout) {
         // Single-element arrays let the anonymous listeners below change these flags. isPressed
         // marks a press in progress, isLocked blocks new presses while the scale 2 expansion runs,
         // and isStop makes onTouch consume events.
         final boolean[] isPressed = new boolean[]{false};
-        final ViewAnimator pressAnim = buildPressAnim(childView, 1.0f, 1.08f);
+        final ViewAnimator pressAnim = buildPressAnim(enlargedSliderLayout, 1.0f, 1.08f);
         final int[] initProgress = new int[]{0};
         final boolean[] isLocked = new boolean[]{false};
         final boolean[] isStop = new boolean[]{false};
@@ -1142,8 +1140,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     } else {
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    // ACTION_UP (1) releases ownership, also after a tap with no ACTION_MOVE.
-                    if (event.getAction() == 1) {
+                    // ACTION_UP releases ownership, also after a tap with no ACTION_MOVE.
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1152,40 +1150,40 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         // A press that stopped between 1.0 and 1.1 springs back to 1.0. Then the
                         // enlarged copy hides again and the small slider shows. The 1.1 bound
                         // leaves room for the 1.08 press target.
-                        if (childView.getScaleX() > 1.0f && childView.getScaleX() <= 1.1d && !isLocked[0]) {
-                            ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).onStop(new AnimationListener.Stop() {
+                        if (enlargedSliderLayout.getScaleX() > 1.0f && enlargedSliderLayout.getScaleX() <= 1.1d && !isLocked[0]) {
+                            ControlCenterView.this.buildReleaseAnim(enlargedSliderLayout, enlargedSliderLayout.getScaleX(), 1.0f).onStop(new AnimationListener.Stop() {
                                 public void onStop() {
-                                    childView.setAlpha(0.0f);
-                                    containerView.setAlpha(1.0f);
+                                    enlargedSliderLayout.setAlpha(0.0f);
+                                    smallSliderLayout.setAlpha(1.0f);
                                 }
                             }).start();
-                        } else if (childView.getScaleX() >= 2.0f && !isLocked[0]) {
+                        } else if (enlargedSliderLayout.getScaleX() >= 2.0f && !isLocked[0]) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     isStop[0] = false;
                                 }
                             }, 500);
-                        } else if (childView.getScaleX() == 1.0f) {
-                            Log.e("ControlCenterView", "ACTION_UP: " + childView.getScaleX());
-                            childView.setAlpha(0.0f);
-                            containerView.setAlpha(1.0f);
+                        } else if (enlargedSliderLayout.getScaleX() == 1.0f) {
+                            Log.e("ControlCenterView", "ACTION_UP: " + enlargedSliderLayout.getScaleX());
+                            enlargedSliderLayout.setAlpha(0.0f);
+                            smallSliderLayout.setAlpha(1.0f);
                         }
-                    } else if (event.getAction() == 2 && childView.getScaleX() < 1.08d && !isPressed[0] && !isLocked[0]) {
-                        Log.e("ControlCenterView", "ACTION_MOVE: " + childView.getScaleX());
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE && enlargedSliderLayout.getScaleX() < 1.08d && !isPressed[0] && !isLocked[0]) {
+                        Log.e("ControlCenterView", "ACTION_MOVE: " + enlargedSliderLayout.getScaleX());
                         isPressed[0] = true;
                         pressAnim.onStart(new AnimationListener.Start() {
                             public void onStart() {
                                 // Swaps in the enlarged copy while it is still close to the small
                                 // slider's size. The progress is captured 220 ms later as the
                                 // baseline for the "held still" test.
-                                if (childView.getScaleX() < 1.1d) {
+                                if (enlargedSliderLayout.getScaleX() < 1.1d) {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             initProgress[0] = seekBar.getProgress();
                                         }
                                     }, 220);
-                                    childView.setAlpha(1.0f);
-                                    containerView.setAlpha(0.0f);
+                                    enlargedSliderLayout.setAlpha(1.0f);
+                                    smallSliderLayout.setAlpha(0.0f);
                                 }
                             }
                         }).onStop(new AnimationListener.Stop() {
@@ -1197,23 +1195,23 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                                 if (seekBar.getProgress() == initProgress[0] && isPressed[0]) {
                                     isLocked[0] = true;
                                     isStop[0] = true;
-                                    ViewAnimator.animate(childView).scaleY(2.0f).scaleX(2.0f).duration(200L).translationY(0.0f).translationX(0.0f).interpolator(new DecelerateInterpolator(2.0f)).andAnimate(childView, ivAfter).fadeIn().andAnimate(ivBefore).fadeOut().onStop(new AnimationListener.Stop() {
+                                    ViewAnimator.animate(enlargedSliderLayout).scaleY(2.0f).scaleX(2.0f).duration(200L).translationY(0.0f).translationX(0.0f).interpolator(new DecelerateInterpolator(2.0f)).andAnimate(enlargedSliderLayout, ivAfter).fadeIn().andAnimate(ivBefore).fadeOut().onStop(new AnimationListener.Stop() {
                                         public void onStop() {
                                             // When the expansion ends, the rest of the panel
                                             // becomes INVISIBLE (4) and so does the other enlarged
                                             // slider. isLocked is released so a later press can
                                             // run.
-                                            ControlCenterView.this.contentLayout.setVisibility(4);
+                                            ControlCenterView.this.contentLayout.setVisibility(View.INVISIBLE);
                                             isLocked[0] = false;
-                                            if (childView.getId() == R.id.rl_bright_ness_2) {
-                                                ControlCenterView.this.volumeLayout2.setVisibility(4);
-                                            } else if (childView.getId() == R.id.rl_volume_2) {
-                                                ControlCenterView.this.brightnessLayout2.setVisibility(4);
+                                            if (enlargedSliderLayout.getId() == R.id.rl_bright_ness_2) {
+                                                ControlCenterView.this.volumeLayout2.setVisibility(View.INVISIBLE);
+                                            } else if (enlargedSliderLayout.getId() == R.id.rl_volume_2) {
+                                                ControlCenterView.this.brightnessLayout2.setVisibility(View.INVISIBLE);
                                             }
                                         }
                                     }).andAnimate(ControlCenterView.this.contentLayout).fadeOut().duration(100L).start();
                                 } else {
-                                    ControlCenterView.this.buildReleaseAnim(childView, childView.getScaleX(), 1.0f).start();
+                                    ControlCenterView.this.buildReleaseAnim(enlargedSliderLayout, enlargedSliderLayout.getScaleX(), 1.0f).start();
                                 }
                             }
                         }).start();
@@ -1227,8 +1225,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         });
         pressAnim.cancel();
         // The small slider always starts from scale 1 after binding.
-        containerView.setScaleX(1.0f);
-        containerView.setScaleY(1.0f);
+        smallSliderLayout.setScaleX(1.0f);
+        smallSliderLayout.setScaleY(1.0f);
     }
 
     /**
@@ -1251,7 +1249,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     }
                     // Ownership and the seek bars are released only here, on ACTION_UP, whether
                     // or not a move started the press.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1261,7 +1259,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         if (view.getScaleX() > 1.0f) {
                             ControlCenterView.this.buildReleaseAnim(view, view.getScaleX(), 1.0f).start();
                         }
-                    } else if (event.getAction() == 2 && view.getScaleX() < 1.15d && !isPressed[0]) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE && view.getScaleX() < 1.15d && !isPressed[0]) {
                         isPressed[0] = true;
                         Log.e("onTouchListener", "scale:" + view.getScaleX() + ", " + event.getAction() + ", " + view.getId());
                         scaleUp.onStop(new AnimationListener.Stop() {
@@ -1304,7 +1302,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(false);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1313,7 +1311,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         if (ControlCenterView.this.connectionAreaLayout.getScaleX() > 1.0f) {
                             ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.connectionAreaLayout, ControlCenterView.this.connectionAreaLayout.getScaleX(), 1.0f).start();
                         }
-                    } else if (event.getAction() == 2 && ((double) ControlCenterView.this.connectionAreaLayout.getScaleX()) < 1.08d && !isPressed[0]) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE && ControlCenterView.this.connectionAreaLayout.getScaleX() < 1.08d && !isPressed[0]) {
                         isPressed[0] = true;
                         scaleUp.onStop(new AnimationListener.Stop() {
                             public void onStop() {
@@ -1354,7 +1352,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         ControlCenterView.this.volumeSeekBar.setEnabled(false);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(false);
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         ControlCenterView.this.touchOwnerId = 0;
                         ControlCenterView.this.volumeSeekBar.setEnabled(true);
                         ControlCenterView.this.brightnessSeekBar.setEnabled(true);
@@ -1363,7 +1361,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         if (ControlCenterView.this.musicPlayerLayout.getScaleX() > 1.0f) {
                             ControlCenterView.this.buildReleaseAnim(ControlCenterView.this.musicPlayerLayout, ControlCenterView.this.musicPlayerLayout.getScaleX(), 1.0f).start();
                         }
-                    } else if (event.getAction() == 2 && ControlCenterView.this.musicPlayerLayout.getScaleX() < 1.08d && !isPressed[0]) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE && ControlCenterView.this.musicPlayerLayout.getScaleX() < 1.08d && !isPressed[0]) {
                         isPressed[0] = true;
                         scaleUp.onStop(new AnimationListener.Stop() {
                             public void onStop() {
@@ -1408,12 +1406,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         float brightnessLevelSys = 2.55f * value;
         ContentResolver cr = this.context.getContentResolver();
         try {
-            // Mode 0 is manual. Without it, automatic brightness would override the written value.
-            Settings.System.putInt(cr, "screen_brightness_mode", 0);
+            // Without manual mode, automatic brightness would override the written value.
+            Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(cr, "screen_brightness", (int) brightnessLevelSys);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.context, "Please allows iNotify can write settings", 1).show();
+            Toast.makeText(this.context, "Please allows iNotify can write settings", Toast.LENGTH_LONG).show();
         }
         Log.e("ControlCenterView", "setBrightness : " + value);
         this.brightnessLevel = value;
@@ -1435,7 +1433,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * dark above 0 and white at 0.
      */
     public void setVolume(float value) {
-        this.audioManager.setStreamVolume(3, (int) value, 8);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) value, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         this.volumeProgress2.setProgress((int) value);
         this.volumeProgress.setProgress((int) value);
         this.volumeSeekBar.setProgress((int) value);
@@ -1463,8 +1461,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * Reads the current music stream index and caches it in volumeLevel. The UI is not updated.
      */
     public float getVolumeLevel() {
-        float result = (float) ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3);
-        float max = 6.0f * result;
+        float result = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.e("ControlCenterView", "getCurrentVolume: " + result);
         this.volumeLevel = result;
         return result;
@@ -1475,18 +1472,15 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.brightnessLevel = 0.0f;
         try {
             // Converts 0 to 255 into a percentage, e.g. 128 gives about 50.2.
-            this.brightnessLevel = ((float) Settings.System.getInt(this.context.getContentResolver(), "screen_brightness")) / 2.55f;
+            this.brightnessLevel = Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 2.55f;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         return this.brightnessLevel;
     }
 
-    /**
-     * 0 is PERMISSION_GRANTED.
-     */
     private boolean hasModifyPhoneStatePermission() {
-        return this.context.checkCallingOrSelfPermission("android.permission.MODIFY_PHONE_STATE") == 0;
+        return this.context.checkCallingOrSelfPermission(Manifest.permission.MODIFY_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1497,8 +1491,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         try {
             if (hasModifyPhoneStatePermission()) {
                 int i = value ? 1 : 0;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    this.context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     closeControlCenter();
                 } else {
                     // Writes "1" or "0" to the global airplane_mode_on setting.
@@ -1507,11 +1501,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     this.airModeLayout.setSelected(value);
                 }
             } else {
-                this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+                this.context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 closeControlCenter();
             }
         } catch (SecurityException e) {
-            this.context.startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+            this.context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -1522,12 +1516,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.isAirplaneOn = Settings.Global.getInt(this.context.getContentResolver(), "airplane_mode_on", 0) != 0;
     }
 
-    public void setWifiEnabled2(final boolean state) {
+    public void setWifiEnabled(final boolean state) {
         // setWifiEnabled runs on a new thread. The caller has already updated the button, and
         // wifiReceiver corrects it when the state broadcast arrives.
         new Thread(new Runnable() {
             public void run() {
-                ((WifiManager) ControlCenterView.this.context.getSystemService("wifi")).setWifiEnabled(state);
+                ((WifiManager) ControlCenterView.this.context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(state);
             }
         }).start();
     }
@@ -1538,20 +1532,20 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * opens but the panel stays.
      */
     public void setMobileData(boolean pmobileDataEnabled) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             openDataUsageSettings();
             closeControlCenter();
         } else if (hasModifyPhoneStatePermission()) {
             TelephonyManager telephonyService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Nothing is changed when the SIM state is 1 (SIM_STATE_ABSENT).
-            if (telephonyService.getSimState() != 1) {
+            // Nothing is changed when there is no SIM.
+            if (telephonyService.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
                 try {
                     // Looked up by reflection on the runtime TelephonyManager class. Any failure
                     // is only logged.
-                    Method setDataEnabled = telephonyService.getClass().getDeclaredMethod("setDataEnabled", new Class[]{Boolean.TYPE});
+                    Method setDataEnabled = telephonyService.getClass().getDeclaredMethod("setDataEnabled", boolean.class);
                     if (setDataEnabled != null) {
                         Log.e("onOffMobileData", "onOffMobileData: " + pmobileDataEnabled);
-                        setDataEnabled.invoke(telephonyService, new Object[]{Boolean.valueOf(pmobileDataEnabled)});
+                        setDataEnabled.invoke(telephonyService, pmobileDataEnabled);
                         this.dataConnectionLayout.setSelected(isMobileDataOn());
                     }
                 } catch (Exception ex) {
@@ -1567,26 +1561,26 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * true locks rotation: accelerometer_rotation is written as 0, which turns auto-rotate off.
      * The tile background follows the argument.
      */
-    public void setRotationLock(boolean rotationEnabled) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void setRotationLock(boolean locked) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and later, nothing changes without write-settings access, not even the
             // tile background.
             if (Settings.System.canWrite(this.context)) {
-                if (rotationEnabled) {
+                if (locked) {
                     this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_on);
                 } else {
                     this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_off);
                 }
-                Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !rotationEnabled ? 1 : 0);
+                Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !locked ? 1 : 0);
             }
             return;
         }
-        if (rotationEnabled) {
+        if (locked) {
             this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_on);
         } else {
             this.rotationLockLayout.setBackgroundResource(R.drawable.bg_item_lock_rotation_off);
         }
-        Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !rotationEnabled ? 1 : 0);
+        Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", !locked ? 1 : 0);
     }
 
     /**
@@ -1602,34 +1596,33 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 mBluetoothAdapter.disable();
             }
         } catch (Exception e) {
-            this.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").setFlags(268435456));
+            this.context.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             closeControlCenter();
         }
     }
 
     public void setDoNotDisturb(boolean enabled) {
         try {
-            // Filter 1 is INTERRUPTION_FILTER_ALL (off) and 4 is INTERRUPTION_FILTER_ALARMS (on).
             if (!enabled) {
-                ((NotificationManager) this.context.getSystemService("notification")).setInterruptionFilter(1);
+                ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
             } else {
-                ((NotificationManager) this.context.getSystemService("notification")).setInterruptionFilter(4);
+                ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
             }
         } catch (NoSuchMethodError e) {
             // Interruption filters are not available; fall back to the sound settings.
             try {
-                this.context.startActivity(new Intent("android.settings.SOUND_SETTINGS").setFlags(268435456));
+                this.context.startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 closeControlCenter();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(this.context, "Your device not support", 0).show();
+                Toast.makeText(this.context, "Your device not support", Toast.LENGTH_SHORT).show();
                 closeControlCenter();
             }
         } catch (SecurityException e3) {
             e3.printStackTrace();
-            this.context.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS").setFlags(268435456));
+            this.context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             closeControlCenter();
         }
     }
@@ -1639,7 +1632,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * and ivBackground3 becomes opaque.
      */
     public void setNightShift(boolean enabled) {
-        Hawk.put("onOffNightShift", Boolean.valueOf(enabled));
+        Hawk.put("onOffNightShift", enabled);
         if (enabled) {
             this.nightShiftLayout.setBackgroundResource(R.drawable.bg_item_night_shift_on);
             this.ivBackground3.setAlpha(1.0f);
@@ -1658,7 +1651,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * Always opens the location settings and closes the panel, whatever enable holds.
      */
     public void openLocationSettings(boolean enable) {
-        this.context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").setFlags(268435456));
+        this.context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Log.e("onOffLocation", "result: " + Settings.Secure.getString(this.context.getContentResolver(), "location_mode"));
         closeControlCenter();
     }
@@ -1682,7 +1675,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             // catch logs it, and the preference and background stay unchanged.
             Camera.Parameters p = this.camera.getParameters();
             // Saved before the camera parameters are applied.
-            Hawk.put("onOffFlashLight", Boolean.valueOf(enabled));
+            Hawk.put("onOffFlashLight", enabled);
             if (enabled) {
                 p.setFlashMode("torch");
                 this.camera.setParameters(p);
@@ -1708,31 +1701,31 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     public void openAlarm() {
         try {
             Intent alarm = new Intent("android.intent.action.SET_ALARM");
-            alarm.setFlags(268435456);
+            alarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(alarm);
             closeControlCenter();
         } catch (Exception e) {
-            Toast.makeText(this.context, "Alarm App not found", 1).show();
+            Toast.makeText(this.context, "Alarm App not found", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
 
     // Launches the first installed package whose name contains "calcul".
     public void openCalculator() {
-        ArrayList keywords = new ArrayList<>();
+        ArrayList calculatorApps = new ArrayList<>();
         PackageManager packageManager = this.context.getPackageManager();
         for (PackageInfo p : packageManager.getInstalledPackages(0)) {
-            if (p.packageName.toString().toLowerCase().contains("calcul")) {
+            if (p.packageName.toLowerCase().contains("calcul")) {
                 HashMap nameAndPackage = new HashMap<>();
                 nameAndPackage.put("appName", p.applicationInfo.loadLabel(packageManager));
                 nameAndPackage.put("packageName", p.packageName);
-                keywords.add(nameAndPackage);
+                calculatorApps.add(nameAndPackage);
             }
         }
         // The match is the first one in the order getInstalledPackages returns. With no match or
         // no launch intent, the panel only closes.
-        if (keywords.size() >= 1) {
-            Intent launchIntent = packageManager.getLaunchIntentForPackage((String) ((HashMap) keywords.get(0)).get("packageName"));
+        if (calculatorApps.size() >= 1) {
+            Intent launchIntent = packageManager.getLaunchIntentForPackage((String) ((HashMap) calculatorApps.get(0)).get("packageName"));
             if (launchIntent != null) {
                 this.context.startActivity(launchIntent);
             }
@@ -1745,12 +1738,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      */
     public void openCamera() {
         Intent cameraIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-        cameraIntent.setFlags(268435456);
+        cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(cameraIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.context, "Camera App not found", 1).show();
+            Toast.makeText(this.context, "Camera App not found", Toast.LENGTH_LONG).show();
         }
         closeControlCenter();
     }
@@ -1781,7 +1774,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                             if (track != null) {
                                 Hawk.put("nameSong", track);
                             }
-                            Hawk.put("isPlayMusic", Boolean.valueOf(playing));
+                            Hawk.put("isPlayMusic", playing);
                             ControlCenterView.this.updateMusicInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1802,26 +1795,26 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         Log.e("ControlCenterView", "setStateForView: " + pName);
         setAppIcon(pName);
         this.songNameText.setText(Hawk.get("nameSong", "No music"));
-        if (Hawk.get("isPlayMusic", Boolean.valueOf(false)).booleanValue()) {
-            this.playButton.setVisibility(8);
-            this.pauseButton.setVisibility(0);
+        if (Hawk.get("isPlayMusic", false)) {
+            this.playButton.setVisibility(View.GONE);
+            this.pauseButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.playButton.setVisibility(0);
-        this.pauseButton.setVisibility(8);
+        this.playButton.setVisibility(View.VISIBLE);
+        this.pauseButton.setVisibility(View.GONE);
     }
 
     /**
-     * Only on API 23 and later. Just ALARMS (4) and ALL (1) change the tile and its flag; other
+     * Only on API 23 and later. Just ALARMS and ALL change the tile and its flag; other
      * filters leave them as they are.
      */
     public void updateDndState() {
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (notificationManager.getCurrentInterruptionFilter() == 4) {
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                 this.isDoNotDisturbOn = true;
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
-            } else if (notificationManager.getCurrentInterruptionFilter() == 1) {
+            } else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL) {
                 this.isDoNotDisturbOn = false;
                 this.doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
             }
@@ -1833,10 +1826,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * shows as off.
      */
     public boolean isWifiConnected() {
-        ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService("connectivity");
-        WifiManager wifiService = (WifiManager) this.context.getSystemService("wifi");
-        // 1 is ConnectivityManager.TYPE_WIFI.
-        NetworkInfo networkInfo = connManager.getNetworkInfo(1);
+        ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         this.isWifiConnected = networkInfo.isConnected();
         return networkInfo.isConnected();
     }
@@ -1864,11 +1855,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      */
     public boolean isMobileDataOn() {
         TelephonyManager telephonyService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyService.getSimState() != 1) {
+        if (telephonyService.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
             try {
                 Method method = telephonyService.getClass().getDeclaredMethod("getDataEnabled");
                 if (method != null) {
-                    this.isMobileDataOn = ((Boolean) method.invoke(telephonyService, new Object[0])).booleanValue();
+                    this.isMobileDataOn = (Boolean) method.invoke(telephonyService);
                     Log.e("checkMobileData", "result" + this.isMobileDataOn);
                 }
             } catch (Exception ex) {
@@ -1902,12 +1893,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private boolean ensureMusicServiceRunning() {
         if (this.defaultMusicPackage == null || this.musicServiceName == null) {
             closeControlCenter();
-            this.context.startActivity(new Intent(this.context, ChooseMusicActivity.class).setFlags(268435456));
+            this.context.startActivity(new Intent(this.context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return false;
         }
         boolean serviceRunning = false;
         // Matches on class name only, across all running services (no limit).
-        for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) this.context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (this.musicServiceName.equals(serviceInfo.service.getClassName())) {
                 serviceRunning = true;
                 break;
@@ -1936,7 +1927,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        if (locationMode == 0) {
+        if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
             this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_off);
         } else {
             this.locationLayout.setBackgroundResource(R.drawable.bg_item_gps_on);
@@ -1949,7 +1940,6 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
      * well as on state changes.
      */
     public void registerWifiReceiver() {
-        WifiManager wifiService = (WifiManager) this.context.getSystemService("wifi");
         if (this.wifiReceiver == null) {
             this.wifiReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
@@ -1971,7 +1961,6 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         if (this.bluetoothReceiver == null) {
             this.bluetoothReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
-                    ControlCenterView.this.isBluetoothOn();
                     ControlCenterView.this.bluetoothButton.setSelected(ControlCenterView.this.isBluetoothOn());
                 }
             };
@@ -1995,19 +1984,18 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     public void registerPhoneStateListener() {
-        // Flag 64 is LISTEN_DATA_CONNECTION_STATE. State 0 is DATA_DISCONNECTED and 2 is
-        // DATA_CONNECTED; connecting and suspended are ignored.
+        // Connecting and suspended states are ignored.
         this.telephonyManager.listen(this.dataStateListener = new PhoneStateListener() {
             public void onDataConnectionStateChanged(int state) {
                 TelephonyManager telephonyService = (TelephonyManager) ControlCenterView.this.context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyService.getSimState() != 1) {
+                if (telephonyService.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
                     switch (state) {
-                        case 0:
+                        case TelephonyManager.DATA_DISCONNECTED:
                             Log.i("State: ", "Offline");
                             ControlCenterView.this.isMobileDataOn = false;
                             ControlCenterView.this.dataConnectionLayout.setSelected(ControlCenterView.this.isMobileDataOn);
                             return;
-                        case 2:
+                        case TelephonyManager.DATA_CONNECTED:
                             Log.i("State: ", "IDLE");
                             ControlCenterView.this.isMobileDataOn = true;
                             ControlCenterView.this.dataConnectionLayout.setSelected(ControlCenterView.this.isMobileDataOn);
@@ -2017,7 +2005,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     }
                 }
             }
-        }, 64);
+        }, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
     public void registerRotationObserver() {
@@ -2071,7 +2059,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     }
                     // Returns unless the mode is 3. Only a switch to that mode sends
                     // "UPDATE_WEATHER", 8 seconds later.
-                    if (locationModeStatus == 0 || locationModeStatus != 3) {
+                    if (locationModeStatus != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                         return;
                     }
                     new Handler().postDelayed(new Runnable() {
@@ -2129,7 +2117,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         this.context.unregisterReceiver(this.musicReceiver);
         this.context.unregisterReceiver(this.interruptionReceiver);
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.musicAppReceiver);
-        this.telephonyManager.listen(this.dataStateListener, 0);
+        this.telephonyManager.listen(this.dataStateListener, PhoneStateListener.LISTEN_NONE);
         this.context.getContentResolver().unregisterContentObserver(this.rotationObserver);
         this.context.getContentResolver().unregisterContentObserver(this.volumeObserver);
         this.context.getContentResolver().unregisterContentObserver(this.brightnessObserver);
@@ -2170,7 +2158,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 ControlCenterView.this.ivBackground.post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                        Glide.with(ControlCenterView.this.context).load(R.drawable.background_blur_port).into(ControlCenterView.this.ivBackground);
                     }
                 });
                 return false;
@@ -2179,7 +2167,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // A null resource also falls back to the bundled background.
                 if (resource == null) {
-                    Glide.with(ControlCenterView.this.context).load(Integer.valueOf(R.drawable.background_blur_port)).into(ControlCenterView.this.ivBackground);
+                    Glide.with(ControlCenterView.this.context).load(R.drawable.background_blur_port).into(ControlCenterView.this.ivBackground);
                 }
                 return false;
             }
@@ -2194,9 +2182,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         try {
             Intent intent = new Intent("android.intent.action.MAIN", null);
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is needed
-            // because context need not be an activity.
-            intent.setFlags(335544320);
+            // NEW_TASK is needed because context need not be an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } catch (Exception e) {
             Log.v("onOffMobileData", "Data settings usage Activity is not present");
@@ -2245,7 +2232,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     ImageView ivBackground3;
     ViewAnimator row2MoveDownAnim;
     ViewAnimator row3MoveDownAnim;
-    ViewAnimator rowChild2MoveDownAnim;
+    ViewAnimator contentMoveUpAnimator;
     AnimationBuilder statusBarFadeInAnim;
     AnimationBuilder row1FadeInAnim;
     Context context;
