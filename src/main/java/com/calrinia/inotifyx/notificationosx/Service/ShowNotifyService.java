@@ -45,6 +45,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -82,7 +83,6 @@ import com.calrinia.inotifyx.notificationosx.myView.UtilityPanel;
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -164,8 +164,6 @@ public class ShowNotifyService extends Service {
         startTimeSeconds = System.currentTimeMillis() / 1000;
         installedApps = new ArrayList<>();
         recentApps = new ArrayList<>();
-        Intent i = new Intent(Intent.ACTION_MAIN, null);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
         launcherPackageManager = getPackageManager();
         launcherPackageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -254,7 +252,6 @@ public class ShowNotifyService extends Service {
         super.onConfigurationChanged(newConfig);
         WindowManager displayWindow = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = displayWindow.getDefaultDisplay();
-        display.getRotation();
         Log.e("ShowNotifyService", "onConfigurationChanged: " + display.getRotation());
         // The landscape flag and screen size must be updated before addViews, because
         // createLayoutParams and the layout choices read them.
@@ -303,7 +300,7 @@ public class ShowNotifyService extends Service {
         if (!landscape)
             cameraView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.view_camera, null);
-        else if (orientation == 3)
+        else if (orientation == Surface.ROTATION_270)
             cameraView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.view_camera_270, null);
         else cameraView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -321,11 +318,9 @@ public class ShowNotifyService extends Service {
 
         contentLayout = (RelativeLayout) notifyView.findViewById(R.id.rl_content);
         backgroundLayout = (RelativeLayout) notifyView.findViewById(R.id.rl_background);
-        statusBarBottomView = (View) notifyView.findViewById(R.id.view_status_bar);
-        toolbarPanel = null;
-        ToolbarPanelLayout tPanel = (ToolbarPanelLayout) notifyView
+        statusBarBottomView = notifyView.findViewById(R.id.view_status_bar);
+        toolbarPanel = (ToolbarPanelLayout) notifyView
                 .findViewById(R.id.sliding_down_toolbar_layout);
-        toolbarPanel = tPanel;
         toolbar = (Toolbar) notifyView.findViewById(R.id.toolbar);
         viewPager = (ViewPager) notifyView.findViewById(R.id.view_pager);
 
@@ -495,7 +490,7 @@ public class ShowNotifyService extends Service {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                int appGridHeight = appGrid.getHeight();
+
             }
         });
 
@@ -539,11 +534,11 @@ public class ShowNotifyService extends Service {
             public void onScrollPositionChanged(int position, boolean autoHideTime) {
                 scrollOffset = position;
                 timeHidden = autoHideTime;
-                updateUtilityVisibility();
+                updateStatusBarTimeMode();
                 updateTimeVisibility();
                 // The alpha is 0 or 1 as set by updateTimeVisibility. The int cast truncates any
                 // value below 1 to 0.
-                myPagerAdapter.onPageChanged((int) timeAndDateLayout.getAlpha());
+                myPagerAdapter.applyTimeAndDateAlpha((int) timeAndDateLayout.getAlpha());
                 Log.e("ListNotificationView", "onScroll: " + position + ", hideTime: " + autoHideTime);
             }
         });
@@ -559,9 +554,9 @@ public class ShowNotifyService extends Service {
             public void onScrolledThreshold(int position, boolean autoHideTime) {
                 scrollPosition = position;
                 utilityShown = autoHideTime;
-                updateUtilityVisibility();
+                updateStatusBarTimeMode();
                 updateTimeVisibility();
-                myPagerAdapter.onPageChanged((int) timeAndDateLayout.getAlpha());
+                myPagerAdapter.applyTimeAndDateAlpha((int) timeAndDateLayout.getAlpha());
                 if (timeAndDateLayout.getVisibility() != View.VISIBLE)
                     timeAndDateLayout.setVisibility(View.VISIBLE);
                 Log.e("UtilityView", "onScroll: " + position);
@@ -572,8 +567,8 @@ public class ShowNotifyService extends Service {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 updateTimeVisibility();
-                updateUtilityVisibility();
-                myPagerAdapter.onPageChanged((int) timeAndDateLayout.getAlpha());
+                updateStatusBarTimeMode();
+                myPagerAdapter.applyTimeAndDateAlpha((int) timeAndDateLayout.getAlpha());
                 // Mid-swipe, the time and date move by their ratios while the search bar moves 1:1
                 // with the page. At rest they snap to 0 on page 0, or to the full-swipe offset
                 // (screenWidth * ratio) on any other page.
@@ -648,11 +643,10 @@ public class ShowNotifyService extends Service {
 
         addFullScreenDetector();
 
-        // One-element arrays let the anonymous listener below change these values. flag[0] is 0
-        // while the overlay window is the collapsed strip and 1 once it has been grown to full
-        // screen.
-        final int[] flag = {0};
-        final float[] percent = {0};
+        // A one-element array lets the anonymous listener below change its value. windowGrown[0]
+        // is 0 while the overlay window is the collapsed strip and 1 once it has been grown to
+        // full screen.
+        final int[] windowGrown = {0};
 
         this.toolbarPanel.setToolbarPanelListener(new ToolbarPanelListener() {
             @Override
@@ -684,24 +678,24 @@ public class ShowNotifyService extends Service {
                 }
                 // Runs once per drag: the window is switched to full-screen panelParams on the
                 // first slide event. A failure here is swallowed, and the flag is set anyway.
-                if (flag[0] == 0) {
+                if (windowGrown[0] == 0) {
                     try {
                         windowManager.updateViewLayout(notifyView, panelParams);
                         searchLayout.setTranslationX(0);
                     } catch (Exception e){
 
                     }
-                    flag[0] = 1;
+                    windowGrown[0] = 1;
                 }
                 controlCenterView.setVisibility(View.INVISIBLE);
                 // Top 0 means fully closed. Search state is reset, the once-per-open load guard is
-                // cleared, flag[0] returns to 0, and the window shrinks back to the notifyParams
-                // strip. The next drag therefore starts from the collapsed state.
+                // cleared, windowGrown[0] returns to 0, and the window shrinks back to the
+                // notifyParams strip. The next drag therefore starts from the collapsed state.
                 if (view.getTop() == 0) {
                     resetPanel();
                     panelExpanded = false;
                     dataLoaded = false;
-                    flag[0] = 0;
+                    windowGrown[0] = 0;
                     windowManager.updateViewLayout(notifyView, notifyParams);
                     viewPager.setCurrentItem(0);
                     searchLayout.setTranslationX(0);
@@ -890,7 +884,7 @@ public class ShowNotifyService extends Service {
 
     public List<AppInfo> loadInstalledApps(Context context) {
         List<AppInfo> installedApps = new ArrayList<>();
-        List<String> tempArr = new ArrayList<>();
+        List<String> seenPackages = new ArrayList<>();
 
         PackageManager packageManager = context.getPackageManager();
         String ourPackage = context.getPackageName();
@@ -898,17 +892,17 @@ public class ShowNotifyService extends Service {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = context.getPackageManager()
                 .queryIntentActivities(i, PackageManager.GET_META_DATA);
-        // Several launcher activities can share one package. tempArr keeps one entry per package,
-        // and this app's own package is skipped.
+        // Several launcher activities can share one package. seenPackages keeps one entry per
+        // package, and this app's own package is skipped.
         for (ResolveInfo ri : apps) {
             ApplicationInfo ai = ri.activityInfo.applicationInfo;
-            if (!ai.packageName.equals(ourPackage) && !tempArr.contains(ai.packageName)) {
+            if (!ai.packageName.equals(ourPackage) && !seenPackages.contains(ai.packageName)) {
                 // An app whose label or icon fails to load is left out, and its package is not
                 // marked seen.
                 try {
                     installedApps.add(new AppInfo(ai.loadLabel(packageManager).toString(),
                             ai.loadIcon(packageManager), ai.packageName));
-                    tempArr.add(ai.packageName);
+                    seenPackages.add(ai.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1009,8 +1003,6 @@ public class ShowNotifyService extends Service {
             wallpaperReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    intent.getStringExtra("id");
-                    intent.getStringExtra("name");
                     Log.e("wallpaperChange", "wallpaperChange: " + wallpaperReady);
                     if (wallpaperReady) {
                         wallpaperReady = false;
@@ -1119,10 +1111,10 @@ public class ShowNotifyService extends Service {
             fullScreenDetector = view;
         } catch (Exception e) {
             // Starting an activity from a Service context needs FLAG_ACTIVITY_NEW_TASK.
-            Intent intent1 = new Intent(
+            Intent intent = new Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            startActivity(intent);
         }
 
         view.getViewTreeObserver().addOnGlobalLayoutListener
@@ -1157,7 +1149,7 @@ public class ShowNotifyService extends Service {
     private ArrayList<ContactInfo> loadContacts() {
         //Get contact
         Log.e("ShowNotifyService", "getListContact: "
-                + String.valueOf((Object) Hawk.get("ListContact", new ArrayList<ContactInfo>())));
+                + String.valueOf(Hawk.get("ListContact", new ArrayList<ContactInfo>())));
         return app.getMyListContact();
     }
 
@@ -1168,8 +1160,7 @@ public class ShowNotifyService extends Service {
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View v = searchEditText;
-        inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 
     /**
@@ -1282,7 +1273,7 @@ public class ShowNotifyService extends Service {
                         updateTime(Hawk.get("State24HourFormat", false));
                         if (timeTextView != null) timeTextView.setText(timeText);
                         if (dateTextView != null) dateTextView.setText(dateText);
-                        if (myPagerAdapter != null) myPagerAdapter.filterViews(timeText, dateText);
+                        if (myPagerAdapter != null) myPagerAdapter.setTimeAndDate(timeText, dateText);
                     }
                 }
             };
@@ -1295,14 +1286,14 @@ public class ShowNotifyService extends Service {
         format24HourReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The 24-hour setting comes from the broadcast extra, not from g.b. A missing
-                // extra means 12-hour.
+                // The 24-hour setting comes from the broadcast extra, not from the stored
+                // "State24HourFormat" preference. A missing extra means 12-hour.
                 if (intent != null) {
                     boolean state = intent.getBooleanExtra("OnOff", false);
                     updateTime(state);
                     if (timeTextView != null) timeTextView.setText(timeText);
                     if (dateTextView != null) dateTextView.setText(dateText);
-                    if (myPagerAdapter != null) myPagerAdapter.filterViews(timeText, dateText);
+                    if (myPagerAdapter != null) myPagerAdapter.setTimeAndDate(timeText, dateText);
                 }
             }
         };
@@ -1311,7 +1302,6 @@ public class ShowNotifyService extends Service {
     }
 
     public void updateTime(boolean state24Hours) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentTime = new Date();
         // Android's DateFormat reads "k" as "H", so "k:mm" gives hours 0–23 and "h:mm" gives 1–12.
         if (state24Hours) {
@@ -1565,7 +1555,7 @@ public class ShowNotifyService extends Service {
         }
     }
 
-    private void updateUtilityVisibility() {
+    private void updateStatusBarTimeMode() {
         if (!landscape && statusBarPanel != null) {
             // Page 0 follows the utility panel flag and every other page follows the notification
             // list flag.
@@ -1627,7 +1617,7 @@ public class ShowNotifyService extends Service {
                     (int) dpToPx(200f, this),
                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     1000, PixelFormat.TRANSLUCENT);
-            if (orientation == 1) cameraParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            if (orientation == Surface.ROTATION_90) cameraParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             else cameraParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             cameraParams.x = 0;
             cameraParams.y = 0;
@@ -1648,7 +1638,7 @@ public class ShowNotifyService extends Service {
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         if (!landscape)
             panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        else if (orientation == 3)
+        else if (orientation == Surface.ROTATION_270)
             panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         else
             panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -1739,8 +1729,8 @@ public class ShowNotifyService extends Service {
      * the previous value, so readings near portrait do not reset it.
      */
     private void updateOrientation(int deg) {
-        if (deg > 240 && deg < 290) orientation = 1;
-        else if (deg > 70 && deg < 110) orientation = 3;
+        if (deg > 240 && deg < 290) orientation = Surface.ROTATION_90;
+        else if (deg > 70 && deg < 110) orientation = Surface.ROTATION_270;
     }
 
     private void updateCameraRotation(){
@@ -1751,7 +1741,7 @@ public class ShowNotifyService extends Service {
             lastOrientation = orientation;
             Log.e("ShowNotifyService", "updatePotionViewCamera: " + cameraView.getId());
             if (landscape && cameraView.getWindowToken() != null) {
-                if (orientation == 1) {
+                if (orientation == Surface.ROTATION_90) {
                     cameraParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                     panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     // The needed rotation depends on which layout was inflated. view_camera and
@@ -1762,7 +1752,7 @@ public class ShowNotifyService extends Service {
                     } else cameraView.setRotation(180);
                     windowManager.updateViewLayout(cameraView, cameraParams);
 
-                } else if (orientation == 3) {
+                } else if (orientation == Surface.ROTATION_270) {
                     cameraParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                     panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     if (cameraView.getId() == R.id.rl_camera) {

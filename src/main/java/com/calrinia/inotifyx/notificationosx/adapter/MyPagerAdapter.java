@@ -24,7 +24,6 @@ import com.calrinia.inotifyx.notificationosx.myView.UtilityPanel;
 
 import zh.wang.android.yweathergetter4a.WeatherInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -107,11 +106,11 @@ public class MyPagerAdapter extends PagerAdapter {
         ViewGroup root = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.item_pager_adapter_notify, null);
         RelativeLayout.LayoutParams params;
 
-        // -1 is MATCH_PARENT, so in both orientations the page content fills the root.
+        // In both orientations the page content fills the root.
         if (landscape)
-            params = new RelativeLayout.LayoutParams(-1, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         else
-            params = new RelativeLayout.LayoutParams(-1, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // Both pages are built once and reused afterwards.
         if (pages.size() == 2)
@@ -208,8 +207,6 @@ public class MyPagerAdapter extends PagerAdapter {
 
     public void updateTime(boolean use24hFormat) {
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
         Date newDate = new Date();
 
         if (use24hFormat) {
@@ -217,12 +214,12 @@ public class MyPagerAdapter extends PagerAdapter {
             // below.
             String minutes = (String) DateFormat.format("mm", newDate);
 
-            timeText = (String) DateFormat.format("kk", newDate) + ":" + minutes;
+            timeText = DateFormat.format("kk", newDate) + ":" + minutes;
         } else {
 
             String minutes = (String) DateFormat.format("mm", newDate);
 
-            timeText = (String) DateFormat.format("hh", newDate) + ":" + minutes + " " + (String) DateFormat.format("a", newDate);
+            timeText = DateFormat.format("hh", newDate) + ":" + minutes + " " + DateFormat.format("a", newDate);
         }
 
         if (timeText.charAt(0) == '0')
@@ -246,7 +243,7 @@ public class MyPagerAdapter extends PagerAdapter {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.calendarReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.notificationReceiver);
 
-        notificationListView.refreshAdapter();
+        notificationListView.unregisterNotifyReceiver();
         utilityPanel.unregisterMeasureReceiver();
     }
 
@@ -271,11 +268,11 @@ public class MyPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Page 1 hides the panel's time area and fades the first notification. Any other position
-     * restores both.
+     * Alpha 1 (the service's time block shown) hides the panel's time area and fades the first
+     * notification. Alpha 0 restores both.
      */
-    public void onPageChanged(int position) {
-        if (position == 1) {
+    public void applyTimeAndDateAlpha(int alpha) {
+        if (alpha == 1) {
             if (notificationListView != null)
                 notificationListView.fadeOutFirstItem();
             if (utilityPanel != null)
@@ -293,13 +290,13 @@ public class MyPagerAdapter extends PagerAdapter {
      * Updates only the pages that already exist. timeText and dateText are left alone, so pages
      * built later still use the earlier values.
      */
-    public void filterViews(String filter_time, String filter_date) {
+    public void setTimeAndDate(String time, String date) {
         if (utilityPanel != null) {
-            utilityPanel.setTimeAndDate(filter_time, filter_date);
+            utilityPanel.setTimeAndDate(time, date);
         }
 
         if (notificationListView != null) {
-            notificationListView.updateTimeAndDate(filter_time, filter_date);
+            notificationListView.updateTimeAndDate(time, date);
         }
     }
 }

@@ -120,7 +120,7 @@ public class NotificationListView {
                     float yHeightTimeAnchor = dpToPx(116, context);
                     // Bound to the calling thread's looper; scroll callbacks arrive on the main
                     // thread. Each settle posts a new 50 ms delayed scroll.
-                    Handler handler = new Handler();;
+                    Handler handler = new Handler();
                     // Copied so the delayed runnable uses the offset from when the list went idle,
                     // not a later one.
                     int scrollOffset = lastScrollOffset;
@@ -175,7 +175,6 @@ public class NotificationListView {
                 Log.e("ListNotificationView", "onScrolled: onScrolled = " + recyclerView.computeVerticalScrollOffset());
 
 
-                float yHeightTimeAnchor = dpToPx(116, context);
                 // A negative offset can occur after the 78dp landscape subtraction. It leaves the
                 // time area where it was instead of pushing it down.
                 if (lastScrollOffset >= 0) {
@@ -238,7 +237,7 @@ public class NotificationListView {
     /**
      * Only unregisters the adapter's receiver; no data is reloaded.
      */
-    public void refreshAdapter() {
+    public void unregisterNotifyReceiver() {
         this.adapter.unregisterNotifyReceiver();
     }
 
