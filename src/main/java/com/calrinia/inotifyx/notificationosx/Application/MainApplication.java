@@ -27,7 +27,7 @@ public class MainApplication extends MultiDexApplication {
 
     private static ArrayList<NotificationItem> notificationList, savedNotificationList;
     private static ArrayList<ContactInfo> myContactList;
-    private static ArrayList<CalendarEvent> contactList;
+    private static ArrayList<CalendarEvent> calendarEvents;
 
     private static MainApplication instance;
 
@@ -54,7 +54,7 @@ public class MainApplication extends MultiDexApplication {
         // savedNotificationList is not set here, so getSavedNotificationList() returns null until
         // a list is stored.
         notificationList = new ArrayList<>();
-        contactList = new ArrayList<>();
+        calendarEvents = new ArrayList<>();
         myContactList = new ArrayList<>();
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/helveticaneuelight.ttf").setFontAttrId(R.attr.fontPath).build());
@@ -136,22 +136,22 @@ public class MainApplication extends MultiDexApplication {
     }
 
     /**
-     * Clears and refills the existing list in place. Lists returned earlier by getContactList see
-     * the new items. Null or empty input is ignored.
+     * Clears and refills the existing list in place. Lists returned earlier by getCalendarEvents
+     * see the new items. Null or empty input is ignored.
      */
-    public void setContactList(ArrayList<CalendarEvent> list) {
+    public void setCalendarEvents(ArrayList<CalendarEvent> list) {
 
         if (list != null && !list.isEmpty()) {
-            contactList.clear();
+            calendarEvents.clear();
             for (CalendarEvent calendarEvent : list) {
-                contactList.add(calendarEvent);
+                calendarEvents.add(calendarEvent);
             }
 
         }
     }
 
-    public ArrayList<CalendarEvent> getContactList() {
-        return contactList;
+    public ArrayList<CalendarEvent> getCalendarEvents() {
+        return calendarEvents;
     }
 
     public void addTestDevices() {

@@ -24,7 +24,6 @@ import com.calrinia.inotifyx.notificationosx.Application.MainApplication;
 import com.calrinia.inotifyx.notificationosx.CalendarEvent;
 import com.calrinia.inotifyx.notificationosx.ContactInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -122,11 +121,6 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 if (weatherInfo.getAddress() != null) {
                     Log.e("gotWeatherInfo","result: " + YahooWeather.addressToPlaceName(weatherInfo.getAddress()));
 
-                    weatherInfo.getCurrentTemp();
-                    weatherInfo.getCurrentCode();
-                    weatherInfo.getAtmosphereHumidity();
-                    weatherInfo.getCurrentText();
-
                     Log.e("gotWeatherInfo", "result: " + weatherInfo.getForecastInfo1().getForecastCode() + ", "
                             + weatherInfo.getForecastInfo2().getForecastCode() + ", "
                             + weatherInfo.getForecastInfo3().getForecastCode() + ", "
@@ -134,7 +128,6 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                             + weatherInfo.getForecastInfo5().getForecastCode() + ", "
                             + weatherInfo.getForecastInfo6().getForecastCode());
 
-                    weatherInfo.getForecastInfoList();
                     mainApplication.setWeatherInfo(weatherInfo);
 
                     Intent intent = new Intent("WEATHER_INFO");
@@ -152,7 +145,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         // The callback above drops results unless this mode is GPS, so changing it here silences
         // weather updates.
         yahooWeather.setSearchMode(YahooWeather.SEARCH_MODE.GPS);
-        yahooWeather.queryYahooWeatherByLatLon(UtilityService.this.getApplicationContext(), Double.valueOf(lat), Double.valueOf(lng), UtilityService.this);
+        yahooWeather.queryYahooWeatherByLatLon(UtilityService.this.getApplicationContext(), lat, lng, UtilityService.this);
     }
 
     public void registerWeatherReceiver(){
@@ -189,12 +182,12 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         if (locationHelper.hasLocationEnabled()) {
             latitude = locationHelper.getLatitude();
             longitude = locationHelper.getLongitude();
-            Hawk.put("latitude", Double.valueOf(latitude));
-            Hawk.put("longtitude", Double.valueOf(longitude));
+            Hawk.put("latitude", latitude);
+            Hawk.put("longtitude", longitude);
             Log.e(TAG, "onCreate: " + latitude + " , " + longitude);
         } else {
-            latitude = Hawk.get("latitude", 0.0).doubleValue();
-            longitude = Hawk.get("longtitude", 0.0).doubleValue();
+            latitude = Hawk.get("latitude", 0.0);
+            longitude = Hawk.get("longtitude", 0.0);
         }
         Log.e(TAG, "onCreate: " + latitude + " , " + longitude);
     }
@@ -205,20 +198,18 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         try {
             // If the query with CALENDAR_COLOR throws, a three-column query is retried. The
             // numColumn > 3 check below depends on that shape.
-            cursor = getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
+            cursor = getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                     new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_COLOR},
                     null, null, null);
         }catch (Exception e){
             e.printStackTrace();
-            cursor = getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
+            cursor = getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                     new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events._ID},
                     null, null, null);
         }
         if (cursor != null) {
             cursor.moveToFirst();
-            // cursor.getCount() is used only as the row count.
-            String[] CalNames = new String[cursor.getCount()];
-            ArrayList<String> listId = new ArrayList<>();
+            ArrayList<String> seenTitles = new ArrayList<>();
 
             Date date = new Date();
             String currentMonthStr = (String) DateFormat.format("MMM", date);
@@ -226,9 +217,9 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
             String currentYear = (String) DateFormat.format("yyyy", date);
 
             // With zero rows, the old events are kept and nothing is broadcast.
-            if(CalNames.length > 0){
+            if(cursor.getCount() > 0){
                 events.clear();
-                for (int i = 0; i < CalNames.length; i++) {
+                for (int i = 0; i < cursor.getCount(); i++) {
                     String nameEvent = cursor.getString(0);
                     // This transparent default is used when the color column is absent or not an
                     // integer.
@@ -267,8 +258,8 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                         if (dateEvent.contains(currentMonthStr) && dateNumber >= currentDate && dateEvent.contains(currentYear)) {
                             // Duplicates are detected by title, not by id. A second event with the
                             // same title is dropped.
-                            if(!listId.contains(nameEvent)) {
-                                listId.add(nameEvent);
+                            if(!seenTitles.contains(nameEvent)) {
+                                seenTitles.add(nameEvent);
                                 Log.e(TAG, "getEventCalender: " + nameEvent + ", " + dateEvent + ", " + eventId);
                                 // The time is rewritten as "<month> <day>" with no leading zero,
                                 // for example "07" becomes 7. sortEvents parses the second token
@@ -283,7 +274,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                     cursor.moveToNext();
                 }
                 sortEvents(currentMonthStr, events);
-                mainApplication.setContactList(events);
+                mainApplication.setCalendarEvents(events);
                 Log.e(TAG, "getEventCalender: " + events.toString() );
 
                 Intent intent = new Intent("UPDATE_EVENT_CALENDER");
@@ -297,19 +288,13 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
     }
 
     /**
-     * Returns the day, short month and year in the default time zone and locale. The formatter and
-     * the month and day strings are not used in the result.
+     * Returns the day, short month and year in the default time zone and locale.
      */
     public static String formatDate(long time) {
-        SimpleDateFormat formatter  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        String currentMonthStr = (String) DateFormat.format("MMM", calendar);
-        String currentDate = (String) DateFormat.format("dd",calendar);
-
-
-        Log.e(TAG, "getDate: " + (String)DateFormat.format("dd MMM yyyy", calendar));
+        Log.e(TAG, "getDate: " + DateFormat.format("dd MMM yyyy", calendar));
         return  (String)DateFormat.format("dd MMM yyyy", calendar);
     }
 
@@ -376,9 +361,9 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 loadCalendarEvents();
             }
         };
-        IntentFilter calendarFilter = new IntentFilter("android.intent.action.PROVIDER_CHANGED");
+        IntentFilter calendarFilter = new IntentFilter(Intent.ACTION_PROVIDER_CHANGED);
         calendarFilter.addDataScheme("content");
-        calendarFilter.addDataAuthority("com.android.calendar", null);
+        calendarFilter.addDataAuthority(CalendarContract.AUTHORITY, null);
         registerReceiver(calendarProviderReceiver, calendarFilter);
     }
 

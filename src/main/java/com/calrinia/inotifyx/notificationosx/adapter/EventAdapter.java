@@ -59,8 +59,8 @@ public class EventAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_event_calender, viewGroup, false);
             holder = new EventViewHolder(view);
-            holder.eventLayout = (View)view.findViewById(R.id.item_event);
-            holder.divider = (View)view.findViewById(R.id.view_divider_line);
+            holder.eventLayout = view.findViewById(R.id.item_event);
+            holder.divider = view.findViewById(R.id.view_divider_line);
             holder.timeText = (TextView)view.findViewById(R.id.tv_time_event);
             holder.nameText = (TextView)view.findViewById(R.id.tv_name_event);
 

@@ -51,7 +51,6 @@ import com.calrinia.inotifyx.notificationosx.R;
 import com.orhanobut.hawk.Hawk;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -227,7 +226,7 @@ public class StatusBarView {
             // GSM reports 99 (unknown) on LTE or CDMA; from API 23 the level (0..4) of the network
             // in use then gives 0, 24, 48, 72 or 96.
             int gsmStrength = signalStrength.getGsmSignalStrength();
-            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= 23) {
+            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 signalPercent = signalStrength.getLevel() * 24;
             } else {
                 signalPercent = (int) Math.round(gsmStrength / 31.0 * 100.0);
@@ -268,23 +267,20 @@ public class StatusBarView {
         //wifi
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int rssi = wifiManager.getConnectionInfo().getRssi();
-        int fourBleves = WifiManager.calculateSignalLevel(rssi, 5);
+        int level = WifiManager.calculateSignalLevel(rssi, 5);
         //4 : full, 3: mid, 2: low, 1: one bar
-        Log.e("getSignalWifi", "getSignalWifi: "+fourBleves);
-        return fourBleves;
+        Log.e("getSignalWifi", "getSignalWifi: "+level);
+        return level;
     }
 
     public void registerWifiReceiver(){
-        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if(wifiReceiver == null)
         {
 
             wifiReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     Log.e("stateWifiListener", "stateWifiListener: "+isWifiConnected());
-                    String action = intent.getAction();
 
                     if (isWifiConnected()){
                         wifiConnected = true;
@@ -326,8 +322,8 @@ public class StatusBarView {
     //AUTO ROTATE
     public void updateAutoRotate(){
         try {
-            int rotat = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-            if (rotat==1){
+            int autoRotate = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+            if (autoRotate==1){
                 orientationLockIcon.setVisibility(View.GONE);
             }else {
                 orientationLockIcon.setVisibility(View.VISIBLE);
@@ -359,7 +355,7 @@ public class StatusBarView {
             e.printStackTrace();
         }
 
-        if (locationMode==0){
+        if (locationMode == Settings.Secure.LOCATION_MODE_OFF){
             locationIcon.setVisibility(View.GONE);
         }else {
             locationIcon.setVisibility(View.VISIBLE);
@@ -399,19 +395,17 @@ public class StatusBarView {
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
-    public void updateTime(boolean isHourFormat){
-
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public void updateTime(boolean is24HourFormat){
 
         Date currentTime = new Date();
-        if(isHourFormat) {
+        if(is24HourFormat) {
             String minute = (String) DateFormat.format("mm", currentTime);  //24 hours
-            timeString = (String) DateFormat.format("kk", currentTime) + ":" + minute;
+            timeString = DateFormat.format("kk", currentTime) + ":" + minute;
         }
         else {
             String minute = (String) DateFormat.format("mm", currentTime); // 12 hours
-            timeString = (String) DateFormat.format("hh", currentTime) + ":" + minute + " "
-                    + (String) DateFormat.format("", currentTime);
+            timeString = DateFormat.format("hh", currentTime) + ":" + minute + " "
+                    + DateFormat.format("", currentTime);
         }
         if (timeString.charAt(0) == '0'){
             timeString = timeString.substring(1);
@@ -511,8 +505,7 @@ public class StatusBarView {
                     }
                 }
                 else {
-                    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    String carrierName = manager.getNetworkOperatorName();
+                    String carrierName = telephonyManager.getNetworkOperatorName();
 
                     if (!TextUtils.isEmpty(carrierName)){
                         carrierName = carrierName.substring(0,1).toUpperCase() + carrierName.substring(1);
@@ -654,7 +647,7 @@ public class StatusBarView {
 
             wifiIcon.setVisibility(View.GONE);
 
-        }else if (!mobileDataEnabled&&!mobileDataEnabled){
+        }else if (!mobileDataEnabled){
             // remove network wifi and remove mobile
             wifiIcon.setVisibility(View.GONE);
             updateSignalArea(operatorName, false);
@@ -711,7 +704,6 @@ public class StatusBarView {
 
     public void registerBluetoothReceiver(){
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothReceiver==null) {
             bluetoothReceiver = new BroadcastReceiver() {
 
@@ -817,8 +809,8 @@ public class StatusBarView {
             public void onReceive(Context context, Intent intent) {
                 if(intent != null) {
 
-                    boolean isenable = intent.getBooleanExtra("OnOff", false);
-                    updateTime(isenable);
+                    boolean is24HourFormat = intent.getBooleanExtra("OnOff", false);
+                    updateTime(is24HourFormat);
                     timeText.setText(timeString);
                 }
             }
@@ -1090,7 +1082,7 @@ public class StatusBarView {
 
     public void updateDndIcon(){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // priority only (2), total silence (3) and alarms only (4) all show the moon
             if (notificationManager.getCurrentInterruptionFilter() >
                     NotificationManager.INTERRUPTION_FILTER_ALL){
@@ -1172,9 +1164,7 @@ public class StatusBarView {
 
     public boolean isWifiConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean wifiState = networkInfo.isConnected();
-        return wifiState;
+        return networkInfo.isConnected();
     }
 }

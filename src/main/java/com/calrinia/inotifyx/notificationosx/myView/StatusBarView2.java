@@ -46,7 +46,6 @@ import com.calrinia.inotifyx.notificationosx.R;
 import com.orhanobut.hawk.Hawk;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -247,14 +246,10 @@ public class StatusBarView2 {
 
 
     public void registerWifiReceiver() {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-
         if (wifiReceiver == null) {
             wifiReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    String action = intent.getAction();
                     if (isWifiConnected()) {
                         isWifiConnected = true;
                         wifiIcon.setVisibility(View.VISIBLE);
@@ -314,7 +309,6 @@ public class StatusBarView2 {
                         }
                     }
                     batteryProgress.setProgress(level);
-                    String levelString = level + "%";
                 }
             };
         }
@@ -603,7 +597,7 @@ public class StatusBarView2 {
         } else if (!isWifiConnected && isMobileDataEnabled) {
             updateMobileDataWidth(carrierName, true);
             wifiIcon.setVisibility(View.GONE);
-        } else if (!isMobileDataEnabled && !isMobileDataEnabled) {
+        } else if (!isMobileDataEnabled) {
             wifiIcon.setVisibility(View.GONE);
             updateMobileDataWidth(carrierName, false);
         }
@@ -662,7 +656,6 @@ public class StatusBarView2 {
     }
 
     public void updateTimeText(boolean is24H) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentDate = new Date();
         if (is24H) {
             timeString = (String) DateFormat.format("k:mm", currentDate);
@@ -683,12 +676,12 @@ public class StatusBarView2 {
         if (manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
             signalIcon.setVisibility(View.VISIBLE);
             try {
-                SubscriptionManager manager1 = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 ArrayList<SubscriptionInfo> sInfosList = new ArrayList<>();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // A null subscription list makes addAll throw; the catch below then shows "No sim".
-                    sInfosList.addAll(manager1.getActiveSubscriptionInfoList());
+                    sInfosList.addAll(subscriptionManager.getActiveSubscriptionInfoList());
                     simCount = sInfosList.size();
                     if (sInfosList != null) {
 
@@ -720,8 +713,7 @@ public class StatusBarView2 {
                 } else {
                     // Before API 22 the network operator name is used, with only the first letter
                     // upper-cased and the rest kept as is.
-                    TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-                    String carrieName = telephonyManager.getNetworkOperatorName();
+                    String carrieName = manager.getNetworkOperatorName();
 
                     if (!TextUtils.isEmpty(carrieName)) {
                         String firstCharacter = carrieName.substring(0, 1).toUpperCase();
@@ -864,10 +856,9 @@ public class StatusBarView2 {
     }
 
     public boolean isWifiConnected() {
-        ConnectivityManager activeNetwork = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        WifiManager w_mgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        return activeNetwork.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     public class SignalStrengthListener extends PhoneStateListener {
@@ -886,7 +877,7 @@ public class StatusBarView2 {
             // GSM signal strength (0..31) as a percentage. GSM reports 99 (unknown) on LTE or CDMA;
             // from API 23 the level (0..4) of the network in use then gives 0, 24, 48, 72 or 96.
             int gsmStrength = signalStrength.getGsmSignalStrength();
-            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= 23) {
+            if (gsmStrength == 99 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 strengthPercent = signalStrength.getLevel() * 24;
             } else {
                 strengthPercent = (int) Math.round(gsmStrength / 31.0 * 100.0);

@@ -145,8 +145,8 @@ public class UtilityPanel {
         // view.
         loadBlurBackground();
         eventListView = (ListView) rootView.findViewById(R.id.list_view_event_calender);
-        todayEvents = app.getContactList();
-        eventAdapter = new EventAdapter(context, app.getContactList());
+        todayEvents = app.getCalendarEvents();
+        eventAdapter = new EventAdapter(context, app.getCalendarEvents());
         eventListView.setAdapter(eventAdapter);
         updateListHeight();
         if (todayEvents == null || todayEvents.isEmpty()) {
@@ -251,18 +251,17 @@ public class UtilityPanel {
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Log.e("onScrollChange", "rlTimeArea: " + timeArea.getTop());
-                // i1 is the new vertical scroll position. Once it passes 1 px the time area is
-                // made opaque. Nothing here hides it again; that is left to callers of
-                // hideTimeArea.
-                if (i1 > 1) {
+                // Once scrollY passes 1 px the time area is made opaque. Nothing here hides it
+                // again; that is left to callers of hideTimeArea.
+                if (scrollY > 1) {
                     showTimeArea();
                 }
-                updateStatusBarAlpha(i1);
-                boolean isScrolled = isScrolledPastThreshold(i1);
-                scrollListener.onScrolledThreshold(i1, isScrolled);
-                Log.e("onScrollChange", "onScrollChange: " + i1);
+                updateStatusBarAlpha(scrollY);
+                boolean isScrolled = isScrolledPastThreshold(scrollY);
+                scrollListener.onScrolledThreshold(scrollY, isScrolled);
+                Log.e("onScrollChange", "onScrollChange: " + scrollY);
             }
         });
     }
@@ -292,7 +291,6 @@ public class UtilityPanel {
             Glide.with(context).load(getWeatherIconId(weather.getForecastInfo4().getForecastCode())).into(weatherIcon4);
             Glide.with(context).load(getWeatherIconId(weather.getForecastInfo5().getForecastCode())).into(weatherIcon5);
             Glide.with(context).load(getWeatherIconId(weather.getForecastInfo6().getForecastCode())).into(weatherIcon6);
-            timeString.split(",");
         } else {
             weatherLayout.setVisibility(View.GONE);
         }
@@ -542,12 +540,12 @@ public class UtilityPanel {
      * must be a RelativeLayout for this cast.
      */
     public void updateListHeight() {
-        int rl_bottom_margin = (int) dpToPx(5,context);
+        int verticalMargin = (int) dpToPx(5,context);
         int listItemHeight = (int) dpToPx(45,context);
         if (eventAdapter != null
                 && eventAdapter.getCount() > 0) {
             int height = (listItemHeight * eventAdapter.getCount())
-                    + rl_bottom_margin + rl_bottom_margin;
+                    + verticalMargin + verticalMargin;
 
             RelativeLayout.LayoutParams calendarLayoutParams = (RelativeLayout.LayoutParams) eventListView.getLayoutParams();
             calendarLayoutParams.height = height;

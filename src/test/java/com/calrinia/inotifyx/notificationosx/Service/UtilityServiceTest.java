@@ -51,7 +51,7 @@ public class UtilityServiceTest {
         ContactInfo contact = app.getMyListContact().get(0);
         assertEquals("Ann Lee 555-0100", contact.getName() + " " + contact.getPhoneNumber());
         List<String> events = new ArrayList<>();
-        for (CalendarEvent event : app.getContactList()) {
+        for (CalendarEvent event : app.getCalendarEvents()) {
             events.add(event.getName() + " " + event.getTime());
         }
         String month = DateFormat.format("MMM", today) + " ";
