@@ -27,7 +27,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,8 +56,8 @@ import com.calrinia.inotifyx.notificationosx.adapter.LockScreenAdapter;
 import com.calrinia.inotifyx.notificationosx.myView.StatusBarView2;
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.orhanobut.hawk.Hawk;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -128,12 +127,12 @@ public class LockScreenService extends android.app.Service {
                 .build());
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("iNotify")
-                .setContentIntent(pendingIntent2).build();
+                .setContentIntent(pendingIntent).build();
 
         // The id 1112 must match the cancel in onDestroy.
         startForeground(1112, notification);
@@ -151,7 +150,6 @@ public class LockScreenService extends android.app.Service {
 
         if (camera != null) {
             camera.release();
-            camera = null;
             camera = Camera.open();
         }
     }
@@ -218,7 +216,6 @@ public class LockScreenService extends android.app.Service {
         edgeBottomLeftView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_edge_bottom_left, null);
         edgeBottomRightView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_edge_bottom_right, null);
 
-        toolbarPanel = null;
         toolbarPanel = (ToolbarPanelLayout) rootView.findViewById(R.id.sliding_layout);
 
         notifyView = rootView.findViewById(R.id.notify_view);
@@ -306,8 +303,6 @@ public class LockScreenService extends android.app.Service {
                     } else {
                         notificationAdapter.clearItems();
                     }
-                    int[] screenAvaiableHeight = {0};
-
                 } else {
                     Log.e("createScreenOffReceiver", "lockScreenView");
                     updateDateTimeFields();
@@ -338,13 +333,9 @@ public class LockScreenService extends android.app.Service {
         setScaleTouchEffect(cameraLayout);
         setScaleTouchEffect(flashLightLayout);
 
-        {
-            updateDateTimeFields();
-            showDateTime();
-        }
-        {
-            loadBackgrounds();
-        }
+        updateDateTimeFields();
+        showDateTime();
+        loadBackgrounds();
         // Returning false lets the panel still receive the event. The listener only records that a
         // drag is in progress.
         toolbarPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -358,8 +349,7 @@ public class LockScreenService extends android.app.Service {
         });
         toolbarPanel.setToolbarPanelListener(new ToolbarPanelListener() {
             @Override
-            public void onPanelSlide(View panel, View slideOffset, float expandedHeight) {
-                DisplayMetrics metrics = new DisplayMetrics();
+            public void onPanelSlide(View panel, View layout, float slideOffset) {
                 float heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
                 float dragTranslate = panel.getTop() / heightPixels;
                 Log.e(TAG, "onPanelSlide: " + swiping);
@@ -393,8 +383,6 @@ public class LockScreenService extends android.app.Service {
                 if (panel.getTop() == 0) {
                     swiping = false;
 
-                    if (toolbarPanel.getWindowToken() != null) {
-                    }
                     rootView.setVisibility(View.INVISIBLE);
                     cameraView.setVisibility(View.INVISIBLE);
                     Log.e("clearNotification", "clearNotification: " + pendingUnlock);
@@ -405,8 +393,6 @@ public class LockScreenService extends android.app.Service {
                     } else {
                         pendingUnlock = true;
                     }
-                } else if (panel.getTop() == heightPixels) {
-
                 }
             }
         });
@@ -424,7 +410,7 @@ public class LockScreenService extends android.app.Service {
         // The six windows are added only when the "StateLockScreen" check returns true. Otherwise
         // rootView keeps a null token, and every screen-off event takes the rebuild path again.
         try {
-            if (com.orhanobut.hawk.Hawk.get("StateLockScreen", false)) {
+            if (Hawk.get("StateLockScreen", false)) {
                 windowManager.addView(rootView, rootParams);
                 windowManager.addView(cameraView, topCenterParams);
 
@@ -484,7 +470,6 @@ public class LockScreenService extends android.app.Service {
     }
 
     public void updateDateTimeFields() {
-        SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         // All fields come from one Date, so they agree even when the minute rolls over during this
         // call.
@@ -502,7 +487,7 @@ public class LockScreenService extends android.app.Service {
 
         String time = "";
         // amPmText is computed in both modes but only logged. The time text never carries AM/PM.
-        if (com.orhanobut.hawk.Hawk.get("State24HourFormat", false)) {
+        if (Hawk.get("State24HourFormat", false)) {
             time = hour24Text + ":" + minuteText;
         } else {
             time = hour12Text + ":" + minuteText;
@@ -512,8 +497,7 @@ public class LockScreenService extends android.app.Service {
         // ':', so charAt(0) has a character to read.
         if (time.charAt(0) == '0') time = time.substring(1);
         timeText.setText(time);
-        String formatD = weekdayText + ", " + monthText + " " + dayText;
-        dateText.setText(formatD);
+        dateText.setText(weekdayText + ", " + monthText + " " + dayText);
     }
 
     private void createTimeFormatReceiver() {
@@ -521,8 +505,6 @@ public class LockScreenService extends android.app.Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
-                    boolean onOff = intent.getBooleanExtra("OnOff", false);
-
                     updateDateTimeFields();
                     showDateTime();
                 }
@@ -581,8 +563,8 @@ public class LockScreenService extends android.app.Service {
                     // must carry extras, and for PHONE_STATE a non-null "state".
                     if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                         //Outgoing call
-                        String outgoingSave = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
-                        Log.e(TAG, "callStateListener1: " + outgoingSave);
+                        String outgoingNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+                        Log.e(TAG, "callStateListener1: " + outgoingNumber);
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -723,7 +705,7 @@ public class LockScreenService extends android.app.Service {
                 }
             }
             Camera.Parameters params = camera.getParameters();
-            com.orhanobut.hawk.Hawk.put("onOffFlashLight", on);
+            Hawk.put("onOffFlashLight", on);
 
 
             if (on) {
@@ -758,11 +740,11 @@ public class LockScreenService extends android.app.Service {
      */
     private void loadBackgrounds() {
 
-        Log.e("setBackground", "setBackground: " + com.orhanobut.hawk.Hawk.get("blurPortBgNotifyArea") + ", " + com.orhanobut.hawk.Hawk.get("portBgNotifyArea"));
+        Log.e("setBackground", "setBackground: " + Hawk.get("blurPortBgNotifyArea") + ", " + Hawk.get("portBgNotifyArea"));
 
         // The cast to Object selects Glide's generic load overload whatever type the stored value
         // has.
-        Glide.with(this).load((Object) com.orhanobut.hawk.Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 backgroundImage2.post(new Runnable() {
@@ -783,7 +765,7 @@ public class LockScreenService extends android.app.Service {
             }
         }).into(backgroundImage2);
 
-        Glide.with(this).load((Object) com.orhanobut.hawk.Hawk.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load((Object) Hawk.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 backgroundImage1.post(new Runnable() {

@@ -181,7 +181,6 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Match the close button's height to the laid-out notification row
                 notifyViewHolder.contentView.post(new Runnable() {
                     public void run() {
-                        notifyViewHolder.contentView.getLineCount();
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) notifyViewHolder.closeNotificationLayout.getLayoutParams();
                         lp.height = notifyViewHolder.notifyLayout.getHeight();
                         notifyViewHolder.closeNotificationLayout.setLayoutParams(lp);
@@ -274,7 +273,7 @@ public class LockScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Rebinds the rows after the removed one so their click listeners pick up the shifted
             // positions.
             notifyItemRangeChanged(position, items.size());
-            Log.e("removeNotification", "position: " + String.valueOf(items.size()));
+            Log.e("removeNotification", "position: " + items.size());
         }
     }
 

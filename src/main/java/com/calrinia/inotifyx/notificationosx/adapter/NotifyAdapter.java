@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -32,7 +33,6 @@ import com.orhanobut.hawk.Hawk;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -79,7 +79,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.collapsed = collapsed;
         this.layoutManager = layoutManager;
         // Must run before rebuildList or buildEmptyList, because buildEmptyList and the removal
-        // paths read adView.isAdLoaded().
+        // paths read nativeAd.isAdLoaded().
         loadAdWithRefresh();
         if (items != null) {
             for (NotificationItem item : items) {
@@ -279,11 +279,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onOpened(SwipeRevealLayout swipeRevealLayout) {
-                        Handler handler = new Handler();
                     }
                 });
 
-                final boolean[] notHeightFound = {false};
                 // Match the clear button's height to the displayed row once it is laid out
                 vh.contentText.post(new Runnable() {
                     @Override
@@ -374,7 +372,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // least 5, and buildEmptyList yields 4. In that case "Remove all" is shown only
                 // beside a loaded ad.
                 if (items.size() <= 4) {
-                    if (adView.isAdLoaded()) {
+                    if (nativeAd.isAdLoaded()) {
                         removeAllHolder.itemView.setVisibility(View.VISIBLE);
                     } else {
                         removeAllHolder.itemView.setVisibility(View.INVISIBLE);
@@ -434,7 +432,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Calendar calendar = Calendar.getInstance();
         // Saved as the reference "now" for formatPostedTime in onBindViewHolder.
         lastUpdateTime = calendar.getTimeInMillis();
-        Date currentDate = new Date();
         long today = localDay(lastUpdateTime);
         for (int i = 0; i < allItems.size(); i++) {
             long notifyDate = localDay(allItems.get(i).getPostTime());
@@ -535,7 +532,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void buildEmptyList() {
         items.clear();
-        if (adView.isAdLoaded()) {
+        if (nativeAd.isAdLoaded()) {
             items.add("TimeAndDate");
             items.add("Earlier Today");
             items.add("NativeAd");
@@ -565,14 +562,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (today - notifyDate == 1) {
             time += "Yesterday, " + simpleDateFormat.format(postedTime);
         } else if (today - notifyDate >= 2) {
-            time += (String) DateFormat.format("EEEE", postedTime) + ", " + simpleDateFormat.format(postedTime);
+            time += DateFormat.format("EEEE", postedTime) + ", " + simpleDateFormat.format(postedTime);
         }
         return time;
     }
 
     // Days since 1 January 1970 in the device's time zone, so that differences hold across months.
     private static long localDay(long time) {
-        return (time + TimeZone.getDefault().getOffset(time)) / 86400000L;
+        return (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
     }
 
     public void setNotifications(ArrayList<NotificationItem> items) {
@@ -649,7 +646,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (nextItem instanceof String) {
                         // Four or fewer entries with no ad loaded means no notifications are left,
                         // so the leftover headers are cleared too.
-                        if (items.size() <= 4 && !adView.isAdLoaded()) {
+                        if (items.size() <= 4 && !nativeAd.isAdLoaded()) {
                             removeAllNotifications();
                         } else if (nextItem.equals("Remove all") && items.size() < 4) {
                             removeAllNotifications();
@@ -674,13 +671,13 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
             Log.e("clearListNotification", "size: " + items.size());
-            int dem = 0;
+            int removedCount = 0;
             // Removes rows starting at the header's former position until the next String marker.
             // "NativeAd" is removed and skipped over, so clearing the today group also clears the
             // ad. "Remove all" is removed only when fewer than 3 entries remain.
             while (position < items.size()) {
                 Object nextItem = items.get(position);
-                Log.e("clearListNotification", "dem: " + dem);
+                Log.e("clearListNotification", "dem: " + removedCount);
                 if (nextItem instanceof String) {
                     if (nextItem.equals("Remove all")) {
                         if (items.size() < 3) {
@@ -692,7 +689,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         items.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, items.size());
-                        dem++;
+                        removedCount++;
                         continue;
                     }
                     // The saved list and the broadcast are sent only when a String marker ends the
@@ -708,7 +705,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 items.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, items.size());
-                dem++;
+                removedCount++;
             }
         }
     }
@@ -723,12 +720,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         while (items.size() > 1) {
             item = items.get(1);
             if (item instanceof String || item == null) {
-                item = (String) items.get(1);
                 items.remove(1);
                 notifyItemRemoved(1);
                 notifyItemRangeChanged(1, items.size());
             } else {
-                item = (NotificationItem) items.get(1);
                 dismissedIds.add(((NotificationItem) item).getPostTime());
                 removedItems.add((NotificationItem) item);
                 items.remove(1);
@@ -764,7 +759,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    NativeAd adView;
+    NativeAd nativeAd;
     Handler adHandler = new Handler();
     Runnable adRefresh = new Runnable() {
         @Override
@@ -775,14 +770,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     };
 
     /**
-     * Replaces adView with a new, not yet loaded NativeAd, then schedules itself again in 30
+     * Replaces nativeAd with a new, not yet loaded NativeAd, then schedules itself again in 30
      * minutes (1,800,000 ms), in place of any refresh already scheduled; unregisterNotifyReceiver
      * cancels it. notifyDataSetChanged rebinds the rows that read isAdLoaded(). adHandler is bound
      * to the Looper of the thread that built the adapter, so that thread must have one.
      */
     private void loadAdWithRefresh() {
-        adView = new NativeAd(context, "YOUR_PLACEMENT_ID");
-        adView.loadAd();
+        nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
+        nativeAd.loadAd();
         adHandler.removeCallbacks(adRefresh);
         adHandler.postDelayed(adRefresh, 30 * 60 * 1000);
     }
@@ -840,8 +835,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Called from the row touch listeners, so any touch on a row restores scrolling.
      */
     public void releaseScrollLock() {
-        boolean canScroller = layoutManager.canScrollVertically();
-        if (!canScroller) {
+        if (!layoutManager.canScrollVertically()) {
             layoutManager.setScrollEnabled(true);
             layoutManager.setAutoMeasureEnabled(false);
         }
