@@ -97,9 +97,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
      */
     private ArrayList<AppInfo2> loadLaunchableApps() {
         appList = new ArrayList<>();
-        List<String> packageNames = new ArrayList<>();
-        getPackageManager();
-        getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -120,8 +117,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
                             .loadIcon(packageManager), ai.packageName, serviceClass);
                     appList.add(info);
 
-                    packageNames.add(ai.packageName);
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,8 +125,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
                     AppInfo2 info = new AppInfo2(ai.loadLabel(packageManager).toString(), ai
                             .loadIcon(packageManager), ai.packageName, "");
                     appList.add(info);
-
-                    packageNames.add(ai.packageName);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +138,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
         Collections.sort(appList, new Comparator<AppInfo2>() {
             @Override
             public int compare(AppInfo2 lhs, AppInfo2 rhs) {
-                return lhs.getLabel().toString().compareToIgnoreCase(rhs.getLabel().toString());
+                return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
             }
         });
         return appList;

@@ -3,8 +3,8 @@ package com.calrinia.inotifyx.notificationosx.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -39,13 +39,10 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse("content://media/internal/audio/media");
-                intent.setDataAndType(uri, "audio/*");
+                intent.setDataAndType(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "audio/*");
                 // With flags 0 the result may be empty. Then only "size: 0" is logged.
                 List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-                int size = activities.size();
-                String TAG = Integer.toString(size);
-                Log.e("Main2Activity", "size: " + TAG);
+                Log.e("Main2Activity", "size: " + activities.size());
 
                 for (ResolveInfo resolveInfo : activities) {
                     Log.e("Main2Activity", "ResolveInfo: " + resolveInfo.toString());

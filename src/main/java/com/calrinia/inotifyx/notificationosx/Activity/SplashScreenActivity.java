@@ -44,7 +44,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         AdDisplayHelper.prepareAd(this, "p_start");
         setContentView(R.layout.activity_splash_screen);
 
-        int minestWidth = this.getResources().getConfiguration().smallestScreenWidthDp;
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         animationView = (LottieAnimationView) findViewById(R.id.animation_view);
@@ -52,8 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         startText = (CustomTextView) findViewById(R.id.tv_start);
         backgroundImage = (ImageView) findViewById(R.id.iv_background);
 
-        // The resource id is boxed as an Integer for Glide's load.
-        Glide.with(this).load(Integer.valueOf(R.drawable.bg_start)).into(backgroundImage);
+        Glide.with(this).load(R.drawable.bg_start).into(backgroundImage);
 
         // Defaults to true, so a fresh install takes the start-text path.
         firstUse = Hawk.get("FirstUse", true);

@@ -85,7 +85,6 @@ public class StatusBarColorSetting extends AppCompatActivity {
         pinkContent = (RelativeLayout) findViewById(R.id.rl_pink_content);
         purpleContent = (RelativeLayout) findViewById(R.id.rl_purple_content);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbarIcon.setImageResource(R.drawable.ic_back);

@@ -117,12 +117,12 @@ public class AppAdapter extends BaseAdapter {
      * Only the app name is lower-cased, so the query must already be lower-case. An empty or null
      * query shows the recent apps, or all apps if there are none.
      */
-    public void filterApps(String toLowerCase) {
+    public void filterApps(String query) {
         visibleApps.clear();
-        if(toLowerCase != null && !toLowerCase.isEmpty()) {
+        if(query != null && !query.isEmpty()) {
             for(int i = 0; i< allApps.size(); i++){
                 AppInfo appInfo = allApps.get(i);
-                if(appInfo.getName().toLowerCase().contains(toLowerCase)){
+                if(appInfo.getName().toLowerCase().contains(query)){
                     visibleApps.add(appInfo);
                 }
             }
@@ -158,8 +158,6 @@ public class AppAdapter extends BaseAdapter {
     }
 
     public AppInfo getLastLaunched() {
-        if(lastLaunched != null){
-        }
         return lastLaunched;
     }
 

@@ -20,8 +20,8 @@ public class IntroPagerAdapter extends PagerAdapter {
     private static LayoutInflater inflater = null;
     Context context;
 
-    public IntroPagerAdapter(Context mainActivity) {
-        context = mainActivity;
+    public IntroPagerAdapter(Context context) {
+        this.context = context;
         // Layout inflater
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,7 +92,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 
         }
 
-        (container).addView(viewGroup);
+        container.addView(viewGroup);
         return viewGroup;
     }
 
@@ -101,7 +101,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        (container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 }

@@ -45,8 +45,7 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
     public MusicAppViewHolder createMusicAppViewHolder(ViewGroup parent, int viewType){
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_music, parent, false);
-        MusicAppViewHolder musicAppViewHolder = new MusicAppViewHolder(v);
-        return musicAppViewHolder;
+        return new MusicAppViewHolder(v);
 
     }
 
