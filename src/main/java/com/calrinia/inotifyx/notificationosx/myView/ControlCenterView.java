@@ -396,13 +396,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }
         });
         this.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ControlCenterView.this.setBrightness(progress);
             }
         });
@@ -426,7 +426,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 Log.e("ControlCenterView", "onStopTrackingTouch: " + seekBar.getProgress());
             }
 
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.e("ControlCenterView", "onProgressChanged: " + progress);
                 ControlCenterView.this.setVolume(progress);
             }
@@ -511,114 +511,64 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         });
         View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View view) {
-                ControlCenterView controlCenterView;
                 // Each toggle flips its flag first and then applies the new value.
-                boolean z = true;
                 switch (view.getId()) {
                     case R.id.air_mode_1:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isAirplaneOn) {
-                            z = false;
-                        }
-                        controlCenterView.isAirplaneOn = z;
+                        ControlCenterView.this.isAirplaneOn = !ControlCenterView.this.isAirplaneOn;
                         ControlCenterView.this.setAirplaneMode(ControlCenterView.this.isAirplaneOn);
                         return;
                     case R.id.data_connection_1:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isMobileDataOn) {
-                            z = false;
-                        }
-                        controlCenterView.isMobileDataOn = z;
+                        ControlCenterView.this.isMobileDataOn = !ControlCenterView.this.isMobileDataOn;
                         ControlCenterView.this.setMobileData(ControlCenterView.this.isMobileDataOn);
                         return;
                     case R.id.wifi_connection_1:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isWifiOn) {
-                            z = false;
-                        }
-                        controlCenterView.isWifiOn = z;
+                        ControlCenterView.this.isWifiOn = !ControlCenterView.this.isWifiOn;
                         ControlCenterView.this.wifiButton.setSelected(ControlCenterView.this.isWifiOn);
                         ControlCenterView.this.setWifiEnabled(ControlCenterView.this.isWifiOn);
                         return;
                     case R.id.bluetooth_connection_1:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isBluetoothOn) {
-                            z = false;
-                        }
-                        controlCenterView.isBluetoothOn = z;
+                        ControlCenterView.this.isBluetoothOn = !ControlCenterView.this.isBluetoothOn;
                         ControlCenterView.this.bluetoothButton.setSelected(ControlCenterView.this.isBluetoothOn);
                         ControlCenterView.this.setBluetoothEnabled(ControlCenterView.this.isBluetoothOn);
                         return;
                     case R.id.rl_lock_rotation:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isRotationLocked) {
-                            z = false;
-                        }
-                        controlCenterView.isRotationLocked = z;
+                        ControlCenterView.this.isRotationLocked = !ControlCenterView.this.isRotationLocked;
                         ControlCenterView.this.rotationLockLayout.setSelected(ControlCenterView.this.isRotationLocked);
                         ControlCenterView.this.setRotationLock(ControlCenterView.this.isRotationLocked);
                         return;
                     case R.id.rl_disturb:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isDoNotDisturbOn) {
-                            z = false;
-                        }
-                        controlCenterView.isDoNotDisturbOn = z;
+                        ControlCenterView.this.isDoNotDisturbOn = !ControlCenterView.this.isDoNotDisturbOn;
                         ControlCenterView.this.doNotDisturbLayout.setSelected(ControlCenterView.this.isDoNotDisturbOn);
                         ControlCenterView.this.setDoNotDisturb(ControlCenterView.this.isDoNotDisturbOn);
                         return;
                     case R.id.rl_location:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isLocationOn) {
-                            z = false;
-                        }
-                        controlCenterView.isLocationOn = z;
+                        ControlCenterView.this.isLocationOn = !ControlCenterView.this.isLocationOn;
                         ControlCenterView.this.openLocationSettings(ControlCenterView.this.isLocationOn);
                         return;
                     case R.id.rl_alarm:
                         ControlCenterView.this.openAlarm();
                         return;
                     case R.id.rl_night_shift:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isNightShiftOn) {
-                            z = false;
-                        }
-                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.isNightShiftOn = !ControlCenterView.this.isNightShiftOn;
                         ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
                         return;
                     case R.id.iv_slide_down:
                         ControlCenterView.this.closeControlCenter();
                         return;
                     case R.id.night_shift:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isNightShiftOn) {
-                            z = false;
-                        }
-                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.isNightShiftOn = !ControlCenterView.this.isNightShiftOn;
                         ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
                         return;
                     case R.id.tv_night_shift:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isNightShiftOn) {
-                            z = false;
-                        }
-                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.isNightShiftOn = !ControlCenterView.this.isNightShiftOn;
                         ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
                         return;
                     case R.id.iv_night_shift:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isNightShiftOn) {
-                            z = false;
-                        }
-                        controlCenterView.isNightShiftOn = z;
+                        ControlCenterView.this.isNightShiftOn = !ControlCenterView.this.isNightShiftOn;
                         ControlCenterView.this.setNightShift(ControlCenterView.this.isNightShiftOn);
                         return;
                     case R.id.rl_flash_1:
-                        controlCenterView = ControlCenterView.this;
-                        if (ControlCenterView.this.isFlashOn) {
-                            z = false;
-                        }
-                        controlCenterView.isFlashOn = z;
+                        ControlCenterView.this.isFlashOn = !ControlCenterView.this.isFlashOn;
                         ControlCenterView.this.setFlashlight(ControlCenterView.this.isFlashOn);
                         return;
                     case R.id.rl_caculator:
