@@ -1,6 +1,6 @@
 /*
  * Stand-in (not served) for the view animator's step builder: the properties one group of views
- * animates, with duration, interpolator, repeat and dp settings. start() starts the whole chain.
+ * animates, with duration, interpolator, repeat and dp settings. start() runs the whole chain.
  */
 package com.github.florent37.viewanimator;
 
